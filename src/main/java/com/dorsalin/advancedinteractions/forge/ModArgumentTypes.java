@@ -1,0 +1,31 @@
+package com.dorsalin.advancedinteractions.forge;
+
+import com.dorsalin.advancedinteractions.commands.args.RichTextArgument;
+
+import net.minecraft.commands.synchronization.ArgumentTypeInfo;
+import net.minecraft.commands.synchronization.ArgumentTypeInfos;
+import net.minecraft.commands.synchronization.SingletonArgumentInfo;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/** Registers the custom brigadier argument type. */
+public final class ModArgumentTypes {
+
+    private ModArgumentTypes() {
+    }
+
+    public static final DeferredRegister<ArgumentTypeInfo<?, ?>> ARGUMENT_TYPES =
+            DeferredRegister.create(ForgeRegistries.COMMAND_ARGUMENT_TYPES, "advancedinteractions");
+
+    public static final RegistryObject<ArgumentTypeInfo<?, ?>> RICH_TEXT =
+            ARGUMENT_TYPES.register("rich_text",
+                    () -> ArgumentTypeInfos.registerByClass(RichTextArgument.class,
+                            SingletonArgumentInfo.m_235451_(RichTextArgument::richText)));
+
+    /** Bind the register to the mod event bus. */
+    public static void register(IEventBus modBus) {
+        ARGUMENT_TYPES.register(modBus);
+    }
+}
