@@ -102,6 +102,22 @@ public final class Placeholders {
     }
 
     /**
+     * Register a provider that never replaces one already under the namespace:
+     * a free namespace gets it, per-key entries without a fallback get it as
+     * their fallback, and any other existing provider is kept.
+     */
+    public static void registerFallback(String namespace, PlaceholderProvider provider) {
+        if (namespace == null || namespace.isBlank() || provider == null) return;
+        String ns = normalizeNamespace(namespace);
+        PlaceholderProvider p = adaptProxy(provider);
+        REGISTRY.compute(ns, (k, existing) -> {
+            if (existing == null) return p;
+            if (existing instanceof KeyedProvider kp && kp.fallback == null) kp.fallback = p;
+            return existing;
+        });
+    }
+
+    /**
      * Register a single key under an existing (or new) namespace WITHOUT
      * replacing the rest of that namespace. Other keys fall back to whatever
      * was registered before for that namespace.

@@ -1,0 +1,82 @@
+// Stand-in for brigadier com.mojang.brigadier.suggestion.Suggestion: plain replacement of the members this mod's host calls.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.context.StringRange;
+
+/** One completion: the text to put in place of a span of the input. */
+public class Suggestion implements Comparable<Suggestion> {
+    private final StringRange range;
+    private final String text;
+
+    /** Suggestion(range, text) */
+    public Suggestion(StringRange range, String text) {
+        this.range = range;
+        this.text = text;
+    }
+
+    /** getRange */
+    public StringRange getRange() {
+        return range;
+    }
+
+    /** getText */
+    public String getText() {
+        return text;
+    }
+
+    /** apply(input): the input with the span replaced by the text */
+    public String apply(String input) {
+        if (range.getStart() == 0 && range.getEnd() == input.length()) {
+            return text;
+        }
+        StringBuilder result = new StringBuilder();
+        if (range.getStart() > 0) {
+            result.append(input, 0, range.getStart());
+        }
+        result.append(text);
+        if (range.getEnd() < input.length()) {
+            result.append(input.substring(range.getEnd()));
+        }
+        return result.toString();
+    }
+
+    /** expand(command, range): the same completion over a wider span */
+    public Suggestion expand(String command, StringRange range) {
+        if (range.equals(this.range)) {
+            return this;
+        }
+        StringBuilder result = new StringBuilder();
+        if (range.getStart() < this.range.getStart()) {
+            result.append(command, range.getStart(), this.range.getStart());
+        }
+        result.append(text);
+        if (range.getEnd() > this.range.getEnd()) {
+            result.append(command, this.range.getEnd(), range.getEnd());
+        }
+        return new Suggestion(range, result.toString());
+    }
+
+    /** compareTo: by text, ignoring case */
+    @Override
+    public int compareTo(Suggestion o) {
+        return text.compareToIgnoreCase(o.text);
+    }
+
+    /** equals: same range and text */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Suggestion s && s.range.equals(range) && s.text.equals(text);
+    }
+
+    /** hashCode */
+    @Override
+    public int hashCode() {
+        return 31 * range.hashCode() + text.hashCode();
+    }
+
+    /** toString */
+    @Override
+    public String toString() {
+        return "Suggestion{range=" + range + ", text='" + text + "'}";
+    }
+}

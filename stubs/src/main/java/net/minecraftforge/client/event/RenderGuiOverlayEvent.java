@@ -1,0 +1,42 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.client.event.RenderGuiOverlayEvent: plain replacement of the members this mod calls.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Game-bus events around the drawing of one HUD layer. */
+public class RenderGuiOverlayEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final float partialTick;
+    private final NamedGuiOverlay overlay;
+
+    private RenderGuiOverlayEvent(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
+        this.overlay = overlay;
+    }
+
+    /** getGuiGraphics() */
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    /** getPartialTick() */
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    /** getOverlay(): the layer just drawn */
+    public NamedGuiOverlay getOverlay() {
+        return overlay;
+    }
+
+    /** After the layer was drawn. */
+    public static class Post extends RenderGuiOverlayEvent {
+        /** new Post(guiGraphics, partialTick, overlay) (host side) */
+        public Post(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+            super(guiGraphics, partialTick, overlay);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.client.event.RenderLevelStageEvent: plain replacement of the members this mod calls.
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraftforge.eventbus.api.Event;
+
+/** Game-bus event posted at each stage of drawing the world. */
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final float partialTick;
+
+    /** new RenderLevelStageEvent(stage, poseStack, partialTick) (host side) */
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
+    }
+
+    /** getStage() */
+    public Stage getStage() {
+        return stage;
+    }
+
+    /** getPoseStack(): the camera-relative world pose */
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    /** getPartialTick() */
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    /** A drawing stage, compared by identity; posted in the order declared. */
+    public static final class Stage {
+        /** AFTER_SKY */
+        public static final Stage AFTER_SKY = new Stage("after_sky");
+        /** AFTER_WEATHER */
+        public static final Stage AFTER_WEATHER = new Stage("after_weather");
+        /** AFTER_LEVEL */
+        public static final Stage AFTER_LEVEL = new Stage("after_level");
+
+        private final String name;
+
+        private Stage(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}
