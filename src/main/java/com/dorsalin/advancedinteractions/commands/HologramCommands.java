@@ -330,7 +330,7 @@ public class HologramCommands {
 
         // /holo <target> ...
         RequiredArgumentBuilder<CommandSourceStack, String> targetRoot =
-                Commands.m_82129_("target", StringArgumentType.word()).suggests(suggestHologramTargets());
+                Commands.m_82129_("target", StringArgumentType.string()).suggests(suggestHologramTargets());
 
         // /holo <target> scale <scale>
         targetRoot.then(Commands.m_82127_("scale")

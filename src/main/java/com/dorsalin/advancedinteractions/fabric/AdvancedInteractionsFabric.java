@@ -14,11 +14,11 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.class_1269;
-import net.minecraft.class_2319;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.commands.synchronization.SingletonArgumentInfo;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Fabric entrypoint. All event translation is here — call the shared {@link ServerHooks} with
@@ -31,9 +31,9 @@ public final class AdvancedInteractionsFabric implements ModInitializer {
         FabricConfig.load(AIConfig.SPEC);
 
         ArgumentTypeRegistry.registerArgumentType(
-                new class_2960("advancedinteractions", "rich_text"),
+                new ResourceLocation("advancedinteractions", "rich_text"),
                 RichTextArgument.class,
-                class_2319.method_41999(RichTextArgument::richText));
+                SingletonArgumentInfo.m_235451_(RichTextArgument::richText));
         FabricNetwork.registerServerReceivers();
 
         CommandRegistrationCallback.EVENT.register(
@@ -49,22 +49,22 @@ public final class AdvancedInteractionsFabric implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(ServerHooks::serverTickEnd);
         ServerWorldEvents.LOAD.register((server, level) -> ServerHooks.levelLoaded(level));
         ServerPlayConnectionEvents.JOIN.register(
-                (handler, sender, server) -> ServerHooks.playerLoggedIn(handler.field_14140));
+                (handler, sender, server) -> ServerHooks.playerLoggedIn(handler.f_9743_));
         ServerPlayConnectionEvents.DISCONNECT.register(
-                (handler, server) -> ServerHooks.playerLoggedOut(handler.field_14140));
+                (handler, server) -> ServerHooks.playerLoggedOut(handler.f_9743_));
 
         UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
-            if (!level.method_8608() && player instanceof class_3222 sp) {
-                return ServerHooks.rightClickBlock(sp, (class_3218) level, hit.method_17777())
-                        ? class_1269.field_5812 : class_1269.field_5811;
+            if (!level.m_5776_() && player instanceof ServerPlayer sp) {
+                return ServerHooks.rightClickBlock(sp, (ServerLevel) level, hit.m_82425_())
+                        ? InteractionResult.SUCCESS : InteractionResult.PASS;
             }
-            return class_1269.field_5811;
+            return InteractionResult.PASS;
         });
         AttackBlockCallback.EVENT.register((player, level, hand, pos, direction) -> {
-            if (!level.method_8608() && player instanceof class_3222 sp) {
-                return ServerHooks.leftClickBlock(sp) ? class_1269.field_5812 : class_1269.field_5811;
+            if (!level.m_5776_() && player instanceof ServerPlayer sp) {
+                return ServerHooks.leftClickBlock(sp) ? InteractionResult.SUCCESS : InteractionResult.PASS;
             }
-            return class_1269.field_5811;
+            return InteractionResult.PASS;
         });
 
         AdvancedInteractions.init();

@@ -8,13 +8,13 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Fabric side of the mod's networking, derived from the {@link NetworkHandler#PACKETS} registry.
- * Packets travel as raw {@link class_2540} under a {@code advancedinteractions:<name>} channel id.
+ * Packets travel as raw {@link FriendlyByteBuf} under a {@code advancedinteractions:<name>} channel id.
  */
 public final class FabricNetwork {
     private FabricNetwork() {}
@@ -25,8 +25,8 @@ public final class FabricNetwork {
     }
 
     /** The channel id for a packet type. */
-    public static class_2960 id(NetworkHandler.PacketType<?> t) {
-        return new class_2960("advancedinteractions", t.name());
+    public static ResourceLocation id(NetworkHandler.PacketType<?> t) {
+        return new ResourceLocation("advancedinteractions", t.name());
     }
 
     /** Resolve a packet instance to its registered generic type (throws if unregistered). */
@@ -39,8 +39,8 @@ public final class FabricNetwork {
     }
 
     /** Encode a packet with its registered codec. Generic on one type param, so type and value match by construction. */
-    public static <T> class_2540 encode(NetworkHandler.PacketType<T> t, T packet) {
-        class_2540 buf = PacketByteBufs.create();
+    public static <T> FriendlyByteBuf encode(NetworkHandler.PacketType<T> t, T packet) {
+        FriendlyByteBuf buf = PacketByteBufs.create();
         t.encoder().accept(packet, buf);
         return buf;
     }
@@ -54,14 +54,14 @@ public final class FabricNetwork {
         ServerPlayNetworking.registerGlobalReceiver(id(t), (server, player, handler, buf, responseSender) -> {
             T msg = t.decoder().apply(buf); // decode on the receiving thread; handling is queued by the handler
             t.handler().accept(msg, new PacketContext() {
-                @Override public class_3222 sender() { return player; }
+                @Override public ServerPlayer sender() { return player; }
                 @Override public void enqueue(Runnable work) { server.execute(work); }
             });
         });
     }
 
     /** Send a packet instance to a player's client (S2C) using its registered codec. */
-    static void sendToPlayer(class_3222 player, Object packet) {
+    static void sendToPlayer(ServerPlayer player, Object packet) {
         NetworkHandler.PacketType<Object> t = typeOf(packet); // type derived from the instance, can't mismatch
         ServerPlayNetworking.send(player, id(t), encode(t, packet));
     }

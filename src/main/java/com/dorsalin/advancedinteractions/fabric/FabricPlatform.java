@@ -13,10 +13,10 @@ import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1799;
-import net.minecraft.class_2586;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -53,29 +53,29 @@ public final class FabricPlatform implements Platform {
     @Override public boolean isClient() { return FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT; }
 
     @Override
-    public ItemSlots itemSlots(class_2586 be) {
-        if (be.method_10997() == null) return null;
+    public ItemSlots itemSlots(BlockEntity be) {
+        if (be.m_58904_() == null) return null;
         // Look up the block entity's item storage through Fabric's transfer API from its
         // position and state.
         Storage<ItemVariant> storage = ItemStorage.SIDED.find(
-                be.method_10997(), be.method_11016(), be.method_11010(), be, null);
+                be.m_58904_(), be.m_58899_(), be.m_58900_(), be, null);
         if (storage == null) return null;
-        List<class_1799> stacks = new ArrayList<>();
+        List<ItemStack> stacks = new ArrayList<>();
         for (StorageView<ItemVariant> view : storage) {
-            if (view.isResourceBlank() || view.getAmount() <= 0) stacks.add(class_1799.field_8037);
+            if (view.isResourceBlank() || view.getAmount() <= 0) stacks.add(ItemStack.f_41583_);
             else stacks.add(view.getResource().toStack((int) Math.min(Integer.MAX_VALUE, view.getAmount())));
         }
         return new ItemSlots() {
             @Override public int size() { return stacks.size(); }
-            @Override public class_1799 get(int i) { return stacks.get(i); }
+            @Override public ItemStack get(int i) { return stacks.get(i); }
         };
     }
 
-    @Override public void sendToPlayer(class_3222 player, Object packet) { FabricNetwork.sendToPlayer(player, packet); }
+    @Override public void sendToPlayer(ServerPlayer player, Object packet) { FabricNetwork.sendToPlayer(player, packet); }
 
     @Override
-    public void sendToDimension(class_3218 level, Object packet) {
-        for (class_3222 p : level.method_18456()) FabricNetwork.sendToPlayer(p, packet);
+    public void sendToDimension(ServerLevel level, Object packet) {
+        for (ServerPlayer p : level.m_6907_()) FabricNetwork.sendToPlayer(p, packet);
     }
 
     @Override public void sendToServer(Object packet) { FabricClientNetwork.sendToServer(packet); }

@@ -4,7 +4,16 @@ package net.minecraft.client;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Keyboard state and the clipboard. */
+import net.fabricmc.loader.impl.Mixins;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Keyboard state and the clipboard, and GLFW's key callback: as in the game a loader runs, Forge's key event is
+ * posted where Forge's patch posts it, and the handlers of mixins that target this class (Fabric) run where
+ * they are injected.
+ */
 public class KeyboardHandler {
     private final Set<Integer> down = new HashSet<>();
     private String clipboard = "";
@@ -17,6 +26,23 @@ public class KeyboardHandler {
     /** getClipboard() */
     public String m_90876_() {
         return clipboard;
+    }
+
+    /**
+     * keyPress(window, key, scanCode, action, modifiers): a key went down (the open screen gets it) or up; then
+     * Forge's key event.
+     */
+    public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (window != mc.m_91268_().m_85439_()) return;
+        if (action == GLFW.GLFW_PRESS) {
+            setKeyDown(key, true);
+            if (mc.f_91080_ != null) mc.f_91080_.m_7933_(key, scanCode, modifiers);
+        } else if (action == GLFW.GLFW_RELEASE) {
+            setKeyDown(key, false);
+        }
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action));
+        Mixins.inject(this, "keyPress", "TAIL", window, key, scanCode, action, modifiers);
     }
 
     /** host-side: a key (GLFW code) went down or up; updates the key bindings on that key */

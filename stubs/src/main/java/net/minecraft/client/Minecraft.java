@@ -44,6 +44,8 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer();
     /** keyboardHandler */
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler();
 
     private final Window window;
     private final SoundManager soundManager = new SoundManager();

@@ -68,4 +68,11 @@ public class Commands {
             return 0;
         }
     }
+
+    /** Which servers a command is registered on (handed to command registration). */
+    public enum CommandSelection {
+        ALL,
+        DEDICATED,
+        INTEGRATED
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.util.Objects;
 
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.effect.MobEffects;
@@ -17,12 +18,12 @@ public final class Bootstrap {
     private Bootstrap() {
     }
 
-    /** bootStrap(): loads blocks, items, entity types, effects, stats and sounds into their registries (once) */
+    /** bootStrap(): loads blocks, items, entity types, effects, stats, sounds, particles into their registries (once) */
     public static synchronized void bootStrap() {
         if (done) return;
         done = true;
         for (Object constant : new Object[] {Blocks.AIR, EntityType.PLAYER, Items.f_41852_, MobEffects.MOVEMENT_SPEED,
-                Stats.f_12988_, SoundEvents.f_12490_}) {
+                Stats.f_12988_, SoundEvents.f_12490_, ParticleTypes.HAPPY_VILLAGER}) {
             Objects.requireNonNull(constant);
         }
     }

@@ -8,7 +8,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 public final class AdvancedInteractionsFabricClient implements ClientModInitializer {
     @Override
@@ -23,7 +23,7 @@ public final class AdvancedInteractionsFabricClient implements ClientModInitiali
 
         // HUD (skipped while the GUI is hidden)
         HudRenderCallback.EVENT.register((guiGraphics, partialTick) -> {
-            if (!class_310.method_1551().field_1690.field_1842) {
+            if (!Minecraft.m_91087_().f_91066_.f_92062_) {
                 ClientHooks.hudAfterCrosshair(guiGraphics);
             }
         });

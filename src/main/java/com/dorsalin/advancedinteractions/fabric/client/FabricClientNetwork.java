@@ -5,7 +5,7 @@ import com.dorsalin.advancedinteractions.network.NetworkHandler;
 import com.dorsalin.advancedinteractions.network.PacketContext;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Client side of the shared packet catalogue: registers the clientbound receivers and provides
@@ -25,7 +25,7 @@ public final class FabricClientNetwork {
                 (client, handler, buf, responseSender) -> {
             T msg = t.decoder().apply(buf);
             t.handler().accept(msg, new PacketContext() {
-                @Override public class_3222 sender() { return null; } // clientbound: no sender
+                @Override public ServerPlayer sender() { return null; } // clientbound: no sender
                 @Override public void enqueue(Runnable work) { client.execute(work); }
             });
         });

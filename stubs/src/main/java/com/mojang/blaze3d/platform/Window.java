@@ -6,12 +6,18 @@ public class Window {
     private final int width;
     private final int height;
     private final double guiScale;
+    private final long handle = System.identityHashCode(this);
 
     /** host-side: a window of width×height pixels shown at the given GUI scale */
     public Window(int width, int height, double guiScale) {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
+    }
+
+    /** getWindow(): the GLFW window handle (the stand-in's is a number of its own) */
+    public long m_85439_() {
+        return handle;
     }
 
     /** getGuiScaledWidth() */

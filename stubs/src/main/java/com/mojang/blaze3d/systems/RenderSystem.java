@@ -10,13 +10,15 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * Global GL state. Headless there is no GL: the state changes do nothing, except that the shader colour
- * and the model-view stack are kept so that code saving and restoring them works.
+ * and the model-view stack are kept so that code saving and restoring them works, and the texture bound to
+ * unit 0 is kept for the draw record.
  */
 public final class RenderSystem {
     private RenderSystem() {}
 
     private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
     private static final PoseStack MODEL_VIEW_STACK = new PoseStack();
+    private static ResourceLocation shaderTexture;
 
     /** enableDepthTest(): no GL, does nothing */
     public static void enableDepthTest() {}
@@ -42,8 +44,15 @@ public final class RenderSystem {
     /** setShader(supplier): no GL, does nothing */
     public static void setShader(Supplier<ShaderInstance> shader) {}
 
-    /** setShaderTexture(unit, texture): no GL, does nothing */
-    public static void setShaderTexture(int unit, ResourceLocation texture) {}
+    /** setShaderTexture(unit, texture): no GL; the texture of unit 0 is kept for the draw record */
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
+        if (unit == 0) shaderTexture = texture;
+    }
+
+    /** host-side: the texture last bound to unit 0 (null if none) */
+    public static ResourceLocation shaderTexture() {
+        return shaderTexture;
+    }
 
     /** setShaderColor(r, g, b, a): kept */
     public static void setShaderColor(float r, float g, float b, float a) {

@@ -62,6 +62,11 @@ public class BufferBuilder implements VertexConsumer {
         current = null;
     }
 
+    /** host-side: whether the batch being built has texture coordinates */
+    public boolean textured() {
+        return format == DefaultVertexFormat.f_85819_;
+    }
+
     /** host-side: ends the batch, recording it as one "mesh" entry (mode, format, vertex count, bounds, first colour) */
     public void end(String what) {
         if (!vertices.isEmpty()) {

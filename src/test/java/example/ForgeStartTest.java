@@ -1,0 +1,74 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The README start as a dedicated server: main reads the sample input, stops and saves; a new start finds it all. */
+class ForgeStartTest {
+    @TempDir
+    Path run;
+
+    private List<String> runMain(String input) throws Exception {
+        List<String> printed = new ArrayList<>();
+        ServerPlayer.messageSink = printed::add;
+        Host.out = printed::add;
+        SimpleChannel.toClient = (p, d) -> printed.add("[net] S2C " + d.message().getClass().getSimpleName());
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream(input.getBytes()));
+        try {
+            ForgeHost.main(new String[] {run.toString(), "--server"});
+        } finally {
+            System.setIn(stdin);
+        }
+        return printed;
+    }
+
+    @Test
+    void sampleInputPrintsTheRepliesAndASecondStartListsTheHolograms() throws Exception {
+        List<String> out = runMain(Files.readString(Path.of("stubs/example/forge-sample.txt")));
+        for (String reply : List.of("[Dev] Created hologram 'sign1'", "[Dev] Duplicated 'sign1' -> 'sign2'",
+                "[Dev] Button added: b1", "[Dev] Opened menu: shop", "[Dev] §7» §r7 items in the chest",
+                "[Dev] Linked 'board' to the Oak Sign at -2 64 3.", "[Dev] (actionbar) Hello Dev",
+                "[Dev] §7» §rvisits=1", "[Alex] Created 'myshop'. Opening the editor...", "[Alex] Deleted 'myshop'.",
+                "[net] S2C S2C_SyncHolograms", "[host] Server stopped, data saved in " + run.resolve("world"))) {
+            assertTrue(out.contains(reply), reply);
+        }
+        assertTrue(Files.exists(run.resolve("world/data/advancedinteractions_holograms.dat")));
+
+        List<String> again = runMain("/aholo list\n/aholo sign1 text list\n/aholo flag list\n");
+        assertEquals(List.of("> /aholo list", "[Dev] Holograms:",
+                "[Dev] - sign1 @ (0.5, 65.0, 1.7) dim=minecraft:overworld size=16x10 scale=2.00",
+                "[Dev] - other @ (0.5, 66.0, 0.5) dim=minecraft:overworld size=16x10 scale=2.00",
+                "[Dev] - showcase @ (30.0, 66.2, 34.0) dim=minecraft:overworld size=16x14 scale=0.80"),
+                again.subList(again.indexOf("> /aholo list"), again.indexOf("> /aholo list") + 5));
+        assertTrue(again.contains("[Dev] - lb_title1 @ (128,8)"));
+        assertTrue(again.contains("[Dev] Flags on: maintenance"));
+    }
+
+    @Test
+    void serverConfigIsWrittenWithDefaultsAndReadBackOnTheNextStart() throws Exception {
+        runMain("");
+        Path toml = run.resolve("world/serverconfig/advancedinteractions-server.toml");
+        String text = Files.readString(toml);
+        assertTrue(text.contains("maxHologramsPerOwner = 3"));
+        Files.writeString(toml, text.replace("maxHologramsPerOwner = 3", "maxHologramsPerOwner = 1"));
+
+        List<String> out = runMain("login Alex\nas Alex /myholo create a\nas Alex /myholo create b\n"
+                + "as Alex /myholo list\n");
+        assertTrue(out.contains("[Alex] You already have 1 hologram(s). Delete one first."));
+        assertTrue(out.contains("[Alex] Your holograms (1/1):\n - a (1 66 4)"));
+    }
+}

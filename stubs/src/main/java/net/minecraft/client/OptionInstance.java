@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.OptionInstance: plain replacement of the members this mod calls.
+package net.minecraft.client;
+
+/** One client option's value. */
+public class OptionInstance<T> {
+    private T value;
+
+    /** host-side: an option with that value */
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    /** get() */
+    public T m_231551_() {
+        return value;
+    }
+
+    /** host-side: sets the value (the options screen in the game) */
+    public void set(T value) {
+        this.value = value;
+    }
+}
