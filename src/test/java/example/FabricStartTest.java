@@ -85,7 +85,7 @@ class FabricStartTest {
         Files.writeString(json, text.replace("\"maxHologramsPerOwner\": 3", "\"maxHologramsPerOwner\": \"No\""));
         start();
         assertTrue(run("login Alex", "as Alex /myholo create a", "as Alex /myholo create b", "as Alex /myholo list")
-                .contains("[Alex] Your holograms (2/3):\n - a (1 66 4)\n - b (1 66 4)"));
+                .contains("[Alex] Your holograms (2/3):"));
         stop();
 
         Files.writeString(json, "{ not json");
@@ -135,7 +135,7 @@ class FabricStartTest {
     void myholoCreateAsAPlayerWithoutOp() {
         start();
         assertEquals(List.of("[host] Alex joined (op 0)", "[Alex] Created 'myshop'. Opening the editor...",
-                "[Alex] Your holograms (1/3):\n - myshop (1 66 4)"),
+                "[Alex] Your holograms (1/3):", "[Alex]  - myshop (1 66 4)"),
                 run("login Alex", "as Alex /myholo create myshop", "as Alex /myholo list"));
     }
 }

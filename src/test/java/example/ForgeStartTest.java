@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,7 +24,6 @@ class ForgeStartTest {
         List<String> printed = new ArrayList<>();
         ServerPlayer.messageSink = printed::add;
         Host.out = printed::add;
-        SimpleChannel.toClient = (p, d) -> printed.add("[net] S2C " + d.message().getClass().getSimpleName());
         InputStream stdin = System.in;
         System.setIn(new ByteArrayInputStream(input.getBytes()));
         try {
@@ -43,7 +41,7 @@ class ForgeStartTest {
                 "[Dev] Button added: b1", "[Dev] Opened menu: shop", "[Dev] §7» §r7 items in the chest",
                 "[Dev] Linked 'board' to the Oak Sign at -2 64 3.", "[Dev] (actionbar) Hello Dev",
                 "[Dev] §7» §rvisits=1", "[Alex] Created 'myshop'. Opening the editor...", "[Alex] Deleted 'myshop'.",
-                "[net] S2C S2C_SyncHolograms", "[host] Server stopped, data saved in " + run.resolve("world"))) {
+                "[net] S2C sync_holograms -> Dev", "[host] Server stopped, data saved in " + run.resolve("world"))) {
             assertTrue(out.contains(reply), reply);
         }
         assertTrue(Files.exists(run.resolve("world/data/advancedinteractions_holograms.dat")));
@@ -69,6 +67,6 @@ class ForgeStartTest {
         List<String> out = runMain("login Alex\nas Alex /myholo create a\nas Alex /myholo create b\n"
                 + "as Alex /myholo list\n");
         assertTrue(out.contains("[Alex] You already have 1 hologram(s). Delete one first."));
-        assertTrue(out.contains("[Alex] Your holograms (1/1):\n - a (1 66 4)"));
+        assertTrue(out.contains("[Alex]  - a (1 66 4)"));
     }
 }

@@ -278,7 +278,7 @@ class HologramJobsTest {
                         "/aholo sign1 link add fur nearest furnace", "/aholo sign1 link add board", "use -2 64 3",
                         "/aholo sign1 link remove fur"));
         assertEquals(List.of("chest", "board"), links());
-        assertEquals("[Dev] Linked blocks:\n - chest @ 2 64 5 (minecraft:overworld)\n - board @ -2 64 3"
+        assertEquals("[Dev] Linked blocks:\n[Dev]  - chest @ 2 64 5 (minecraft:overworld)\n[Dev]  - board @ -2 64 3"
                 + " (minecraft:overworld)", s.reply("/aholo sign1 link list"));
     }
 
@@ -315,7 +315,7 @@ class HologramJobsTest {
     void myholoLetsANonOpPlayerManageOwnHolograms() {
         s.run("/setblock 2 64 5 minecraft:chest", "login Alex");
         assertEquals(List.of("[Alex] Created 'myshop'. Opening the editor...",
-                "[Alex] Your holograms (1/3):\n - myshop (1 66 4)"),
+                "[Alex] Your holograms (1/3):", "[Alex]  - myshop (1 66 4)"),
                 s.run("as Alex /myholo create myshop", "as Alex /myholo list"));
         assertEquals(s.host.player("Alex").m_20148_(), s.holo("myshop").owner);
         int sent = s.packets.size();

@@ -1,7 +1,6 @@
 // Stand-in host (not Minecraft or Forge code): the client's part of the example, run in the server's process as singleplayer does.
 package example;
 
-import com.dorsalin.advancedinteractions.network.NetworkHandler;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -410,8 +409,7 @@ public final class ClientHost implements Host.Part {
     /** One line per packet when {@link #printPackets}: its name in the mod's catalogue and its fields. */
     private void print(String dir, Object msg, String to) {
         if (!printPackets) return;
-        String name = msg.getClass().getSimpleName();
-        for (NetworkHandler.PacketType<?> t : NetworkHandler.PACKETS) if (t.type() == msg.getClass()) name = t.name();
+        String name = Host.packetName(msg);
         StringJoiner fields = new StringJoiner(" ");
         for (Field f : msg.getClass().getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers())) continue;

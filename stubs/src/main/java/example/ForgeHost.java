@@ -34,6 +34,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -54,6 +55,10 @@ public final class ForgeHost implements Host.Loader {
     public static void main(String[] args) throws IOException {
         boolean server = List.of(args).contains("--server"); // a dedicated server; else singleplayer, with the client
         Path runDir = Path.of(args.length > 0 && !args[0].startsWith("--") ? args[0] : "run");
+        if (server) { // no client: each packet sent to a player is printed by its name
+            SimpleChannel.toClient = (player, d) -> Host.out.accept(
+                    "[net] S2C " + Host.packetName(d.message()) + " -> " + player.m_36316_().getName());
+        }
         Host host = server ? start(runDir) : ClientHost.start(runDir);
         host.login("Dev", 4);
         host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import com.dorsalin.advancedinteractions.network.NetworkHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
@@ -55,6 +56,12 @@ import net.minecraft.world.scores.Objective;
 public class Host {
     /** Where the host's own lines go (stdout). */
     public static volatile Consumer<String> out = System.out::println;
+
+    /** A packet's name in the mod's catalogue ({@code NetworkHandler.PACKETS}), else its class's name. */
+    public static String packetName(Object msg) {
+        for (NetworkHandler.PacketType<?> t : NetworkHandler.PACKETS) if (t.type() == msg.getClass()) return t.name();
+        return msg.getClass().getSimpleName();
+    }
 
     /** What a mod loader does at the server's events. */
     public interface Loader {

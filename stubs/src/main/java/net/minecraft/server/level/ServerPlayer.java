@@ -70,9 +70,9 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(f_8924_, m_284548_(), m_20182_(), this, f_8924_.m_129944_(m_36316_()));
     }
 
-    /** sendSystemMessage(text): a chat line to the player */
+    /** sendSystemMessage(text): a chat message to the player, printed one line per line of text */
     public void m_213846_(Component text) {
-        messageSink.accept("[" + m_36316_().getName() + "] " + text.getString());
+        for (String line : text.getString().split("\n", -1)) messageSink.accept("[" + m_36316_().getName() + "] " + line);
     }
 
     /** displayClientMessage(text, actionBar): to the action bar, or as a chat line */
