@@ -1,0 +1,85 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dorsalin.advancedinteractions.api.Placeholders;
+import com.dorsalin.advancedinteractions.panel.PanelWidget;
+import com.dorsalin.advancedinteractions.panel.WidgetAnim;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Rules the jobs rest on, through their callers in the started example: colour codes and query strings of an
+ * action, placeholder filters, a widget's animation in its saved hologram, delayed chain steps, and the
+ * {@code econ} namespace another mod registered first.
+ */
+class SharedRulesTest {
+    @TempDir
+    Path run;
+
+    /** Another mod's economy placeholders, registered while mods are constructed: before the mod's own setup. */
+    @BeforeAll
+    static void anotherModsEconomyPlaceholders() {
+        Placeholders.register("econ", (key, args, ctx) -> key.equals("player.balance") ? "42 gems" : "");
+    }
+
+    @Test
+    void anActionMessageKeepsItsColourCodesAndItsOtherParameters() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 Probe",
+                    "/aholo p1 button add b1 10 40 \"advholo:message?text=&aPaid &lnow&x=1\" Pay");
+            int from = s.printed.size();
+            PanelClick.click(s, "Dev", "p1", "b1");
+            s.run("tick");
+            assertEquals(List.of("[Dev] §aPaid §lnow"), s.printed.subList(from, s.printed.size()));
+        }
+    }
+
+    @Test
+    void placeholderFiltersGiveDefaultsAndChoices() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 Probe");
+            assertEquals("[Dev] §7» §r[Dev] [-] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
+                    + " [{nosuch.key|default:-}] [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
+        }
+    }
+
+    @Test
+    void aWidgetsAnimationSurvivesTheSavedHologram() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 Probe", "/aholo p1 widget anim title typewriter 3");
+        }
+        try (TestServer s = new TestServer(run)) {
+            PanelWidget title = s.holo("p1").widgets.stream().filter(w -> w.id().equals("title")).findFirst()
+                    .orElseThrow();
+            assertEquals(WidgetAnim.Type.TYPEWRITER, title.anim().type);
+            assertEquals(3f, title.anim().speed);
+        }
+    }
+
+    @Test
+    void aChainedStepRunsAfterItsDelayInTicks() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 Probe", "/aholo p1 button add b2 10 60 \"advholo:message?text=first\" Two",
+                    "/aholo p1 element b2 chain add after 1 advholo:message?text=done");
+            int from = s.printed.size();
+            PanelClick.click(s, "Dev", "p1", "b2");
+            s.run("tick 19");
+            assertEquals(List.of("[Dev] first"), s.printed.subList(from, s.printed.size()));
+            assertEquals(List.of("[Dev] done"), s.run("tick 2"));
+        }
+    }
+
+    @Test
+    void theModsEconPlaceholdersKeepTheProviderAnotherModRegistered() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 Probe");
+            assertEquals("[Dev] §7» §r42 gems", s.reply("/aholo p1 parse {econ.player.balance}"));
+        }
+    }
+}
