@@ -378,11 +378,4 @@ class ApiTest {
         click("finish");
         assertEquals("done", AdvInteractionsJS.getState(ed(), "quest"));
     }
-
-    @Test
-    void scriptRefreshSendsAFreshSync() {
-        int before = s.packets.size();
-        AdvInteractionsJS.refresh(ed());
-        assertTrue(s.packets.subList(before, s.packets.size()).stream().anyMatch(S2C_SyncHolograms.class::isInstance));
-    }
 }

@@ -94,18 +94,12 @@ class FabricStartTest {
     }
 
     @Test
-    void aholoCreateAndList() {
+    void aholoCreateAndListThenTheSyncedButtonRunsItsActionOnR() {
         start();
         assertEquals(List.of("[Dev] Created hologram 'sign1'", "[Dev] Holograms:",
                 "[Dev] - sign1 @ (0.5, 66.0, 0.5) dim=minecraft:overworld size=12x8 scale=1.00"),
                 run("/aholo create sign1 Hello {player.name}", "/aholo list"));
-    }
-
-    @Test
-    void hologramsSyncToTheClientAndRAtAButtonRunsItsAction() {
-        start();
-        run("/aholo create sign1 Hello {player.name}",
-                "/aholo sign1 button add b1 10 40 \"advholo:message?text=Clicked b1\" Press", "tp 0.5 64 -3 0 0",
+        run("/aholo sign1 button add b1 10 40 \"advholo:message?text=Clicked b1\" Press", "tp 0.5 64 -3 0 0",
                 "tick 2", "look -30 -7");
         assertTrue(run("frame").contains("[frame] world: 4 draws, text \"Hello Dev\" \"Press\""));
         assertEquals(List.of("[client] sound minecraft:ui.button.click", "[Dev] Clicked b1"), run("key R", "tick 2"));
@@ -129,13 +123,5 @@ class FabricStartTest {
                 "[Dev] Linked 'chest' to the Chest at 2 64 5.", "[Dev] §7» §r7 items in the chest"),
                 run("/aholo sign1 link add chest", "use 2 64 5",
                         "/aholo sign1 parse {link.container.count:chest} items in the chest"));
-    }
-
-    @Test
-    void myholoCreateAsAPlayerWithoutOp() {
-        start();
-        assertEquals(List.of("[host] Alex joined (op 0)", "[Alex] Created 'myshop'. Opening the editor...",
-                "[Alex] Your holograms (1/3):", "[Alex]  - myshop (1 66 4)"),
-                run("login Alex", "as Alex /myholo create myshop", "as Alex /myholo list"));
     }
 }

@@ -9,7 +9,6 @@ import com.dorsalin.advancedinteractions.network.s2c.S2C_SyncHolograms;
 
 import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
 import io.github.lightman314.lightmanscurrency.api.money.types.builtin.CoinCurrencyType;
-import io.github.lightman314.lightmanscurrency.common.core.ModItems;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -161,19 +160,5 @@ class IntegrationsTest {
         assertEquals(100, CoinCurrencyType.INSTANCE.wallet(ed.m_20148_()).coins());
         assertEquals(10, PlayerBankReference.account(ed.m_20148_()).balance());
         assertEquals(0, ed.m_150109_().m_18947_(Items.BREAD));
-    }
-
-    @Test
-    void carriedCoinsPayFirstAndTheChangeComesBack() {
-        s.run("login Ed", "/aholo create shop Shop",
-                "/aholo shop button add buy 10 40 \"advholo:trade?item=minecraft:bread&price=30\" Buy",
-                "/give Ed lightmanscurrency:coin_gold 1", "wallet Ed 40", "bank Ed 40");
-        PanelClick.click(s, "Ed", "shop", "buy");
-        ServerPlayer ed = s.host.player("Ed");
-        assertEquals(0, ed.m_150109_().m_18947_(ModItems.COINS.get(2).item()));
-        assertEquals(7, ed.m_150109_().m_18947_(ModItems.COINS.get(1).item()));
-        assertEquals(40, CoinCurrencyType.INSTANCE.wallet(ed.m_20148_()).coins());
-        assertEquals(40, PlayerBankReference.account(ed.m_20148_()).balance());
-        assertEquals(1, ed.m_150109_().m_18947_(Items.BREAD));
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
@@ -59,8 +58,6 @@ public final class LuckPermsStandIn {
         if (api != null) return api;
         UserManager users = impl(UserManager.class, "UserManager", (n, a) -> switch (n) {
             case "getUser/1" -> a[0] instanceof UUID id ? user(id) : UNHANDLED;
-            case "loadUser/2" -> CompletableFuture.completedFuture(user((UUID) a[0]));
-            case "isLoaded/1" -> true;
             default -> UNHANDLED;
         });
         ContextManager contexts = impl(ContextManager.class, "ContextManager", (n, a) -> switch (n) {
@@ -77,7 +74,6 @@ public final class LuckPermsStandIn {
             case "getUserManager/0" -> users;
             case "getContextManager/0" -> contexts;
             case "getEventBus/0" -> bus;
-            case "getServerName/0" -> "global";
             default -> UNHANDLED;
         });
         try {
@@ -104,9 +100,6 @@ public final class LuckPermsStandIn {
         User u = user(player);
         UserDataRecalculateEvent event = impl(UserDataRecalculateEvent.class, "UserDataRecalculateEvent", (n, a) -> switch (n) {
             case "getUser/0" -> u;
-            case "getData/0" -> cachedData(player);
-            case "getLuckPerms/0" -> api;
-            case "getEventType/0" -> UserDataRecalculateEvent.class;
             default -> UNHANDLED;
         });
         for (Subscription s : SUBSCRIBERS) {
@@ -136,7 +129,6 @@ public final class LuckPermsStandIn {
     private static CachedDataManager cachedData(UUID id) {
         CachedPermissionData perms = impl(CachedPermissionData.class, "CachedPermissionData(" + id + ")", (n, a) -> switch (n) {
             case "checkPermission/1" -> check(id, (String) a[0]);
-            case "getPermissionMap/0" -> nodes(id);
             default -> UNHANDLED;
         });
         return impl(CachedDataManager.class, "CachedDataManager(" + id + ")", (n, a) -> switch (n) {
@@ -148,15 +140,8 @@ public final class LuckPermsStandIn {
     @SuppressWarnings("unchecked")
     private static EventSubscription<?> subscribe(Class<?> type, Object handler) {
         if (!LuckPermsEvent.class.isAssignableFrom(type)) throw new IllegalArgumentException("not an event: " + type);
-        Subscription s = new Subscription(type, (Consumer<Object>) handler);
-        SUBSCRIBERS.add(s);
-        return impl(EventSubscription.class, "EventSubscription(" + type.getSimpleName() + ")", (n, a) -> switch (n) {
-            case "getEventClass/0" -> type;
-            case "getHandler/0" -> handler;
-            case "isActive/0" -> SUBSCRIBERS.contains(s);
-            case "close/0" -> SUBSCRIBERS.remove(s);
-            default -> UNHANDLED;
-        });
+        SUBSCRIBERS.add(new Subscription(type, (Consumer<Object>) handler));
+        return impl(EventSubscription.class, "EventSubscription(" + type.getSimpleName() + ")", (n, a) -> UNHANDLED);
     }
 
     /**

@@ -18,7 +18,6 @@ public final class Ownership {
      * level's own rules: spawn protection and the world border).
      */
     public static String placeProblem(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        if (player == null || level == null || pos == null) return "That spot can't be used.";
         if (pos.m_123342_() < level.m_141937_() || pos.m_123342_() >= level.m_151558_()) {
             return "That spot is outside the world's build height.";
         }

@@ -28,7 +28,6 @@ public final class TaskScheduler {
 
     /** Runs {@code task} after {@code ticks} server ticks (at least the next tick). */
     public static void later(int ticks, Consumer<MinecraftServer> task) {
-        if (task == null) return;
         synchronized (PENDING) {
             PENDING.add(new Task(tick + Math.max(1, ticks), task));
         }

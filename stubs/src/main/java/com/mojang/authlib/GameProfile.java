@@ -1,7 +1,6 @@
 // Stand-in for authlib com.mojang.authlib.GameProfile: plain replacement of the members this mod calls.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 /** A player's account: UUID and name. */
@@ -23,23 +22,5 @@ public class GameProfile {
     /** getName */
     public String getName() {
         return name;
-    }
-
-    /** equals: same id and name */
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GameProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name);
-    }
-
-    /** hashCode */
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, name);
-    }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "GameProfile[id=" + id + ", name=" + name + "]";
     }
 }

@@ -7,9 +7,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 /** What a command node runs. */
 @FunctionalInterface
 public interface Command<S> {
-    /** SINGLE_SUCCESS: the usual result of a command that worked */
-    int SINGLE_SUCCESS = 1;
-
     /** run(context): runs the command, returns its result */
     int run(CommandContext<S> context) throws CommandSyntaxException;
 }

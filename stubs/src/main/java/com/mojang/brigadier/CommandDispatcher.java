@@ -36,11 +36,6 @@ public class CommandDispatcher<S> {
         return root;
     }
 
-    /** execute(input, source): parse and run */
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** execute(parse): runs the command the input reached, or throws the parse error */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();

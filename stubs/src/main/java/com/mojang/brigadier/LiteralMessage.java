@@ -15,10 +15,4 @@ public class LiteralMessage implements Message {
     public String getString() {
         return string;
     }
-
-    /** toString: the text */
-    @Override
-    public String toString() {
-        return string;
-    }
 }

@@ -4,14 +4,13 @@ package net.minecraft.client;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A named key binding (GLFW key code) with its held state and a count of presses not yet consumed. */
+/** A named key binding (GLFW key code) with a count of presses not yet consumed. */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
     private final int key;
     private final String category;
-    private boolean isDown;
     private int clickCount;
 
     /** new KeyMapping(name, GLFW key code, category) */
@@ -29,11 +28,6 @@ public class KeyMapping {
         return true;
     }
 
-    /** isDown() */
-    public boolean m_90857_() {
-        return isDown;
-    }
-
     /** matches(keyCode, scanCode): this binding's key (scan codes are not used for bound keys) */
     public boolean m_90832_(int keyCode, int scanCode) {
         return keyCode == key;
@@ -47,10 +41,6 @@ public class KeyMapping {
 
     /** host-side: a key went down or up; a press counts one click for every binding on that key */
     public static void set(int key, boolean down) {
-        for (KeyMapping m : ALL) {
-            if (m.key != key) continue;
-            if (down) m.clickCount++;
-            m.isDown = down;
-        }
+        for (KeyMapping m : ALL) if (down && m.key == key) m.clickCount++;
     }
 }

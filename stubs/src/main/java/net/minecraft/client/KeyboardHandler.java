@@ -23,11 +23,6 @@ public class KeyboardHandler {
         clipboard = text == null ? "" : text;
     }
 
-    /** getClipboard() */
-    public String m_90876_() {
-        return clipboard;
-    }
-
     /**
      * keyPress(window, key, scanCode, action, modifiers): a key went down (the open screen gets it) or up; then
      * Forge's key event.

@@ -34,7 +34,7 @@ public class Minecraft {
     public ClientLevel f_91073_;
     /** screen: the open screen, null in game */
     public Screen f_91080_;
-    /** hitResult: what the crosshair points at (set by the host) */
+    /** hitResult: what the crosshair points at (the host sets none) */
     public HitResult f_91077_;
     /** font */
     public final Font f_91062_ = new Font();
@@ -55,7 +55,6 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private float frameTime;
 
     /** host-side: creates the client with its window; it becomes the instance */
     public Minecraft(Window window) {
@@ -91,14 +90,9 @@ public class Minecraft {
         while ((r = tasks.poll()) != null) r.run();
     }
 
-    /** getFrameTime(): the partial tick of the frame being drawn */
+    /** getFrameTime(): the partial tick of the frame being drawn (the host draws on tick boundaries: 0) */
     public float m_91296_() {
-        return frameTime;
-    }
-
-    /** host-side: sets the partial tick for the next frames */
-    public void setFrameTime(float partialTick) {
-        this.frameTime = partialTick;
+        return 0f;
     }
 
     /** getWindow() */

@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 /** One client option's value. */
 public class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     /** host-side: an option with that value */
     public OptionInstance(T value) {
@@ -13,10 +13,5 @@ public class OptionInstance<T> {
     /** get() */
     public T m_231551_() {
         return value;
-    }
-
-    /** host-side: sets the value (the options screen in the game) */
-    public void set(T value) {
-        this.value = value;
     }
 }

@@ -13,27 +13,21 @@ import com.google.gson.JsonParser;
 
 /**
  * The current translation table (translation key to text). By default it holds the game's
- * {@code assets/minecraft/lang/en_us.json} if that resource is on the class path, else nothing;
- * a host can install another one with {@link #inject}.
+ * {@code assets/minecraft/lang/en_us.json} if that resource is on the class path, else nothing.
  */
 public class Language {
-    private static volatile Language instance = loadDefault();
+    private static final Language instance = loadDefault();
 
     private final Map<String, String> table;
 
-    /** host-side: a language with this translation table */
-    public Language(Map<String, String> table) {
+    /** a language with this translation table */
+    private Language(Map<String, String> table) {
         this.table = Map.copyOf(table);
     }
 
     /** getInstance(): the current language */
     public static Language m_128107_() {
         return instance;
-    }
-
-    /** host-side: makes {@code language} the current one (the game's inject) */
-    public static void inject(Language language) {
-        instance = language;
     }
 
     /** getOrDefault(key): the translation, or the key itself if there is none */

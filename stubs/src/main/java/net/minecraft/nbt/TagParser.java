@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
@@ -42,14 +43,9 @@ public final class TagParser {
     static boolean isBareWord(String s) {
         if (s.isEmpty()) return false;
         for (int i = 0; i < s.length(); i++) {
-            if (!isBareChar(s.charAt(i))) return false;
+            if (!StringReader.isAllowedInUnquotedString(s.charAt(i))) return false;
         }
         return true;
-    }
-
-    private static boolean isBareChar(char c) {
-        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
-                || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
     private Tag readValue() throws CommandSyntaxException {
@@ -163,32 +159,16 @@ public final class TagParser {
 
     private String readBare() {
         int start = cursor;
-        while (cursor < text.length() && isBareChar(text.charAt(cursor))) cursor++;
+        while (cursor < text.length() && StringReader.isAllowedInUnquotedString(text.charAt(cursor))) cursor++;
         return text.substring(start, cursor);
     }
 
+    /** a quoted string, read by brigadier's reader */
     private String readQuoted() throws CommandSyntaxException {
-        char quote = text.charAt(cursor++);
-        StringBuilder sb = new StringBuilder();
-        boolean escaped = false;
-        while (cursor < text.length()) {
-            char c = text.charAt(cursor++);
-            if (escaped) {
-                if (c != quote && c != '\\') {
-                    cursor--;
-                    throw error("Invalid escape sequence '" + c + "' in quoted string");
-                }
-                sb.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == quote) {
-                return sb.toString();
-            } else {
-                sb.append(c);
-            }
-        }
-        throw error("Unclosed quoted string");
+        StringReader reader = reader();
+        String s = reader.readString();
+        cursor = reader.getCursor();
+        return s;
     }
 
     private void expect(char c) throws CommandSyntaxException {
@@ -201,12 +181,15 @@ public final class TagParser {
         while (cursor < text.length() && Character.isWhitespace(text.charAt(cursor))) cursor++;
     }
 
-    /** the error at the cursor, worded like brigadier: "msg at position N: <up to 10 chars before><--[HERE]" */
+    /** the error at the cursor, as brigadier gives it: "msg at position N: <up to 10 chars before><--[HERE]" */
     private CommandSyntaxException error(String message) {
-        int at = Math.min(cursor, text.length());
-        int from = Math.max(0, at - 10);
-        String context = (from > 0 ? "..." : "") + text.substring(from, at);
-        return new SimpleCommandExceptionType(new LiteralMessage(
-                message + " at position " + at + ": " + context + "<--[HERE]")).create();
+        return new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(reader());
+    }
+
+    /** a brigadier reader over the text, at the cursor */
+    private StringReader reader() {
+        StringReader reader = new StringReader(text);
+        reader.setCursor(cursor);
+        return reader;
     }
 }

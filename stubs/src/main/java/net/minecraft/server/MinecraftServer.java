@@ -22,8 +22,8 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A server a host drives by hand: a run directory (the world is {@code <run>/world}), an overworld and any levels
- * the host adds, players, scoreboard, commands and the task queue of the server thread. The host calls
+ * A server a host drives by hand: a run directory (the world is {@code <run>/world}), an overworld, players,
+ * scoreboard, commands and the task queue of the server thread. The host calls
  * {@link #tick} 20 times a second and {@link #saveAll} before it stops.
  */
 public class MinecraftServer implements Executor {
@@ -47,12 +47,7 @@ public class MinecraftServer implements Executor {
         this.profileCache = new GameProfileCache(runDirectory.resolve("usercache.json").toFile());
         this.scoreboard = new ServerScoreboard(this);
         this.playerList = new PlayerList(this);
-        addLevel(Level.f_46428_);
-    }
-
-    /** host-side: adds (or returns) the level of a dimension, e.g. minecraft:the_nether */
-    public synchronized ServerLevel addLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, d -> new ServerLevel(this, d));
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
     }
 
     /** overworld() */
@@ -157,7 +152,6 @@ public class MinecraftServer implements Executor {
     /**
      * host-side: one server tick on this thread: runs the queued tasks, counts the tick, ticks every level (time,
      * entities, spawn counts), then {@code endOfTick} (where a host posts the Forge END tick event; may be null).
-     * Saves everything every 6000 ticks, as the game's autosave does.
      */
     public void tick(Runnable endOfTick) {
         long start = System.nanoTime();
@@ -165,14 +159,12 @@ public class MinecraftServer implements Executor {
         tickCount++;
         for (ServerLevel level : m_129785_()) level.tick();
         if (endOfTick != null) endOfTick.run();
-        if (tickCount % 6000 == 0) saveAll();
         averageTickTime = averageTickTime * 0.8f + (System.nanoTime() - start) / 1_000_000f * 0.2f;
     }
 
-    /** host-side: writes the dirty saved data of every level, the players' stats and the profile cache */
+    /** host-side: writes the dirty saved data of every level and the profile cache */
     public void saveAll() {
         for (ServerLevel level : m_129785_()) level.save();
-        playerList.saveAll();
         profileCache.save();
     }
 }

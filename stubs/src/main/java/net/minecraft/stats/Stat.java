@@ -11,16 +11,6 @@ public class Stat<T> {
         this.value = value;
     }
 
-    /** getType() */
-    public StatType<T> getType() {
-        return type;
-    }
-
-    /** getValue() */
-    public T getValue() {
-        return value;
-    }
-
     /** toString(): "type:value" */
     @Override
     public String toString() {

@@ -4,19 +4,16 @@ package net.minecraft.stats;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 
 /** A kind of statistic over the entries of a registry (CUSTOM: over the custom stat ids). */
 public class StatType<T> {
     private final ResourceLocation name;
-    private final Registry<T> registry;
     private final Map<T, Stat<T>> stats = new ConcurrentHashMap<>();
 
-    /** host-side: the stat type named {@code name} over {@code registry} */
-    public StatType(ResourceLocation name, Registry<T> registry) {
+    /** host-side: the stat type named {@code name} */
+    public StatType(ResourceLocation name) {
         this.name = name;
-        this.registry = registry;
     }
 
     /** get(value): the stat of the value (always the same instance) */
@@ -24,13 +21,8 @@ public class StatType<T> {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
     }
 
-    /** getName(): the type's id (minecraft:custom), as the stats file names it */
+    /** getName(): the type's id (minecraft:custom) */
     public ResourceLocation getName() {
         return name;
-    }
-
-    /** getRegistry() */
-    public Registry<T> getRegistry() {
-        return registry;
     }
 }

@@ -11,7 +11,7 @@ public final class Stats {
     }
 
     /** CUSTOM: the stat type of the custom stats */
-    public static final StatType<ResourceLocation> f_12988_ = new StatType<>(new ResourceLocation("custom"), BuiltInRegistries.f_256771_);
+    public static final StatType<ResourceLocation> f_12988_ = new StatType<>(new ResourceLocation("custom"));
     /** PLAY_TIME (ticks played; the server adds one per tick) */
     public static final ResourceLocation f_144255_ = makeCustomStat("play_time");
     /** PLAYER_KILLS */
@@ -24,7 +24,6 @@ public final class Stats {
     private static ResourceLocation makeCustomStat(String name) {
         ResourceLocation id = new ResourceLocation("minecraft", name);
         Registry.register(BuiltInRegistries.f_256771_, id, id);
-        f_12988_.m_12902_(id);
         return id;
     }
 }

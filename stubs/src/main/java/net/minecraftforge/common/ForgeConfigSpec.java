@@ -29,10 +29,10 @@ public class ForgeConfigSpec implements IConfigSpec {
      * load(file) (host side): reads the TOML file with night-config, puts the default where an entry is missing
      * or of the wrong kind, clamps out-of-range numbers, drops invalid list elements, writes the file back in spec
      * order with the spec's comments (dropping unknown entries) and makes the values readable through
-     * {@link ConfigValue#get()}. Returns the number of entries that were missing or corrected.
+     * {@link ConfigValue#get()}.
      */
     @Override
-    public synchronized int load(Path file) {
+    public synchronized void load(Path file) {
         try {
             Path dir = file.toAbsolutePath().getParent();
             if (dir != null) Files.createDirectories(dir);
@@ -43,12 +43,9 @@ public class ForgeConfigSpec implements IConfigSpec {
                 .sync().preserveInsertionOrder().build()) {
             cfg.load();
             List<Object> checked = new ArrayList<>();
-            int written = 0;
             for (ConfigValue<?> v : values) {
                 Object raw = cfg.get(v.path);
-                Object ok = raw == null ? v.defaultValue : v.check.apply(raw);
-                if (ok != raw) written++;
-                checked.add(ok);
+                checked.add(raw == null ? v.defaultValue : v.check.apply(raw));
             }
             // Rewrite in spec order, with the spec's comments; entries the spec does not know are dropped.
             cfg.clear();
@@ -60,7 +57,6 @@ public class ForgeConfigSpec implements IConfigSpec {
                 v.accept(checked.get(i));
             }
             cfg.save();
-            return written;
         }
     }
 

@@ -4,11 +4,10 @@ package net.minecraftforge.event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.eventbus.api.Event;
 
-/** Game-bus events posted at the start and at the end of each tick. */
+/** Game-bus events posted at the end of each tick. */
 public class TickEvent extends Event {
-    /** Start or end of the tick. */
+    /** The part of the tick. */
     public enum Phase {
-        START,
         END
     }
 

@@ -4,8 +4,6 @@ package net.minecraftforge.eventbus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -67,13 +65,12 @@ public class EventBus implements IEventBus {
         addListener(EventPriority.NORMAL, false, null, consumer);
     }
 
-    /** addListener(priority, receiveCanceled, eventType, consumer); a null eventType is found out from the consumer */
+    /** addListener(priority, receiveCanceled, eventType, consumer); a null eventType is learned per event */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
                                               Consumer<T> consumer) {
-        Class<?> type = eventType != null ? eventType : declaredEventType(consumer);
-        add(new Listener(priority, receiveCanceled, type, (Consumer<Event>) consumer));
+        add(new Listener(priority, receiveCanceled, eventType, (Consumer<Event>) consumer));
     }
 
     /** post(event): runs the listeners; true if the event ended up canceled */
@@ -114,19 +111,6 @@ public class EventBus implements IEventBus {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The Event type argument of a consumer class that names it (Consumer<X>); null for lambdas. */
-    private static Class<?> declaredEventType(Object consumer) {
-        for (Class<?> c = consumer.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Type t : c.getGenericInterfaces()) {
-                if (t instanceof ParameterizedType p && p.getRawType() == Consumer.class
-                        && p.getActualTypeArguments()[0] instanceof Class<?> arg && Event.class.isAssignableFrom(arg)) {
-                    return arg;
-                }
-            }
-        }
-        return null;
     }
 
     /** One registered listener; a listener of unknown type learns per event class whether it takes it. */

@@ -22,22 +22,12 @@ public class InterModComms {
     public record IMCMessage(String senderModId, String modId, String method, Supplier<?> messageSupplier) {
     }
 
-    /** sendTo(modId, method, thing): sent by the mod being loaded; false if modId is not loaded */
-    public static boolean sendTo(String modId, String method, Supplier<?> thing) {
-        return sendTo(ModLoadingContext.get().getActiveNamespace(), modId, method, thing);
-    }
-
     /** sendTo(senderModId, modId, method, thing): false if modId is not loaded */
     public static boolean sendTo(String senderModId, String modId, String method, Supplier<?> thing) {
         if (!ModList.get().isLoaded(modId)) return false;
         QUEUES.computeIfAbsent(modId, k -> new ConcurrentLinkedQueue<>())
                 .add(new IMCMessage(senderModId, modId, method, thing));
         return true;
-    }
-
-    /** getMessages(modId): takes every queued message for modId off its queue */
-    public static Stream<IMCMessage> getMessages(String modId) {
-        return getMessages(modId, method -> true);
     }
 
     /** getMessages(modId, methodMatcher): takes the queued messages for modId whose method matches off its queue */

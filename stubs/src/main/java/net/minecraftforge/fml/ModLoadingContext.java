@@ -28,12 +28,6 @@ public class ModLoadingContext {
         return activeContainer;
     }
 
-    /** getActiveNamespace(): id of the mod being loaded, "minecraft" outside mod loading */
-    public String getActiveNamespace() {
-        ModContainer c = activeContainer;
-        return c == null ? "minecraft" : c.getModId();
-    }
-
     /** registerConfig(type, spec): records a config of the active mod, file {@code <modid>-<type>.toml} */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         ModContainer c = activeContainer;

@@ -55,10 +55,5 @@ public final class NetworkEvent {
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
         }
-
-        /** getPacketHandled() */
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

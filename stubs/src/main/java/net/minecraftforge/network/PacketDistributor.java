@@ -28,14 +28,6 @@ public class PacketDistributor<T> {
                 return out;
             });
 
-    /** ALL: every player on the server */
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>((Void none) -> {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        List<ServerPlayer> out = new ArrayList<>();
-        if (server != null) out.addAll(server.m_6846_().m_11314_());
-        return out;
-    });
-
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) {
@@ -45,11 +37,6 @@ public class PacketDistributor<T> {
     /** with(input): a target for that input; the players are looked up when the packet is sent */
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(() -> players.apply(input.get()));
-    }
-
-    /** noArg(): a target for a distributor that takes no input (ALL) */
-    public PacketTarget noArg() {
-        return with(() -> null);
     }
 
     /** The players a packet goes to. */

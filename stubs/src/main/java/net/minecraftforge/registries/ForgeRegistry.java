@@ -1,11 +1,8 @@
 // Stand-in for Forge 1.20.1 net.minecraftforge.registries.ForgeRegistry: plain replacement of the members this mod calls.
 package net.minecraftforge.registries;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -17,12 +14,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     /** new ForgeRegistry(name) */
     public ForgeRegistry(ResourceLocation name) {
         this.name = name;
-    }
-
-    /** getRegistryName() */
-    @Override
-    public ResourceLocation getRegistryName() {
-        return name;
     }
 
     /** register(id, value): each id once */
@@ -38,11 +29,5 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public synchronized V getValue(ResourceLocation id) {
         return values.get(id);
-    }
-
-    /** getKeys(): every registered id */
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet()));
     }
 }

@@ -15,16 +15,6 @@ public final class RegistryObject<T> implements Supplier<T> {
         this.registry = registry;
     }
 
-    /** getId() */
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    /** isPresent(): whether the entry has been registered */
-    public boolean isPresent() {
-        return registry.getValue(id) != null;
-    }
-
     /** get(): the registered value; fails before registration */
     @Override
     @SuppressWarnings("unchecked")

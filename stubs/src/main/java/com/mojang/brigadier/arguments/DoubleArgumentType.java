@@ -46,10 +46,4 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         }
         return result;
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "double(" + minimum + ", " + maximum + ")";
-    }
 }

@@ -41,10 +41,4 @@ public class FloatArgumentType implements ArgumentType<Float> {
         }
         return result;
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "float(" + minimum + ", " + maximum + ")";
-    }
 }

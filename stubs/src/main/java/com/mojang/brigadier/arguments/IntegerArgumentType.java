@@ -41,10 +41,4 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         }
         return result;
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "integer(" + minimum + ", " + maximum + ")";
-    }
 }

@@ -53,10 +53,4 @@ public class StringArgumentType implements ArgumentType<String> {
         }
         return reader.readString();
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "string()";
-    }
 }

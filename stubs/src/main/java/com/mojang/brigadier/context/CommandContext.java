@@ -49,25 +49,11 @@ public class CommandContext<S> {
             throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         }
         Object result = argument.getResult();
-        if (wrap(clazz).isAssignableFrom(result.getClass())) {
+        if (clazz.isAssignableFrom(result.getClass())) {
             return (V) result;
         }
         throw new IllegalArgumentException("Argument '" + name + "' is defined as "
                 + result.getClass().getSimpleName() + ", not " + clazz);
-    }
-
-    private static Class<?> wrap(Class<?> clazz) {
-        if (!clazz.isPrimitive()) {
-            return clazz;
-        }
-        if (clazz == int.class) return Integer.class;
-        if (clazz == double.class) return Double.class;
-        if (clazz == float.class) return Float.class;
-        if (clazz == long.class) return Long.class;
-        if (clazz == boolean.class) return Boolean.class;
-        if (clazz == short.class) return Short.class;
-        if (clazz == byte.class) return Byte.class;
-        return Character.class;
     }
 
     /** getInput: the whole command line */

@@ -53,10 +53,4 @@ public class StringRange {
     public int hashCode() {
         return 31 * start + end;
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "StringRange{start=" + start + ", end=" + end + "}";
-    }
 }

@@ -57,11 +57,6 @@ public class CommandSyntaxException extends Exception {
         return builder.toString();
     }
 
-    /** getType */
-    public CommandExceptionType getType() {
-        return type;
-    }
-
     /** getInput: the command line, or null */
     public String getInput() {
         return input;

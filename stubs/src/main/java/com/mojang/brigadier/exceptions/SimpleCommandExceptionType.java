@@ -22,10 +22,4 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
     public CommandSyntaxException createWithContext(StringReader reader) {
         return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
     }
-
-    /** toString: the message */
-    @Override
-    public String toString() {
-        return message.getString();
-    }
 }

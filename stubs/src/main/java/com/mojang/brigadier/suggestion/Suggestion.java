@@ -24,22 +24,6 @@ public class Suggestion implements Comparable<Suggestion> {
         return text;
     }
 
-    /** apply(input): the input with the span replaced by the text */
-    public String apply(String input) {
-        if (range.getStart() == 0 && range.getEnd() == input.length()) {
-            return text;
-        }
-        StringBuilder result = new StringBuilder();
-        if (range.getStart() > 0) {
-            result.append(input, 0, range.getStart());
-        }
-        result.append(text);
-        if (range.getEnd() < input.length()) {
-            result.append(input.substring(range.getEnd()));
-        }
-        return result.toString();
-    }
-
     /** expand(command, range): the same completion over a wider span */
     public Suggestion expand(String command, StringRange range) {
         if (range.equals(this.range)) {
@@ -72,11 +56,5 @@ public class Suggestion implements Comparable<Suggestion> {
     @Override
     public int hashCode() {
         return 31 * range.hashCode() + text.hashCode();
-    }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "Suggestion{range=" + range + ", text='" + text + "'}";
     }
 }

@@ -33,11 +33,6 @@ public class Suggestions {
         return suggestions;
     }
 
-    /** isEmpty */
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
     /** empty(): a finished future with no completions */
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
@@ -77,11 +72,5 @@ public class Suggestions {
         List<Suggestion> sorted = new ArrayList<>(texts);
         sorted.sort(null);
         return new Suggestions(range, sorted);
-    }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "Suggestions{range=" + range + ", suggestions=" + suggestions + "}";
     }
 }

@@ -55,10 +55,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         }
         return customSuggestions.getSuggestions(context, builder);
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "<argument " + name + ":" + type + ">";
-    }
 }

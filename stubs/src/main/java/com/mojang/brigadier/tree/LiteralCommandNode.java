@@ -53,10 +53,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         }
         return Suggestions.empty();
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "<literal " + literal + ">";
-    }
 }

@@ -32,10 +32,4 @@ public class RootCommandNode<S> extends CommandNode<S> {
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return Suggestions.empty();
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "<root>";
-    }
 }

@@ -16,10 +16,4 @@ public class Pair<F, S> {
     public F getFirst() {
         return first;
     }
-
-    /** toString */
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
-    }
 }

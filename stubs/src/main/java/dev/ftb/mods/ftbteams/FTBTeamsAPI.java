@@ -40,12 +40,4 @@ public final class FTBTeamsAPI {
         PARTIES.add(party);
         return party;
     }
-
-    /** host-side: the party team with this display name, or null */
-    public static TeamBase party(String name) {
-        for (TeamBase party : PARTIES) {
-            if (party.getDisplayName().equalsIgnoreCase(name)) return party;
-        }
-        return null;
-    }
 }

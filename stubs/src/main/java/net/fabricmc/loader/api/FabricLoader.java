@@ -74,8 +74,7 @@ public final class FabricLoader {
         }
     }
 
-    /** host-side: a mod the host reports as loaded (another mod the game runs with) */
-    public Mod addMod(String id, String name, String version) {
+    private Mod addMod(String id, String name, String version) {
         Mod mod = new Mod(id, name, version);
         mods.put(id, mod);
         return mod;
@@ -95,11 +94,6 @@ public final class FabricLoader {
             }
         }
         return out;
-    }
-
-    /** getGameDir() */
-    public Path getGameDir() {
-        return gameDir;
     }
 
     /** getConfigDir(): {@code <game dir>/config} */
@@ -143,11 +137,6 @@ public final class FabricLoader {
         @Override
         public ModMetadata getMetadata() {
             return this;
-        }
-
-        @Override
-        public String getId() {
-            return id;
         }
 
         @Override

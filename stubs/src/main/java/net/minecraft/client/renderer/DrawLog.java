@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Nothing is drawn headless; every draw call is recorded here instead. A host prints and clears it per frame.
@@ -15,11 +14,6 @@ public final class DrawLog {
 
     /** One draw call: its kind, its text (or a short description), two corners and a colour (ARGB). */
     public record Entry(String kind, String text, float x1, float y1, float z1, float x2, float y2, float z2, int color) {
-        @Override
-        public String toString() {
-            return String.format(Locale.ROOT, "%s \"%s\" (%.3f,%.3f,%.3f)-(%.3f,%.3f,%.3f) #%08X",
-                    kind, text, x1, y1, z1, x2, y2, z2, color);
-        }
     }
 
     private static final List<Entry> ENTRIES = new ArrayList<>();
@@ -37,10 +31,5 @@ public final class DrawLog {
     /** Forgets all entries (call once per frame). */
     public static void clear() {
         ENTRIES.clear();
-    }
-
-    /** Prints the entries, one a line. */
-    public static void print() {
-        for (Entry e : ENTRIES) System.out.println(e);
     }
 }

@@ -5,9 +5,9 @@ import net.minecraft.client.Camera;
 
 /** The world renderer: owns the main camera and the core shaders. */
 public class GameRenderer {
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
-    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
-    private static final ShaderInstance POSITION_COLOR_LIGHTMAP = new ShaderInstance("position_color_lightmap");
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
+    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance();
+    private static final ShaderInstance POSITION_COLOR_LIGHTMAP = new ShaderInstance();
 
     private final Camera mainCamera = new Camera();
 

@@ -3,17 +3,13 @@ package net.minecraft.client.renderer;
 
 import java.util.function.Supplier;
 
-/** One piece of render state with a setup and a clear action (inert headless: they are kept, never run). */
+/** One piece of render state with a setup and a clear action (inert headless: they are never run). */
 public class RenderStateShard {
     protected final String name;
-    protected final Runnable setupState;
-    protected final Runnable clearState;
 
     /** new RenderStateShard(name, setup, clear) */
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
     }
 
     /** toString(): the shard name */

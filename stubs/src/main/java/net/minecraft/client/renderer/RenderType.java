@@ -3,14 +3,10 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A named combination of vertex format, primitive mode and render state (inert headless). */
+/** A named combination of vertex format, primitive mode and render state (the state is inert headless). */
 public class RenderType extends RenderStateShard {
     final VertexFormat format;
     final VertexFormat.Mode mode;
-    private final int bufferSize;
 
     /** new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, setup, clear) */
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -18,7 +14,6 @@ public class RenderType extends RenderStateShard {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
     }
 
     /** create(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state) */
@@ -29,83 +24,61 @@ public class RenderType extends RenderStateShard {
 
     /** A render type made of a CompositeState. */
     public static final class CompositeRenderType extends RenderType {
-        private final CompositeState state;
-
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
             super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
-            this.state = state;
         }
     }
 
-    /** The list of shards a composite render type sets up. */
+    /** The shards a composite render type sets up (inert headless: not kept). */
     public static final class CompositeState {
-        private final List<RenderStateShard> shards;
-        private final boolean outline;
-
-        private CompositeState(List<RenderStateShard> shards, boolean outline) {
-            this.shards = List.copyOf(shards);
-            this.outline = outline;
-        }
+        private CompositeState() {}
 
         /** builder() */
         public static CompositeStateBuilder m_110628_() {
             return new CompositeStateBuilder();
         }
 
-        /** toString(): the shards */
-        @Override
-        public String toString() {
-            return shards + (outline ? " outline" : "");
-        }
-
         /** Collects the shards of a CompositeState. */
         public static final class CompositeStateBuilder {
-            private final List<RenderStateShard> shards = new ArrayList<>();
-
-            private CompositeStateBuilder add(RenderStateShard shard) {
-                shards.add(shard);
-                return this;
-            }
-
             /** setShaderState */
             public CompositeStateBuilder m_173292_(RenderStateShard.ShaderStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setTransparencyState */
             public CompositeStateBuilder m_110685_(RenderStateShard.TransparencyStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setDepthTestState */
             public CompositeStateBuilder m_110663_(RenderStateShard.DepthTestStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setCullState */
             public CompositeStateBuilder m_110661_(RenderStateShard.CullStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setOverlayState */
             public CompositeStateBuilder m_110677_(RenderStateShard.OverlayStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setLightmapState */
             public CompositeStateBuilder m_110671_(RenderStateShard.LightmapStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** setWriteMaskState */
             public CompositeStateBuilder m_110687_(RenderStateShard.WriteMaskStateShard s) {
-                return add(s);
+                return this;
             }
 
             /** createCompositeState(outline) */
             public CompositeState m_110691_(boolean outline) {
-                return new CompositeState(shards, outline);
+                return new CompositeState();
             }
         }
     }

@@ -71,7 +71,8 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                 }
                 case 'a', 'e' -> found.addAll(all);
                 default -> {
-                    ServerPlayer player = uuid != null ? source.m_81377_().m_6846_().m_11259_(uuid) : byName(all, name);
+                    ServerPlayer player = uuid != null ? source.m_81377_().m_6846_().m_11259_(uuid)
+                            : source.m_81377_().m_6846_().m_11255_(name);
                     if (player != null) {
                         found.add(player);
                     }
@@ -137,16 +138,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
             }
             return new Selector((char) 0, text, null);
         }
-    }
-
-    /** the online player with that name, ignoring case, or null */
-    static ServerPlayer byName(List<ServerPlayer> players, String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
     }
 
     /** listSuggestions: online player names and the selectors */

@@ -74,7 +74,7 @@ public class GameProfileArgument implements ArgumentType<GameProfileArgument.Res
         }
         String name = reader.getString().substring(start, reader.getCursor());
         return source -> {
-            ServerPlayer online = EntityArgument.byName(source.m_81377_().m_6846_().m_11314_(), name);
+            ServerPlayer online = source.m_81377_().m_6846_().m_11255_(name);
             if (online != null) {
                 return List.of(online.m_36316_());
             }

@@ -15,9 +15,4 @@ public class ArgumentTypeInfos {
         BY_CLASS.put(infoClass, argumentTypeInfo);
         return argumentTypeInfo;
     }
-
-    /** host-side: the info registered for the class, or null */
-    public static ArgumentTypeInfo<?, ?> byClass(Class<?> argumentClass) {
-        return BY_CLASS.get(argumentClass);
-    }
 }

@@ -16,9 +16,4 @@ public class SingletonArgumentInfo<A extends ArgumentType<?>> implements Argumen
     public static <T extends ArgumentType<?>> SingletonArgumentInfo<T> m_235451_(Supplier<T> constructor) {
         return new SingletonArgumentInfo<>(constructor);
     }
-
-    /** host-side: a new instance of the argument type, as a client would build it */
-    public A create() {
-        return constructor.get();
-    }
 }

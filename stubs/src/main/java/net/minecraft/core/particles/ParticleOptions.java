@@ -3,6 +3,4 @@ package net.minecraft.core.particles;
 
 /** A particle with its parameters, as sent to clients. */
 public interface ParticleOptions {
-    /** getType(): the particle's type */
-    ParticleType<?> getType();
 }

@@ -5,10 +5,4 @@ package net.minecraft.core.particles;
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     /** host-side: a parameterless particle type (register it into BuiltInRegistries.PARTICLE_TYPE) */
     public SimpleParticleType() {}
-
-    /** getType(): itself */
-    @Override
-    public SimpleParticleType getType() {
-        return this;
-    }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -17,27 +16,17 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
 
-/**
- * A level on the server. Its saved data lives where the game keeps it: {@code <world>/data} for the overworld,
- * {@code <world>/DIM-1/data} the nether, {@code <world>/DIM1/data} the end, else
- * {@code <world>/dimensions/<namespace>/<path>/data}.
- */
+/** A level on the server (the overworld). Its saved data lives where the game keeps it: {@code <world>/data}. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
-    /** new ServerLevel(server, dimension) (use MinecraftServer.addLevel) */
+    /** new ServerLevel(server, dimension) */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
-        File world = server.m_129843_(LevelResource.f_78182_).toFile();
-        ResourceLocation id = dimension.m_135782_();
-        File folder = dimension == f_46428_ ? world
-                : id.toString().equals("minecraft:the_nether") ? new File(world, "DIM-1")
-                : id.toString().equals("minecraft:the_end") ? new File(world, "DIM1")
-                : new File(world, "dimensions/" + id.m_135827_() + "/" + id.m_135815_());
-        this.dataStorage = new DimensionDataStorage(new File(folder, "data"));
+        this.dataStorage = new DimensionDataStorage(new File(server.m_129843_(LevelResource.f_78182_).toFile(), "data"));
     }
 
     /** getServer() */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer: plain replacement of the members this mod calls.
 package net.minecraft.server.level;
 
-import java.io.File;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
@@ -16,7 +15,6 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * A player on the server. Everything sent to the player's chat or action bar goes to {@link #messageSink} as one
@@ -32,15 +30,13 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode f_8941_;
     /** connection: set when the player joins (PlayerList.addPlayer), null before */
     public ServerGamePacketListenerImpl f_8906_;
-    private final ServerStatsCounter stats;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
 
     /** new ServerPlayer(server, level, profile): a player in the level, not yet joined (see PlayerList.addPlayer) */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.f_8924_ = server;
-        this.f_8941_ = new ServerPlayerGameMode(this);
-        File worldDir = server.m_129843_(LevelResource.f_78182_).toFile();
-        this.stats = new ServerStatsCounter(new File(worldDir, "stats/" + profile.getId() + ".json"));
+        this.f_8941_ = new ServerPlayerGameMode();
     }
 
     /** getServer() */

@@ -3,27 +3,12 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.GameType;
 
-/** A server player's game mode. */
+/** A server player's game mode (survival). */
 public class ServerPlayerGameMode {
-    private final ServerPlayer player;
-    private GameType gameModeForPlayer = GameType.SURVIVAL;
-
-    /** new ServerPlayerGameMode(player): survival */
-    public ServerPlayerGameMode(ServerPlayer player) {
-        this.player = player;
-    }
+    private final GameType gameModeForPlayer = GameType.SURVIVAL;
 
     /** getGameModeForPlayer() */
     public GameType m_9290_() {
         return gameModeForPlayer;
-    }
-
-    /** changeGameModeForPlayer(mode): false if already in it; survival/adventure stop flying, spectators fly */
-    public boolean changeGameModeForPlayer(GameType mode) {
-        if (mode == gameModeForPlayer) return false;
-        gameModeForPlayer = mode;
-        if (mode == GameType.SPECTATOR) player.m_150110_().f_35935_ = true;
-        else if (mode != GameType.CREATIVE) player.m_150110_().f_35935_ = false;
-        return true;
     }
 }

@@ -8,16 +8,12 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerGamePacketListenerImpl {
     /** player */
     public final ServerPlayer f_9743_;
+    /** latency: the round-trip time in milliseconds (0: the stand-in's connection is in-process) */
     private int latency;
 
     /** new ServerGamePacketListenerImpl(server, player): becomes the player's connection */
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.f_9743_ = player;
         player.f_8906_ = this;
-    }
-
-    /** host-side: the round-trip time in milliseconds the connection reports */
-    public void setLatency(int millis) {
-        this.latency = millis;
     }
 }

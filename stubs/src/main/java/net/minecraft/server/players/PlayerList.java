@@ -36,9 +36,8 @@ public class PlayerList {
         playersByUUID.put(player.m_20148_(), player);
     }
 
-    /** removePlayer(player) (the game's remove): the player leaves its level and the list; its stats are saved */
+    /** removePlayer(player) (the game's remove): the player leaves its level and the list */
     public void removePlayer(ServerPlayer player) {
-        player.m_8951_().save();
         player.m_9236_().removeEntity(player);
         players.remove(player);
         playersByUUID.remove(player.m_20148_(), player);
@@ -81,10 +80,5 @@ public class PlayerList {
     /** getOpLevel(id): the operator level, 0 for a non-operator */
     public int getOpLevel(UUID id) {
         return ops.getOrDefault(id, 0);
-    }
-
-    /** saveAll(): saves the stats of every online player */
-    public void saveAll() {
-        for (ServerPlayer p : players) p.m_8951_().save();
     }
 }

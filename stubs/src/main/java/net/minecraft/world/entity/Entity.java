@@ -19,7 +19,7 @@ public class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private int airSupply = 300;
+    private final int airSupply = 300;
     private boolean shiftKeyDown;
     /** yRotO: the yaw of the previous tick */
     public float f_19859_;
@@ -221,11 +221,6 @@ public class Entity {
     /** getAirSupply(): ticks of air left (300 when not under water) */
     public int m_20146_() {
         return airSupply;
-    }
-
-    /** setAirSupply(ticks) */
-    public void setAirSupply(int ticks) {
-        this.airSupply = ticks;
     }
 
     /** tick(): one game tick (the level calls it); remembers this tick's rotation as the previous one */

@@ -13,8 +13,8 @@ import net.minecraft.world.level.Level;
 /** An entity with health, effects, equipment and a body/head rotation. */
 public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private float maxHealth = 20.0f;
-    private float health = 20.0f;
+    private final float maxHealth = 20.0f;
+    private final float health = 20.0f;
     /** yBodyRot */
     public float f_20883_;
     /** yBodyRotO: the body yaw of the previous tick */
@@ -34,20 +34,9 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    /** setHealth(health): kept between 0 and the maximum */
-    public void setHealth(float health) {
-        this.health = Math.max(0.0f, Math.min(health, maxHealth));
-    }
-
     /** getMaxHealth() */
     public float m_21233_() {
         return maxHealth;
-    }
-
-    /** setMaxHealth(max) (the game sets the MAX_HEALTH attribute) */
-    public void setMaxHealth(float max) {
-        this.maxHealth = max;
-        setHealth(health);
     }
 
     /** getEffect(effect): the active instance of the effect, or null */
@@ -55,17 +44,8 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    /** addEffect(instance): starts the effect, replacing an active one of the same kind */
-    public boolean addEffect(MobEffectInstance instance) {
-        activeEffects.put(instance.getEffect(), instance);
-        return true;
-    }
-
     /** getItemBySlot(slot): the stack in a hand or armour slot */
     public abstract ItemStack m_6844_(EquipmentSlot slot);
-
-    /** setItemSlot(slot, stack) */
-    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
 
     /** getMainHandItem() */
     public ItemStack m_21205_() {
@@ -88,12 +68,11 @@ public abstract class LivingEntity extends Entity {
         return armor;
     }
 
-    /** tick(): also counts down the effects and drops those that ran out, and keeps the previous body/head yaw */
+    /** tick(): also keeps the previous body/head yaw */
     @Override
     public void tick() {
         super.tick();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
-        activeEffects.values().removeIf(e -> !e.tick());
     }
 }

@@ -20,10 +20,4 @@ public class Mob extends LivingEntity {
     public ItemStack m_6844_(EquipmentSlot slot) {
         return (slot.isArmor() ? armorItems : handItems).get(slot.getIndex());
     }
-
-    /** setItemSlot(slot, stack) */
-    @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        (slot.isArmor() ? armorItems : handItems).set(slot.getIndex(), stack);
-    }
 }

@@ -3,26 +3,16 @@ package net.minecraft.world.food;
 
 /** A player's hunger: food level 0-20 and saturation (a new player has 20 and 5). */
 public class FoodData {
-    private int foodLevel = 20;
-    private float saturationLevel = 5.0f;
+    private final int foodLevel = 20;
+    private final float saturationLevel = 5.0f;
 
     /** getFoodLevel() */
     public int m_38702_() {
         return foodLevel;
     }
 
-    /** setFoodLevel(level) */
-    public void setFoodLevel(int level) {
-        this.foodLevel = level;
-    }
-
     /** getSaturationLevel() */
     public float m_38722_() {
         return saturationLevel;
-    }
-
-    /** setSaturation(level) */
-    public void setSaturation(float level) {
-        this.saturationLevel = level;
     }
 }

@@ -40,18 +40,17 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Scoreboard scoreboard = new Scoreboard();
-    private Holder<Biome> biome;
+    private final Holder<Biome> biome =
+            new Holder.Reference<>(ResourceKey.m_135785_(BIOME_REGISTRY, new ResourceLocation("plains")), new Biome());
     private long gameTime;
     private long dayTime;
     private boolean raining;
     private boolean thundering;
 
-    /** new Level(dimension, isClientSide); the biome everywhere is the dimension's main one (plains in the overworld) */
+    /** new Level(dimension, isClientSide); the biome everywhere is plains */
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.f_46443_ = isClientSide;
-        String path = dimension.m_135782_().m_135815_();
-        setBiome(new ResourceLocation(path.equals("the_nether") ? "nether_wastes" : path.equals("the_end") ? "the_end" : "plains"));
     }
 
     /** isClientSide() */
@@ -146,11 +145,6 @@ public abstract class Level implements LevelAccessor {
         return biome;
     }
 
-    /** setBiome(id): the biome of the whole level */
-    public void setBiome(ResourceLocation id) {
-        this.biome = new Holder.Reference<>(ResourceKey.m_135785_(BIOME_REGISTRY, id), new Biome());
-    }
-
     /** getGameTime(): ticks since the world was made */
     public long m_46467_() {
         return gameTime;
@@ -161,11 +155,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    /** setDayTime(ticks) */
-    public void setDayTime(long ticks) {
-        this.dayTime = ticks;
-    }
-
     /** isThundering(): raining and thundering */
     public boolean m_46470_() {
         return raining && thundering;
@@ -174,12 +163,6 @@ public abstract class Level implements LevelAccessor {
     /** isRaining() */
     public boolean m_46471_() {
         return raining;
-    }
-
-    /** setWeather(raining, thundering): thunder needs rain, as in the game */
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
     }
 
     /** tickTime(): one tick of game time and day time */

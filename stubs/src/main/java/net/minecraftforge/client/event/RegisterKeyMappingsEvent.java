@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -20,10 +19,5 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping mapping) {
         if (mappings.contains(mapping)) throw new IllegalArgumentException("Key mapping registered twice");
         mappings.add(mapping);
-    }
-
-    /** getKeyMappings() (host side): what was registered, in order */
-    public List<KeyMapping> getKeyMappings() {
-        return Collections.unmodifiableList(mappings);
     }
 }

@@ -33,14 +33,10 @@ public class RenderLevelStageEvent extends Event {
         return partialTick;
     }
 
-    /** A drawing stage, compared by identity; posted in the order declared. */
+    /** A drawing stage, compared by identity. */
     public static final class Stage {
-        /** AFTER_SKY */
-        public static final Stage AFTER_SKY = new Stage("after_sky");
         /** AFTER_WEATHER */
         public static final Stage AFTER_WEATHER = new Stage("after_weather");
-        /** AFTER_LEVEL */
-        public static final Stage AFTER_LEVEL = new Stage("after_level");
 
         private final String name;
 

@@ -12,11 +12,6 @@ public final class Capability<T> {
         this.name = name;
     }
 
-    /** getName() */
-    public String getName() {
-        return name;
-    }
-
     /** orEmpty(toCheck, inst): inst if toCheck is this capability, otherwise empty */
     public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
         return this == toCheck ? inst.cast() : LazyOptional.empty();

@@ -2,7 +2,6 @@
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /** An optional whose value is made on first use by a supplier. */
@@ -34,26 +33,9 @@ public final class LazyOptional<T> {
         return (LazyOptional<X>) this;
     }
 
-    /** isPresent() */
-    public boolean isPresent() {
-        return supplier != null;
-    }
-
     /** resolve(): the value as a java.util.Optional */
     public Optional<T> resolve() {
         return Optional.ofNullable(getValue());
-    }
-
-    /** orElse(other) */
-    public T orElse(T other) {
-        T v = getValue();
-        return v != null ? v : other;
-    }
-
-    /** ifPresent(consumer) */
-    public void ifPresent(Consumer<? super T> consumer) {
-        T v = getValue();
-        if (v != null) consumer.accept(v);
     }
 
     private synchronized T getValue() {

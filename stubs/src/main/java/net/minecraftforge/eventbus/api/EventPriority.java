@@ -4,8 +4,5 @@ package net.minecraftforge.eventbus.api;
 /** Order in which listeners run, first to last. */
 public enum EventPriority {
     HIGHEST,
-    HIGH,
-    NORMAL,
-    LOW,
-    LOWEST
+    NORMAL
 }

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 public interface IConfigSpec {
     /**
      * load(file) (host side): reads the TOML file, writes defaults for missing entries and fixes invalid ones
-     * (with comments), saves it, and makes the values readable. Returns the number of entries written back.
+     * (with comments), saves it, and makes the values readable.
      */
-    int load(Path file);
+    void load(Path file);
 }

@@ -8,10 +8,8 @@ import net.minecraftforge.fml.ModContainer;
 
 /** One config a mod registered: its type, spec and file name. */
 public class ModConfig {
-    /** Where a config lives: COMMON and CLIENT in config/, SERVER per world in serverconfig/. */
+    /** Where a config lives: SERVER per world in serverconfig/. */
     public enum Type {
-        COMMON,
-        CLIENT,
         SERVER;
 
         /** extension(): the type's part of the file name */
@@ -22,14 +20,12 @@ public class ModConfig {
 
     private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
 
     /** new ModConfig(type, spec, container): file {@code <modid>-<type>.toml} */
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = container.getModId() + "-" + type.extension() + ".toml";
     }
 
@@ -43,18 +39,8 @@ public class ModConfig {
         return spec;
     }
 
-    /** getModId() */
-    public String getModId() {
-        return container.getModId();
-    }
-
-    /** getFileName() */
-    public String getFileName() {
-        return fileName;
-    }
-
-    /** load(dir) (host side): loads {@code dir/<fileName>} into the spec; returns the entries written back */
-    public int load(Path dir) {
-        return spec.load(dir.resolve(fileName));
+    /** load(dir) (host side): loads {@code dir/<fileName>} into the spec */
+    public void load(Path dir) {
+        spec.load(dir.resolve(fileName));
     }
 }

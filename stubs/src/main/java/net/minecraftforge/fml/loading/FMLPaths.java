@@ -8,7 +8,6 @@ import java.nio.file.Path;
 
 /** The game's folders, below the game (run) directory. */
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private final String relative;

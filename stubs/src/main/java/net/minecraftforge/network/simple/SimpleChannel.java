@@ -90,18 +90,16 @@ public class SimpleChannel {
             received = byIndex.get(index);
         }
         if (received == null) throw new IllegalStateException("Unknown message index " + index + " on " + name);
-        return received.decode(in, bytes.length);
+        return received.decode(in);
     }
 
     /** A message that went through the bytes, ready to be handled on the receiving side. */
     public static final class Delivery {
         private final Object message;
-        private final int size;
         private final Consumer<NetworkEvent.Context> handle;
 
-        private Delivery(Object message, int size, Consumer<NetworkEvent.Context> handle) {
+        private Delivery(Object message, Consumer<NetworkEvent.Context> handle) {
             this.message = message;
-            this.size = size;
             this.handle = handle;
         }
 
@@ -110,19 +108,12 @@ public class SimpleChannel {
             return message;
         }
 
-        /** size(): bytes on the wire, index included */
-        public int size() {
-            return size;
-        }
-
         /**
          * handle(sender, workQueue) (host side): runs the registered handler with a Context of that sender
-         * (null on the client) whose enqueueWork goes to workQueue; true if the handler marked it handled.
+         * (null on the client) whose enqueueWork goes to workQueue.
          */
-        public boolean handle(ServerPlayer sender, Executor workQueue) {
-            NetworkEvent.Context ctx = new NetworkEvent.Context(sender, workQueue);
-            handle.accept(ctx);
-            return ctx.getPacketHandled();
+        public void handle(ServerPlayer sender, Executor workQueue) {
+            handle.accept(new NetworkEvent.Context(sender, workQueue));
         }
     }
 
@@ -133,9 +124,9 @@ public class SimpleChannel {
             encoder.accept(type.cast(message), out);
         }
 
-        Delivery decode(FriendlyByteBuf in, int size) {
+        Delivery decode(FriendlyByteBuf in) {
             MSG msg = decoder.apply(in);
-            return new Delivery(msg, size, ctx -> handler.accept(msg, () -> ctx));
+            return new Delivery(msg, ctx -> handler.accept(msg, () -> ctx));
         }
     }
 }

@@ -38,7 +38,7 @@ public class QuestFile extends QuestObject {
     public TeamData getData(Entity entity) {
         if (!(entity instanceof ServerPlayer player)) return null;
         TeamBase team = FTBTeamsAPI.getPlayerTeam(player);
-        return teams.computeIfAbsent(team.getId(), k -> new TeamData(this, k, team.getDisplayName()));
+        return teams.computeIfAbsent(team.getId(), k -> new TeamData(this, team.getDisplayName()));
     }
 
     /** host-side: adds a chapter to the book */

@@ -1,8 +1,6 @@
 // Stand-in for FTB Quests (dev.ftb.mods.ftbquests.quest.QuestObjectBase): plain replacement of the members this mod looks up by reflection.
 package dev.ftb.mods.ftbquests.quest;
 
-import java.util.Locale;
-
 import net.minecraft.network.chat.Component;
 
 /** Anything in the quest book: an id (written as a hex code string) and a title. */
@@ -19,11 +17,6 @@ public abstract class QuestObjectBase {
     public static long parseCodeString(String code) {
         String hex = code.startsWith("#") ? code.substring(1) : code;
         return Long.parseUnsignedLong(hex, 16);
-    }
-
-    /** host-side: the id as its code string (16 hex digits) */
-    public String getCodeString() {
-        return String.format(Locale.ROOT, "%016X", id);
     }
 
     /** getTitle() */

@@ -4,7 +4,6 @@ package dev.ftb.mods.ftbquests.quest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -13,13 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class TeamData {
     private final QuestFile file;
-    public final UUID teamId;
     public String name;
     private final Map<Long, Integer> progress = new ConcurrentHashMap<>();
 
-    TeamData(QuestFile file, UUID teamId, String name) {
+    TeamData(QuestFile file, String name) {
         this.file = file;
-        this.teamId = teamId;
         this.name = name;
     }
 

@@ -5,9 +5,6 @@ import net.fabricmc.loader.api.Version;
 
 /** What a mod's fabric.mod.json says about it. */
 public interface ModMetadata {
-    /** The mod id. */
-    String getId();
-
     /** The display name (the id when the metadata has none). */
     String getName();
 

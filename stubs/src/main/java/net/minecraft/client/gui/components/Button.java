@@ -22,17 +22,12 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
-    /** onPress(): runs the action */
-    public void m_5691_() {
-        onPress.onPress(this);
-    }
-
-    /** onClick(x, y): the click sound, then onPress() */
+    /** onClick(x, y): the click sound, then the OnPress */
     @Override
     public void m_5716_(double mouseX, double mouseY) {
         Minecraft.m_91087_().m_91106_().m_120367_(
                 SimpleSoundInstance.m_119755_(SoundEvents.f_12490_.m_203334_(), 1f, 0.25f));
-        m_5691_();
+        onPress.onPress(this);
     }
 
     /** renderWidget: a box (lighter when hovered, dark when inactive) with the centred message */

@@ -32,7 +32,6 @@ public class Screen implements Renderable {
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
-    private boolean dragging;
 
     /** new Screen(title) */
     protected Screen(Component title) {
@@ -77,11 +76,6 @@ public class Screen implements Renderable {
         m_7522_(listener);
     }
 
-    /** children(): the widgets that take input, in the order added */
-    public List<? extends GuiEventListener> m_6702_() {
-        return children;
-    }
-
     /** setFocused(listener): unfocuses the old one, focuses the new one */
     public void m_7522_(GuiEventListener listener) {
         if (focused == listener) return;
@@ -95,22 +89,20 @@ public class Screen implements Renderable {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
-                if (button == 0) dragging = true;
                 return true;
             }
         }
         return false;
     }
 
-    /** mouseReleased(x, y, button): ends a drag; goes to the widget under the mouse */
+    /** mouseReleased(x, y, button): goes to the widget under the mouse */
     public boolean m_6348_(double mouseX, double mouseY, int button) {
-        dragging = false;
         return childAt(mouseX, mouseY).filter(c -> c.m_6348_(mouseX, mouseY, button)).isPresent();
     }
 
-    /** mouseDragged(x, y, button, dx, dy): goes to the focused widget while the left button drags */
+    /** mouseDragged(x, y, button, dx, dy): nothing by default (the host does not drag) */
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && dragging && button == 0 && focused.m_7979_(mouseX, mouseY, button, dragX, dragY);
+        return false;
     }
 
     /** mouseScrolled(x, y, delta): goes to the widget under the mouse */

@@ -3,36 +3,23 @@ package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 
-/** One sound to play: which sound, on which channel, how loud and at what pitch. */
+/** One sound to play, known here by its id (nothing is heard headless, so volume and pitch are not kept). */
 public class SimpleSoundInstance {
     private final ResourceLocation location;
-    private final SoundSource source;
-    private final float volume;
-    private final float pitch;
 
-    /** host-side: a sound instance (the game's constructor takes position, looping and attenuation as well) */
-    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch) {
+    /** host-side: a sound instance (the game's constructor takes channel, volume, pitch and position as well) */
+    public SimpleSoundInstance(ResourceLocation location) {
         this.location = location;
-        this.source = source;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
-    /** forUI(sound, pitch, volume): a non-positional sound on the MASTER channel */
+    /** forUI(sound, pitch, volume): a non-positional sound */
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch);
+        return new SimpleSoundInstance(sound.getLocation());
     }
 
     /** getLocation(): the sound id */
     public ResourceLocation m_7904_() {
         return location;
-    }
-
-    /** toString(): id, channel, volume and pitch, for host printouts */
-    @Override
-    public String toString() {
-        return location + " " + source + " vol=" + volume + " pitch=" + pitch;
     }
 }

@@ -74,16 +74,6 @@ public abstract class Player extends LivingEntity {
         };
     }
 
-    /** setItemSlot(slot, stack) */
-    @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        switch (slot) {
-            case MAINHAND -> inventory.f_35974_.set(inventory.selected, stack);
-            case OFFHAND -> inventory.offhand.set(0, stack);
-            default -> inventory.armor.set(slot.getIndex(), stack);
-        }
-    }
-
     /** getBbHeight(): 1.8, or 1.5 while sneaking */
     @Override
     public float m_20206_() {

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,14 +17,12 @@ import net.minecraft.world.level.block.state.properties.Property;
 /** A kind of block. Its states are made on demand and shared, one per combination of property values. */
 public class Block {
     private final boolean solid;
-    private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new ConcurrentHashMap<>();
     private final BlockState defaultState;
 
     /** host-side: a block that is solid or not, with the given properties (each starts at its first value) */
     public Block(boolean solid, Property<?>... properties) {
         this.solid = solid;
-        this.properties = List.of(properties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));
         this.defaultState = stateFor(values);

@@ -30,12 +30,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    /** getCancellationResult(): what the click returns when canceled (null until a listener sets it) */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
-    /** setCancellationResult(result) */
+    /** setCancellationResult(result): what the click returns when canceled */
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
     }

@@ -25,12 +25,4 @@ public class ModConfigEvent extends Event {
             super(config);
         }
     }
-
-    /** The config file changed and was loaded again. */
-    public static class Reloading extends ModConfigEvent {
-        /** new Reloading(config) (host side) */
-        public Reloading(ModConfig config) {
-            super(config);
-        }
-    }
 }

@@ -13,11 +13,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    /** mouseDragged(x, y, button, dx, dy) */
-    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return false;
-    }
-
     /** mouseScrolled(x, y, delta) */
     default boolean m_6050_(double mouseX, double mouseY, double delta) {
         return false;

@@ -13,9 +13,4 @@ public abstract class MoneyValue {
 
     /** getString(): the amount as the player reads it */
     public abstract String getString();
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

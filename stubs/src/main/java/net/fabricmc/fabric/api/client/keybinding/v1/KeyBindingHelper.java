@@ -17,9 +17,4 @@ public final class KeyBindingHelper {
         REGISTERED.add(key);
         return key;
     }
-
-    /** host-side: the bindings added so far (shown in the game's controls screen) */
-    public static synchronized List<KeyMapping> registered() {
-        return List.copyOf(REGISTERED);
-    }
 }

@@ -21,10 +21,8 @@ public final class BlockApiLookup<A, C> {
         fallbacks.add(provider);
     }
 
-    /** find(world, pos, state, blockEntity, context): the first provider's answer, or null; null state/entity are read from the world */
+    /** find(world, pos, state, blockEntity, context): the first provider's answer, or null */
     public A find(Level world, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-        if (state == null) state = world.m_8055_(pos);
-        if (blockEntity == null) blockEntity = world.m_7702_(pos);
         for (BlockApiProvider<A, C> p : fallbacks) {
             A api = p.find(world, pos, state, blockEntity, context);
             if (api != null) return api;
