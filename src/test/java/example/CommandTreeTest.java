@@ -63,6 +63,13 @@ class CommandTreeTest {
     }
 
     @Test
+    void suggestCompletesTargetsWidgetIdsAndPlaceholders() {
+        assertTrue(List.of(s.reply("suggest /aholo ").split(" ")).containsAll(List.of("a", "b", "create")));
+        assertEquals(List.of("[suggest] title"), s.run("suggest /aholo a element "));
+        assertTrue(s.reply("suggest /aholo a text add t2 1 1 Hi {").contains(" player. "));
+    }
+
+    @Test
     void consoleActionsNeedOpFourAndOnlySafePlaceholders() {
         String needOp4 = "Console actions need op level 4 or the permission advancedinteractions.action.console."
                 + " Use cmd: to run as the clicking player.";

@@ -15,10 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -192,9 +194,11 @@ public class Host {
     /**
      * One input line as the player: {@code /command}, or a host line: {@code tick [n]}, {@code login NAME [op LEVEL]},
      * {@code logout NAME}, {@code as NAME <line>}, {@code tp [NAME] x y z [yaw pitch]}, {@code use x y z},
-     * {@code attack x y z}. Blank lines and {@code #} comments are skipped; other lines go to the parts.
+     * {@code attack x y z}, {@code suggest <partial command>}. Blank lines and {@code #} comments are skipped; other
+     * lines go to the parts.
      */
     public void line(ServerPlayer p, String line) {
+        String raw = line.stripLeading();
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return;
         String[] w = line.split("\\s+");
@@ -209,12 +213,14 @@ public class Host {
             } else if (w[0].equals("logout") && w.length == 2) {
                 logout(requirePlayer(player(w[1])));
             } else if (w[0].equals("as") && w.length > 2) {
-                line(requirePlayer(player(w[1])), line.substring(2).strip().substring(w[1].length()));
+                line(requirePlayer(player(w[1])), raw.substring(2).stripLeading().substring(w[1].length()));
             } else if (w[0].equals("tp") && w.length >= 4) {
                 teleport(p, w);
             } else if ((w[0].equals("use") || w[0].equals("attack")) && w.length == 4) {
                 click(requirePlayer(p), w[0].equals("use"),
                         new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            } else if (w[0].equals("suggest") && w.length > 1) {
+                suggest(requirePlayer(p), raw.substring(7).stripLeading());
             } else if (!otherPart(line)) {
                 out.accept("[host] Unknown line: " + line);
             }
@@ -255,6 +261,14 @@ public class Host {
         if (use && state.m_60734_() instanceof DoorBlock door) {
             door.m_153165_(p, p.m_9236_(), state, pos, !state.m_61143_(BlockStateProperties.f_61446_));
         }
+    }
+
+    /** Prints the completions the dispatcher offers at the end of a chat command's text, as the chat box asks. */
+    private void suggest(ServerPlayer p, String text) {
+        CommandDispatcher<CommandSourceStack> d = server.m_129892_().m_82094_();
+        ParseResults<CommandSourceStack> parse = d.parse(text.startsWith("/") ? text.substring(1) : text, p.m_20203_());
+        List<Suggestion> list = d.getCompletionSuggestions(parse).join().getList();
+        out.accept("[suggest] " + String.join(" ", list.stream().map(Suggestion::getText).toList()));
     }
 
     /** Reads lines until the end of the input, echoing each as {@code > line}. */

@@ -1,4 +1,4 @@
-// Stand-in for brigadier com.mojang.brigadier.context.SuggestionContext: plain replacement of the members this mod's host calls.
+// Stand-in for brigadier com.mojang.brigadier.context.SuggestionContext: plain replacement of the members the dispatcher calls to complete a command.
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.tree.CommandNode;

@@ -12,20 +12,13 @@ import java.util.concurrent.CompletableFuture;
 
 /** The completions offered for one span of the input, sorted. */
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
 
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
-    /** Suggestions(range, suggestions) */
-    public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
+    /** Suggestions(suggestions) */
+    public Suggestions(List<Suggestion> suggestions) {
         this.suggestions = suggestions;
-    }
-
-    /** getRange */
-    public StringRange getRange() {
-        return range;
     }
 
     /** getList */
@@ -71,6 +64,6 @@ public class Suggestions {
         }
         List<Suggestion> sorted = new ArrayList<>(texts);
         sorted.sort(null);
-        return new Suggestions(range, sorted);
+        return new Suggestions(sorted);
     }
 }
