@@ -101,6 +101,16 @@ class ClientJobsTest {
     }
 
     @Test
+    void rOnASoundButtonPlaysItsSoundAndItsSuccessSoundOnTheClient() {
+        c.shop("/aholo shop button add ding 50 24 \"advholo:sound?id=minecraft:block.note_block.pling\" Ding",
+                "/aholo shop element ding successsound minecraft:block.note_block.chime");
+        c.aim("ding");
+        List<String> out = c.run("key R", "tick");
+        assertTrue(has(out, "[client] sound minecraft:block.note_block.pling"));
+        assertTrue(has(out, "[client] sound minecraft:block.note_block.chime"));
+    }
+
+    @Test
     void pageNextShowsPageTwoAndMenuOpenShowsTheMenu() {
         c.shop("/aholo shop button add next 50 24 \"advholo:page_next\" Next",
                 "/aholo shop button add menu 90 24 \"advholo:menu_open?name=extra\" Menu",

@@ -44,8 +44,8 @@ import org.lwjgl.glfw.GLFW;
  * player mirrors the first server player to log in (same UUID, position, rotation and op level). It posts the
  * loader's client events ({@link Loader}: Forge's by default; key mappings at start, log in/out, the END client
  * tick, each frame's world stage and crosshair overlay; input goes through the keyboard and mouse handlers) and
- * carries the channel both ways: what the server sends its player is handled on the
- * client tick, what the client sends is handled with that player as sender on the next server tick.
+ * carries the channel both ways, and the sounds the server plays to its player: what the server sends its player is
+ * handled on the client tick, what the client sends is handled with that player as sender on the next server tick.
  * Lines: {@code look YAW PITCH}, {@code key [ctrl+|shift+|alt+]NAME}, {@code click [X Y] [left|right]},
  * {@code scroll N}, {@code type TEXT}, {@code sneak on|off}, {@code frame}, {@code screen}, {@code packets on|off}.
  */
@@ -131,6 +131,8 @@ public final class ClientHost implements Host.Part {
     public ClientHost(Host host, Loader loader) {
         this.host = host;
         this.loader = loader;
+        ServerPlayer.soundSink = (target, sound) -> toClient(target, sound,
+                () -> mc.m_91106_().m_120367_(new SimpleSoundInstance(sound.getLocation())));
     }
 
     /** A message the server sends target: handled on the next client tick if target is the client's player. */

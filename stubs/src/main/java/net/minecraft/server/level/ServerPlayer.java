@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer: plain replacement of the members this mod calls.
 package net.minecraft.server.level;
 
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
@@ -18,11 +19,15 @@ import net.minecraft.world.level.GameType;
 
 /**
  * A player on the server. Everything sent to the player's chat or action bar goes to {@link #messageSink} as one
- * line: {@code [<name>] <text>}, or {@code [<name>] (actionbar) <text>}.
+ * line: {@code [<name>] <text>}, or {@code [<name>] (actionbar) <text>}; a sound played to the player, with no client
+ * to play it, as {@code [<name>] sound <id>}.
  */
 public class ServerPlayer extends Player {
     /** host-side: where the messages to every player go; stdout unless a host sets another */
     public static volatile Consumer<String> messageSink = System.out::println;
+    /** host-side: where a sound played to one player goes (its client); with no client, printed to {@link #messageSink} */
+    public static volatile BiConsumer<ServerPlayer, SoundEvent> soundSink =
+            (p, sound) -> messageSink.accept("[" + p.m_36316_().getName() + "] sound " + sound.getLocation());
 
     /** server */
     public final MinecraftServer f_8924_;
@@ -78,8 +83,9 @@ public class ServerPlayer extends Player {
         else m_213846_(text);
     }
 
-    /** playNotifySound(sound, source, volume, pitch): a sound only this player hears (not played in the stand-in) */
+    /** playNotifySound(sound, source, volume, pitch): a sound only this player hears, through {@link #soundSink} */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        soundSink.accept(this, sound);
     }
 
     /** teleportTo(level, x, y, z, yaw, pitch): moves the player, into another level if need be */
