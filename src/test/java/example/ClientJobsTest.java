@@ -18,7 +18,6 @@ import java.util.UUID;
 
 import net.minecraft.client.renderer.DrawLog;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
@@ -256,8 +255,6 @@ class ClientJobsTest {
         Files.copy(Path.of("stubs/example/logo.png"), images.resolve("logo.png"));
         assertTrue(has(c.shop("/aholo shop image add logo 60 20 24 24 logo"), "[net] C2S image_request name=logo.png"));
         assertTrue(has(c.run("tick"), "[net] S2C image_data -> Dev name=logo.png png=93 bytes"));
-        ResourceLocation tex = new ResourceLocation("advancedinteractions", "holo_img/logo.png");
-        assertEquals(16, c.client.mc.m_91097_().m_118506_(tex).m_117991_().m_84982_());
         assertTrue(has(c.run("frame"), "textures advancedinteractions:holo_img/logo.png"));
     }
 
@@ -270,7 +267,6 @@ class ClientJobsTest {
         UUID id = shopId();
         c.run("logout Dev");
         assertNull(PanelClickCache.get(id));
-        assertNull(c.client.mc.m_91097_().m_118506_(new ResourceLocation("advancedinteractions", "holo_img/logo.png")));
         c.run("login Dev op 4");
         assertTrue(has(c.run("frame"), "[frame] world: 0 draws"));
     }

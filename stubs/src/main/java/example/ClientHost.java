@@ -108,14 +108,12 @@ public final class ClientHost implements Host.Part {
 
         @Override
         public void renderLevel(PoseStack pose) {
-            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_WEATHER, pose,
-                    Minecraft.m_91087_().m_91296_()));
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_WEATHER, pose));
         }
 
         @Override
         public void renderHud(GuiGraphics g) {
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(g, Minecraft.m_91087_().m_91296_(),
-                    VanillaGuiOverlay.CROSSHAIR.type()));
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(g, VanillaGuiOverlay.CROSSHAIR.type()));
         }
     };
 

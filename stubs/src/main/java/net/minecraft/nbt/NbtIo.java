@@ -23,8 +23,6 @@ import java.util.zip.GZIPOutputStream;
  * Files and editor transfers are gzip-compressed; the network form is not.
  */
 public final class NbtIo {
-    private static final int MAX_DEPTH = 512;
-
     private NbtIo() {}
 
     /** readCompressed(file): the gzip-compressed compound in the file */
@@ -48,12 +46,12 @@ public final class NbtIo {
         }
     }
 
-    /** read(input, accounter): an uncompressed root compound, within the accounter's budget */
+    /** read(input, accounter): an uncompressed root compound (the accounter is not charged) */
     public static CompoundTag m_128934_(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type == 10) {
             in.readUTF();
-            return (CompoundTag) readPayload(in, type, 0, accounter);
+            return (CompoundTag) readPayload(in, type);
         }
         throw new IOException("Root tag must be a named compound tag");
     }
@@ -101,66 +99,45 @@ public final class NbtIo {
         }
     }
 
-    private static Tag readPayload(DataInput in, byte type, int depth, NbtAccounter acc) throws IOException {
+    private static Tag readPayload(DataInput in, byte type) throws IOException {
         switch (type) {
             case 1:
-                acc.accountBytes(9);
                 return new ByteTag(in.readByte());
             case 3:
-                acc.accountBytes(12);
                 return new IntTag(in.readInt());
             case 5:
-                acc.accountBytes(12);
                 return new FloatTag(in.readFloat());
             case 6:
-                acc.accountBytes(16);
                 return new DoubleTag(in.readDouble());
-            case 8: {
-                acc.accountBytes(36);
-                String s = in.readUTF();
-                acc.accountBytes(2L * s.length());
-                return new StringTag(s);
-            }
+            case 8:
+                return new StringTag(in.readUTF());
             case 11: {
-                acc.accountBytes(24);
                 int n = in.readInt();
                 if (n < 0) throw new IOException("Negative int array length " + n);
-                acc.accountBytes(4L * n);
                 int[] v = new int[n];
                 for (int i = 0; i < n; i++) v[i] = in.readInt();
                 return new IntArrayTag(v);
             }
             case 9: {
-                checkDepth(depth);
-                acc.accountBytes(37);
                 byte elementType = in.readByte();
                 int n = in.readInt();
                 if (n < 0) throw new IOException("Negative list length " + n);
                 if (elementType == 0 && n > 0) throw new RuntimeException("Missing type on ListTag");
-                acc.accountBytes(4L * n);
                 ListTag list = new ListTag();
-                for (int i = 0; i < n; i++) list.add(readPayload(in, elementType, depth + 1, acc));
+                for (int i = 0; i < n; i++) list.add(readPayload(in, elementType));
                 return list;
             }
             case 10: {
-                checkDepth(depth);
-                acc.accountBytes(48);
                 CompoundTag tag = new CompoundTag();
                 byte t;
                 while ((t = in.readByte()) != 0) {
                     String key = in.readUTF();
-                    acc.accountBytes(28 + 2L * key.length());
-                    Tag value = readPayload(in, t, depth + 1, acc);
-                    if (tag.tags.put(key, value) == null) acc.accountBytes(36);
+                    tag.tags.put(key, readPayload(in, t));
                 }
                 return tag;
             }
             default:
                 throw new IOException("Unsupported NBT tag type " + type);
         }
-    }
-
-    private static void checkDepth(int depth) {
-        if (depth > MAX_DEPTH) throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
     }
 }

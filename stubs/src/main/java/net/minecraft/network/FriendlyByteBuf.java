@@ -24,7 +24,6 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class FriendlyByteBuf {
     private static final int MAX_STRING_LENGTH = 32767;
-    private static final long MAX_NBT_BYTES = 2_097_152L;
 
     private final ByteBuf source;
 
@@ -198,13 +197,13 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    /** readNbt(): the compound, or null if a 0 byte was written; at most 2 MiB of tag data */
+    /** readNbt(): the compound, or null if a 0 byte was written */
     public CompoundTag m_130260_() {
         int start = source.readerIndex();
         if (source.readByte() == 0) return null;
         source.readerIndex(start);
         try {
-            return NbtIo.m_128934_(new ByteBufInputStream(source), new NbtAccounter(MAX_NBT_BYTES));
+            return NbtIo.m_128934_(new ByteBufInputStream(source), new NbtAccounter(Long.MAX_VALUE));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

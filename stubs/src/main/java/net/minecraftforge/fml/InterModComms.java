@@ -18,15 +18,15 @@ public class InterModComms {
     private InterModComms() {
     }
 
-    /** One message: who sent it, to whom, the method name and the payload supplier. */
-    public record IMCMessage(String senderModId, String modId, String method, Supplier<?> messageSupplier) {
+    /** One message (queued for the mod it is sent to): who sent it, the method name and the payload supplier. */
+    public record IMCMessage(String senderModId, String method, Supplier<?> messageSupplier) {
     }
 
     /** sendTo(senderModId, modId, method, thing): false if modId is not loaded */
     public static boolean sendTo(String senderModId, String modId, String method, Supplier<?> thing) {
         if (!ModList.get().isLoaded(modId)) return false;
         QUEUES.computeIfAbsent(modId, k -> new ConcurrentLinkedQueue<>())
-                .add(new IMCMessage(senderModId, modId, method, thing));
+                .add(new IMCMessage(senderModId, method, thing));
         return true;
     }
 

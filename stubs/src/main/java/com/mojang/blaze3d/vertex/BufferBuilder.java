@@ -9,14 +9,12 @@ import net.minecraft.client.renderer.DrawLog;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-/** Collects vertices (transformed position and colour) until the batch is ended, which records it. */
+/** Collects vertices (transformed positions) until the batch is ended, which records it. */
 public class BufferBuilder implements VertexConsumer {
     private VertexFormat.Mode mode = VertexFormat.Mode.QUADS;
     private VertexFormat format = DefaultVertexFormat.f_85815_;
     private final List<float[]> vertices = new ArrayList<>();
     private float[] current;
-    private int color = -1;
-    private int firstColor = -1;
 
     /** begin(Mode, VertexFormat): starts a new batch */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
@@ -34,10 +32,9 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    /** color(int r, g, b, a) */
+    /** color(int r, g, b, a): accepted, not kept */
     @Override
     public VertexConsumer m_6122_(int r, int g, int b, int a) {
-        color = (a & 0xFF) << 24 | (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF);
         return this;
     }
 
@@ -57,7 +54,6 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public void m_5752_() {
         if (current == null) return;
-        if (vertices.isEmpty()) firstColor = color;
         vertices.add(current);
         current = null;
     }
@@ -67,19 +63,16 @@ public class BufferBuilder implements VertexConsumer {
         return format == DefaultVertexFormat.f_85819_;
     }
 
-    /** host-side: ends the batch, recording it as one "mesh" entry (mode, format, vertex count, bounds, first colour) */
+    /** host-side: ends the batch, recording it as one "mesh" entry (mode, format, vertex count, lowest x and y) */
     public void end(String what) {
         if (!vertices.isEmpty()) {
-            float[] lo = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-            float[] hi = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+            float x = Float.MAX_VALUE;
+            float y = Float.MAX_VALUE;
             for (float[] v : vertices) {
-                for (int i = 0; i < 3; i++) {
-                    lo[i] = Math.min(lo[i], v[i]);
-                    hi[i] = Math.max(hi[i], v[i]);
-                }
+                x = Math.min(x, v[0]);
+                y = Math.min(y, v[1]);
             }
-            DrawLog.add("mesh", what + " " + mode + " " + format + " x" + vertices.size(),
-                    lo[0], lo[1], lo[2], hi[0], hi[1], hi[2], firstColor);
+            DrawLog.add("mesh", what + " " + mode + " " + format + " x" + vertices.size(), x, y);
         }
         vertices.clear();
         current = null;

@@ -99,14 +99,13 @@ public class Font {
 
     /**
      * drawInBatch(text, x, y, color, shadow, matrix, buffers, mode, background, light): records a "text3d" entry
-     * with the matrix-transformed top-left and bottom-right corners; returns the x after the text
+     * with the matrix-transformed top-left corner; returns the x after the text
      */
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) {
         int w = m_92895_(text);
         Vector3f a = matrix.transformPosition(new Vector3f(x, y, 0f));
-        Vector3f b = matrix.transformPosition(new Vector3f(x + w, y + f_92710_, 0f));
-        DrawLog.add("text3d", strip(text), a.x, a.y, a.z, b.x, b.y, b.z, opaque(color));
+        DrawLog.add("text3d", strip(text), a.x, a.y);
         return (int) (x + w) + (shadow ? 1 : 0);
     }
 
@@ -118,11 +117,6 @@ public class Font {
             else sb.append(text.charAt(i));
         }
         return sb.toString();
-    }
-
-    /** A colour given without alpha (top 6 bits clear) is drawn opaque, as the game does. */
-    static int opaque(int color) {
-        return (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
     }
 
     /** The {@code §} codes in force at the end of the text: the last colour (or reset) plus later formats. */

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 /**
- * 2D drawing on the screen, in GUI pixels. Each call is recorded in the {@link DrawLog} with its corners
+ * 2D drawing on the screen, in GUI pixels. Each call is recorded in the {@link DrawLog} with its first corner
  * transformed by the current pose; calls wholly outside the active scissor rectangle are clipped (not recorded).
  */
 public class GuiGraphics {
@@ -31,19 +31,19 @@ public class GuiGraphics {
 
     /** fill(x1, y1, x2, y2, color): a solid rectangle */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
-        record("fill", "", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color);
+        record("fill", "", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
     }
 
-    /** fillGradient(x1, y1, x2, y2, colorTop, colorBottom): recorded with the top colour, the bottom one in the text */
+    /** fillGradient(x1, y1, x2, y2, colorTop, colorBottom): a rectangle shaded from top to bottom */
     public void m_280024_(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
-        record("gradient", String.format("to #%08X", colorBottom), x1, y1, x2, y2, colorTop);
+        record("gradient", "", x1, y1, x2, y2);
     }
 
     /** drawString(font, text, x, y, color, shadow); returns the x after the text */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return 0;
         int w = font.m_92895_(text);
-        record("text", Font.strip(text), x, y, x + w, y + font.f_92710_, Font.opaque(color));
+        record("text", Font.strip(text), x, y, x + w, y + font.f_92710_);
         return x + w + (shadow ? 1 : 0);
     }
 
@@ -88,17 +88,17 @@ public class GuiGraphics {
     /** renderItem(stack, x, y): a 16×16 item icon */
     public void m_280480_(ItemStack stack, int x, int y) {
         if (stack == null || stack.m_41619_()) return;
-        record("item", stack.m_41786_().getString() + " x" + stack.m_41613_(), x, y, x + 16, y + 16, -1);
+        record("item", stack.m_41786_().getString() + " x" + stack.m_41613_(), x, y, x + 16, y + 16);
     }
 
     /** renderTooltip(font, text, mouseX, mouseY): a tooltip box up and right of the mouse */
     public void m_280557_(Font font, Component text, int mouseX, int mouseY) {
         int x = mouseX + 12;
         int y = mouseY - 12;
-        record("tooltip", Font.strip(text.toLegacyString()), x, y, x + font.m_92852_(text), y + font.f_92710_, -1);
+        record("tooltip", Font.strip(text.toLegacyString()), x, y, x + font.m_92852_(text), y + font.f_92710_);
     }
 
-    private void record(String kind, String text, float x1, float y1, float x2, float y2, int color) {
+    private void record(String kind, String text, float x1, float y1, float x2, float y2) {
         Vector3f a = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x1, y1, 0f));
         Vector3f b = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x2, y2, 0f));
         int[] s = scissors.peekLast();
@@ -106,6 +106,6 @@ public class GuiGraphics {
                 || Math.max(a.y, b.y) <= s[1] || Math.min(a.y, b.y) >= s[3])) {
             return;
         }
-        DrawLog.add(kind, text, a.x, a.y, a.z, b.x, b.y, b.z, color);
+        DrawLog.add(kind, text, a.x, a.y);
     }
 }

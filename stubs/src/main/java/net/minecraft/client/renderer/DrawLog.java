@@ -12,15 +12,15 @@ import java.util.List;
 public final class DrawLog {
     private DrawLog() {}
 
-    /** One draw call: its kind, its text (or a short description), two corners and a colour (ARGB). */
-    public record Entry(String kind, String text, float x1, float y1, float z1, float x2, float y2, float z2, int color) {
+    /** One draw call: its kind, its text (or a short description) and where it starts (its first corner's x, y). */
+    public record Entry(String kind, String text, float x1, float y1) {
     }
 
     private static final List<Entry> ENTRIES = new ArrayList<>();
 
     /** Adds one entry. */
-    public static void add(String kind, String text, float x1, float y1, float z1, float x2, float y2, float z2, int color) {
-        ENTRIES.add(new Entry(kind, text, x1, y1, z1, x2, y2, z2, color));
+    public static void add(String kind, String text, float x1, float y1) {
+        ENTRIES.add(new Entry(kind, text, x1, y1));
     }
 
     /** The entries recorded since the last {@link #clear()}. */

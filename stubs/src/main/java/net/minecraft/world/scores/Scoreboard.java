@@ -22,7 +22,7 @@ public class Scoreboard {
     /** addObjective(name): a new objective; IllegalArgumentException if the name is taken, as in the game */
     public synchronized Objective addObjective(String name) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
-        Objective o = new Objective(name);
+        Objective o = new Objective();
         objectives.put(name, o);
         return o;
     }

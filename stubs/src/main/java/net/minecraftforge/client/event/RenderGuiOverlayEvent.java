@@ -8,23 +8,16 @@ import net.minecraftforge.eventbus.api.Event;
 /** Game-bus events around the drawing of one HUD layer. */
 public class RenderGuiOverlayEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
     private final NamedGuiOverlay overlay;
 
-    private RenderGuiOverlayEvent(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+    private RenderGuiOverlayEvent(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
         this.overlay = overlay;
     }
 
     /** getGuiGraphics() */
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
-    }
-
-    /** getPartialTick() */
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** getOverlay(): the layer just drawn */
@@ -34,9 +27,9 @@ public class RenderGuiOverlayEvent extends Event {
 
     /** After the layer was drawn. */
     public static class Post extends RenderGuiOverlayEvent {
-        /** new Post(guiGraphics, partialTick, overlay) (host side) */
-        public Post(GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
-            super(guiGraphics, partialTick, overlay);
+        /** new Post(guiGraphics, overlay) (host side) */
+        public Post(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
+            super(guiGraphics, overlay);
         }
     }
 }

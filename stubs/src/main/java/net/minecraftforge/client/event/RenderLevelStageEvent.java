@@ -9,13 +9,11 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final float partialTick;
 
-    /** new RenderLevelStageEvent(stage, poseStack, partialTick) (host side) */
-    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick) {
+    /** new RenderLevelStageEvent(stage, poseStack) (host side) */
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.partialTick = partialTick;
     }
 
     /** getStage() */
@@ -26,11 +24,6 @@ public class RenderLevelStageEvent extends Event {
     /** getPoseStack(): the camera-relative world pose */
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    /** getPartialTick() */
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** A drawing stage, compared by identity. */

@@ -9,12 +9,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Vector3f;
 
-/** Draws block models; headless it records the block state and where its unit cube lands. */
+/** Draws block models; headless it records the block state and where its unit cube's corner lands. */
 public class BlockRenderDispatcher {
     /** renderSingleBlock(state, pose, buffers, light, overlay): records a "block" entry */
     public void m_110912_(BlockState state, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         Vector3f a = pose.m_85850_().m_252922_().transformPosition(new Vector3f(0f, 0f, 0f));
-        Vector3f b = pose.m_85850_().m_252922_().transformPosition(new Vector3f(1f, 1f, 1f));
-        DrawLog.add("block", String.valueOf(state), a.x, a.y, a.z, b.x, b.y, b.z, -1);
+        DrawLog.add("block", String.valueOf(state), a.x, a.y);
     }
 }

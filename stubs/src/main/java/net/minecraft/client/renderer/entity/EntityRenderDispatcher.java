@@ -22,7 +22,6 @@ public class EntityRenderDispatcher {
     public void m_114384_(Entity entity, double x, double y, double z, float yaw, float partialTick,
                           PoseStack pose, MultiBufferSource buffers, int light) {
         Vector3f p = pose.m_85850_().m_252922_().transformPosition(new Vector3f((float) x, (float) y, (float) z));
-        DrawLog.add("entity", String.valueOf(entity.m_6095_()) + (renderShadow ? " shadow" : ""),
-                p.x, p.y, p.z, p.x, p.y, p.z, -1);
+        DrawLog.add("entity", String.valueOf(entity.m_6095_()) + (renderShadow ? " shadow" : ""), p.x, p.y);
     }
 }

@@ -12,11 +12,6 @@ public class DynamicTexture implements AutoCloseable {
         this.pixels = pixels;
     }
 
-    /** getPixels(): the image, or null once closed */
-    public NativeImage m_117991_() {
-        return pixels;
-    }
-
     /** close(): frees the image */
     @Override
     public void close() {

@@ -21,9 +21,4 @@ public class TextureManager {
         DynamicTexture t = textures.remove(name);
         if (t != null) t.close();
     }
-
-    /** getTexture(name): the registered texture, or null (the game falls back to the missing texture) */
-    public DynamicTexture m_118506_(ResourceLocation name) {
-        return textures.get(name);
-    }
 }

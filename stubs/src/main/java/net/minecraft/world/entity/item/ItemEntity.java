@@ -6,10 +6,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** An item stack lying in the world. */
+/** An item stack lying in the world (the stand-in keeps where it lies, not the stack). */
 public class ItemEntity extends Entity {
-    private ItemStack item = ItemStack.f_41583_;
-
     /** new ItemEntity(type, level): an empty one (EntityType.create) */
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -19,11 +17,5 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(EntityType.ITEM, level);
         m_6034_(x, y, z);
-        this.item = stack;
-    }
-
-    /** getItem() */
-    public ItemStack getItem() {
-        return item;
     }
 }
