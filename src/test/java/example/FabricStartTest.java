@@ -120,8 +120,8 @@ class FabricStartTest {
         assertInstanceOf(FabricPlatform.class, Platform.get());
         run(CHEST, "/aholo create sign1 Hello");
         assertEquals(List.of("[Dev] Right-click the block to link as 'chest' (30s). Left-click to cancel.",
-                "[Dev] Linked 'chest' to the Chest at 2 64 5.", "[Dev] §7» §r7 items in the chest"),
+                "[Dev] Linked 'chest' to the Chest at 2 64 5.", "[Dev] §7» §r7 items in the chest on fabric"),
                 run("/aholo sign1 link add chest", "use 2 64 5",
-                        "/aholo sign1 parse {link.container.count:chest} items in the chest"));
+                        "/aholo sign1 parse {link.container.count:chest} items in the chest on {server.brand}"));
     }
 }

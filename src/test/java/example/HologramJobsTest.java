@@ -252,6 +252,13 @@ class HologramJobsTest {
     }
 
     @Test
+    void weatherEffectAndTeamPlaceholdersReadTheGame() {
+        s.run("/weather rain", "/effect give Dev minecraft:speed 30 1", "/team add red", "/team join red Dev");
+        assertEquals("[Dev] §7» §rrain 2 30 red", s.reply("/aholo sign1 parse {world.weather} {player.effect:speed}"
+                + " {player.effect.time:speed} {player.team}"));
+    }
+
+    @Test
     void attachDetachAndStaff() {
         assertEquals(List.of("[Dev] Attached to Dev, in front of the player.",
                 "[Dev] 'sign1' sits in front of the player (only that player sees it).", "[Dev] Detached.",

@@ -129,6 +129,7 @@ public final class FabricHost implements Host.Loader, ClientHost.Loader {
      */
     @Override
     public void serverStarting(MinecraftServer server) {
+        server.setServerModName("fabric");
         CommandRegistrationCallback.EVENT.invoker().register(server.m_129892_().m_82094_(), new CommandBuildContext() {
         }, dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);

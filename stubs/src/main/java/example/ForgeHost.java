@@ -104,6 +104,7 @@ public final class ForgeHost implements Host.Loader {
      */
     @Override
     public void serverStarting(MinecraftServer server) {
+        server.setServerModName("forge");
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         ModConfig config = mod.getConfig(ModConfig.Type.SERVER).orElseThrow();

@@ -36,6 +36,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
@@ -46,11 +49,12 @@ import net.minecraft.world.level.block.entity.SignText;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.PlayerTeam;
 
 /**
  * The server side of a game that a mod loader runs mods in: a stand-in server with an overworld in a run directory,
  * players, the few vanilla commands the jobs set the world up with ({@code /setblock}, {@code /give},
- * {@code /scoreboard}), and a loop over input lines. What a loader does at the server's events is its
+ * {@code /scoreboard}, {@code /weather}, {@code /effect}, {@code /team}), and a loop over input lines. What a loader does at the server's events is its
  * {@link Loader} (ForgeHost); other host parts (the client, other mods) join as {@link Part}s.
  */
 public class Host {
@@ -65,7 +69,7 @@ public class Host {
 
     /** What a mod loader does at the server's events. */
     public interface Loader {
-        /** The server exists: the loader posts command registration, config, level loads and "started". */
+        /** The server exists: the loader names it and posts command registration, config, level loads and "started". */
         void serverStarting(MinecraftServer server);
 
         /** The end of each server tick. */
@@ -298,6 +302,24 @@ public class Host {
                                         .then(Commands.m_82129_("score", IntegerArgumentType.integer(Integer.MIN_VALUE,
                                                         Integer.MAX_VALUE))
                                                 .executes(Host::setScore)))))));
+        d.register(Commands.m_82127_("weather").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("clear").executes(c -> weather(c, false, false, "clear")))
+                .then(Commands.m_82127_("rain").executes(c -> weather(c, true, false, "rain")))
+                .then(Commands.m_82127_("thunder").executes(c -> weather(c, true, true, "rain & thunder"))));
+        d.register(Commands.m_82127_("effect").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("give").then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                        .then(Commands.m_82129_("effect", ResourceLocationArgument.m_106984_())
+                                .executes(c -> effect(c, 30, 0))
+                                .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000))
+                                        .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                        .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                                                .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"),
+                                                        IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        d.register(Commands.m_82127_("team").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("add").then(Commands.m_82129_("team", StringArgumentType.word())
+                        .executes(Host::addTeam)))
+                .then(Commands.m_82127_("join").then(Commands.m_82129_("team", StringArgumentType.word())
+                        .then(Commands.m_82129_("member", StringArgumentType.word()).executes(Host::joinTeam)))));
     }
 
     /** /setblock POS ID[{nbt}]: the block, then its block entity's data (Items, BurnTime/CookTime, front_text). */
@@ -392,6 +414,57 @@ public class Host {
         }
         c.getSource().m_81377_().m_129896_().m_83471_(holder, objective).setScore(score);
         c.getSource().m_288197_(() -> Component.m_237113_("Set [" + name + "] for " + holder + " to " + score), true);
+        return 1;
+    }
+
+    /** /weather clear|rain|thunder: the overworld's weather */
+    private static int weather(CommandContext<CommandSourceStack> c, boolean rain, boolean thunder, String name) {
+        c.getSource().m_81377_().m_129783_().setWeather(rain, thunder);
+        c.getSource().m_288197_(() -> Component.m_237113_("Set the weather to " + name), true);
+        return 1;
+    }
+
+    /** /effect give PLAYER EFFECT [SECONDS] [AMPLIFIER] */
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier)
+            throws CommandSyntaxException {
+        ServerPlayer target = EntityArgument.m_91474_(c, "target");
+        ResourceLocation id = ResourceLocationArgument.m_107011_(c, "effect");
+        if (!BuiltInRegistries.f_256974_.m_7804_(id)) {
+            c.getSource().m_81352_(Component.m_237113_("Can't find element '" + id + "' of type 'minecraft:mob_effect'"));
+            return 0;
+        }
+        MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(id);
+        target.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier));
+        c.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + Item.englishName(id) + " to "
+                + target.m_36316_().getName()), true);
+        return 1;
+    }
+
+    /** /team add TEAM */
+    private static int addTeam(CommandContext<CommandSourceStack> c) {
+        String name = StringArgumentType.getString(c, "team");
+        var board = c.getSource().m_81377_().m_129896_();
+        if (board.getPlayerTeam(name) != null) {
+            c.getSource().m_81352_(Component.m_237113_("A team already exists by that name"));
+            return 0;
+        }
+        board.addPlayerTeam(name);
+        c.getSource().m_288197_(() -> Component.m_237113_("Created team [" + name + "]"), true);
+        return 1;
+    }
+
+    /** /team join TEAM MEMBER */
+    private static int joinTeam(CommandContext<CommandSourceStack> c) {
+        String name = StringArgumentType.getString(c, "team");
+        String member = StringArgumentType.getString(c, "member");
+        var board = c.getSource().m_81377_().m_129896_();
+        PlayerTeam team = board.getPlayerTeam(name);
+        if (team == null) {
+            c.getSource().m_81352_(Component.m_237113_("Unknown team '" + name + "'"));
+            return 0;
+        }
+        board.addPlayerToTeam(member, team);
+        c.getSource().m_288197_(() -> Component.m_237113_("Added " + member + " to team [" + name + "]"), true);
         return 1;
     }
 }

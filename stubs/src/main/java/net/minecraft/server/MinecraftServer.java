@@ -38,6 +38,7 @@ public class MinecraftServer implements Executor {
     private boolean runningTask;
     private int tickCount;
     private float averageTickTime;
+    private String serverModName = "vanilla";
 
     /** host-side: a server in {@code runDirectory}, with its overworld; fills the built-in registries first */
     public MinecraftServer(Path runDirectory) {
@@ -110,9 +111,14 @@ public class MinecraftServer implements Executor {
         return "1.20.1";
     }
 
-    /** getServerModName(): "forge", as the Forge server names itself */
+    /** getServerModName(): the name the mod loader gives the server ("vanilla" without one) */
     public String getServerModName() {
-        return "forge";
+        return serverModName;
+    }
+
+    /** host-side: the mod loader names the server ("forge", "fabric") */
+    public void setServerModName(String name) {
+        this.serverModName = name;
     }
 
     /** getTickCount(): ticks since the server started */

@@ -44,6 +44,12 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
+    /** addEffect(instance): starts the effect, replacing an active one of the same kind */
+    public boolean addEffect(MobEffectInstance instance) {
+        activeEffects.put(instance.getEffect(), instance);
+        return true;
+    }
+
     /** getItemBySlot(slot): the stack in a hand or armour slot */
     public abstract ItemStack m_6844_(EquipmentSlot slot);
 
@@ -68,11 +74,12 @@ public abstract class LivingEntity extends Entity {
         return armor;
     }
 
-    /** tick(): also keeps the previous body/head yaw */
+    /** tick(): also counts down the effects and drops those that ran out, and keeps the previous body/head yaw */
     @Override
     public void tick() {
         super.tick();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
+        activeEffects.values().removeIf(e -> !e.tick());
     }
 }

@@ -165,6 +165,12 @@ public abstract class Level implements LevelAccessor {
         return raining;
     }
 
+    /** host-side: setWeather(raining, thundering) (the /weather command); thunder needs rain, as in the game */
+    public void setWeather(boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
     /** tickTime(): one tick of game time and day time */
     public void tickTime() {
         gameTime++;

@@ -12,6 +12,7 @@ import java.util.Map;
 public class Scoreboard {
     private final Map<String, Objective> objectives = new LinkedHashMap<>();
     private final Map<String, Map<Objective, Score>> playerScores = new LinkedHashMap<>();
+    private final Map<String, PlayerTeam> teams = new LinkedHashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new LinkedHashMap<>();
 
     /** getObjective(name): the objective, or null */
@@ -47,6 +48,25 @@ public class Scoreboard {
     /** getTrackedPlayers(): every owner that has a score */
     public synchronized Collection<String> m_83474_() {
         return new ArrayList<>(playerScores.keySet());
+    }
+
+    /** getPlayerTeam(name): the team, or null */
+    public synchronized PlayerTeam getPlayerTeam(String name) {
+        return teams.get(name);
+    }
+
+    /** addPlayerTeam(name): a new team; IllegalArgumentException if the name is taken, as in the game */
+    public synchronized PlayerTeam addPlayerTeam(String name) {
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        PlayerTeam team = new PlayerTeam(name);
+        teams.put(name, team);
+        return team;
+    }
+
+    /** addPlayerToTeam(owner, team): moves the owner into the team */
+    public synchronized boolean addPlayerToTeam(String owner, PlayerTeam team) {
+        teamsByPlayer.put(owner, team);
+        return true;
     }
 
     /** getPlayersTeam(owner): the owner's team, or null */
