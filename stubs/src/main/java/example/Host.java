@@ -56,8 +56,9 @@ import net.minecraft.world.scores.PlayerTeam;
 /**
  * The server side of a game that a mod loader runs mods in: a stand-in server with an overworld in a run directory,
  * players, the few vanilla commands the jobs set the world up with ({@code /setblock}, {@code /give},
- * {@code /scoreboard}, {@code /weather}, {@code /effect}, {@code /team}), and a loop over input lines. What a loader does at the server's events is its
- * {@link Loader} (ForgeHost); other host parts (the client, other mods) join as {@link Part}s.
+ * {@code /scoreboard}, {@code /weather}, {@code /effect}, {@code /team}), and a loop over input lines. What a loader
+ * does at the server's events is its {@link Loader} (ForgeHost); other host parts (the client, other mods) join as
+ * {@link Part}s.
  */
 public class Host {
     /** Where the host's own lines go (stdout). */
