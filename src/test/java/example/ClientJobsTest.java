@@ -2,6 +2,7 @@ package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.DrawLog;
 import net.minecraft.core.BlockPos;
@@ -163,6 +165,16 @@ class ClientJobsTest {
                 .findFirst().orElseThrow();
         assertEquals((427 - 66) / 2, (int) tip.x1()); // centred: 11 characters of 6 px
         assertEquals(240 / 2 + 12, (int) tip.y1()); // just below the crosshair
+    }
+
+    @Test
+    void aHoverOnlyRainbowColoursTheLabelOnlyWhileHovered() {
+        c.shop("/aholo shop widget anim msg rainbow", "/aholo shop element msg anim hover on");
+        Supplier<Integer> label = () -> c.client.frame().stream()
+                .filter(e -> e.kind().equals("text3d") && e.text().equals("Msg")).findFirst().orElseThrow().color();
+        assertEquals(0xFFFFFFFF, label.get());
+        c.aim("msg");
+        assertNotEquals(0xFFFFFFFF, label.get());
     }
 
     @Test

@@ -46,6 +46,9 @@ class SharedRulesTest {
             s.run("/aholo create p1 Probe");
             assertEquals("[Dev] §7» §r[Dev] [-] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
                     + " [{nosuch.key|default:-}] [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
+            s.run("/aholo p1 meta set n 187390");
+            assertEquals("[Dev] §7» §r187,390 2d 4h 3m 10s 52:03:10",
+                    s.reply("/aholo p1 parse {meta.n|number} {meta.n|duration} {meta.n|clock}"));
         }
     }
 

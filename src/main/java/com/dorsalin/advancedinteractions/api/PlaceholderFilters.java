@@ -1,5 +1,7 @@
 package com.dorsalin.advancedinteractions.api;
 
+import com.dorsalin.advancedinteractions.providers.TimePlaceholderProvider;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
@@ -28,8 +30,11 @@ public final class PlaceholderFilters {
     static {
         FILTERS.put("round", "Round a number; round:2 keeps 2 decimals");
         FILTERS.put("abbrev", "Shorten a number: 1500 -> 1.5k, 2000000 -> 2M");
+        FILTERS.put("number", "Whole number with digit grouping: 12345 -> 12,345");
+        FILTERS.put("duration", "Seconds as a duration: 187390 -> 2d 4h 3m 10s");
+        FILTERS.put("clock", "Seconds as a clock: 3723 -> 1:02:03, 83 -> 1:23");
         FILTERS.put("default", "Text to show when the value is empty, e.g. default:-");
-        FILTERS.put("if", "if:yes:no shows yes when the value is set and not false/0, else no");
+        FILTERS.put("if", "if:yes:no shows yes when the value is set and not false/0/no/off, else no");
         FILTERS.put("en-gb", "Write numbers the way a language does (any tag: en-us, de-de, fr-fr)");
     }
 
@@ -57,6 +62,12 @@ public final class PlaceholderFilters {
                 switch (name) {
                     case "round" -> v = round(v, a.length > 1 ? a[1] : "0");
                     case "abbrev" -> v = abbrev(v);
+                    case "number" -> {
+                        v = round(v, "0");
+                        if (locale == null) locale = Locale.ROOT; // grouped at the end, as a language tag would
+                    }
+                    case "duration" -> v = number(v) == null ? v : TimePlaceholderProvider.human(number(v).longValue());
+                    case "clock" -> v = clock(v);
                     case "default" -> {
                         if (v.isBlank()) v = a.length > 1 ? String.join(":", Arrays.copyOfRange(a, 1, a.length)) : "";
                     }
@@ -91,6 +102,15 @@ public final class PlaceholderFilters {
             unit++;
         }
         return n.setScale(1, RoundingMode.DOWN).stripTrailingZeros().toPlainString() + UNITS[unit];
+    }
+
+    /** Seconds as H:MM:SS, or M:SS under an hour; non-numbers are unchanged. */
+    private static String clock(String v) {
+        BigDecimal n = number(v);
+        if (n == null) return v;
+        long s = n.longValue();
+        return s >= 3600 ? String.format(Locale.ROOT, "%d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60)
+                : String.format(Locale.ROOT, "%d:%02d", s / 60, s % 60);
     }
 
     /** Set and not false, 0, no or off. */

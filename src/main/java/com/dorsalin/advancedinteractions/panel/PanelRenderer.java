@@ -286,7 +286,7 @@ public class PanelRenderer {
                 pose.m_85841_(scale, scale, 1f);
                 RenderSystem.enableDepthTest();
 
-                int textColor = tw.anim() == null ? tw.color() : tw.anim().color(tw.color());
+                int textColor = animColor(def, tw, tw.color());
                 rich.render(pose, buffers, font, 0f, 0f, textColor, iconPx, brightness * af.bright());
 
                 pose.m_85849_();
@@ -341,7 +341,7 @@ public class PanelRenderer {
                     fill = st.pressedColor != 0 ? lerpArgb(fill, st.pressedColor, fx.press)
                             : blendOver(fill, ((int) (fx.press * 80f) << 24) | 0xFFFFFF);
                 }
-                int labelColor = bw.anim() == null ? 0xFFFFFFFF : bw.anim().color(0xFFFFFFFF);
+                int labelColor = animColor(def, bw, 0xFFFFFFFF);
                 if (fx.disabled) {
                     // Disabled overrides hover and press: the disabled colour
                     // if set, otherwise a greyed-out version of the fill.
@@ -1043,6 +1043,14 @@ public class PanelRenderer {
             return a.text(text, WidgetAnim.sinceAppear(def.id + "#hover", w.id()));
         }
         return a.text(text, WidgetAnim.sinceAppear(def.id == null ? "canvas" : def.id, w.id()));
+    }
+
+    /** A widget's text colour for this frame after its animation's colour effect, on the clock of {@link #animText}. */
+    private static int animColor(HologramDef def, PanelWidget w, int argb) {
+        WidgetAnim a = w.anim();
+        boolean hover = a != null && a.onHover && def.id != null;
+        if (a == null || a.type != WidgetAnim.Type.RAINBOW || hover && !PanelClickCache.isHovered(def.id, w.id())) return argb;
+        return a.color(argb, WidgetAnim.sinceAppear(hover ? def.id + "#hover" : def.id == null ? "canvas" : def.id, w.id()));
     }
 
     /** Source-over blend of ARGB {@code over} onto ARGB {@code base}. */

@@ -201,10 +201,13 @@ public final class WidgetAnim {
         };
     }
 
-    /** RAINBOW cycles the hue ({@code speed} cycles/s, keeping alpha); other types return argb. */
-    public int color(int argb) {
-        if (type != Type.RAINBOW) return argb;
-        float hue = (float) ((System.currentTimeMillis() / 1000.0 * speed) % 1.0);
+    /**
+     * The colour at {@code t} seconds: RAINBOW cycles the hue ({@code speed} cycles/s, keeping alpha) after
+     * {@code delay}; other types return argb.
+     */
+    public int color(int argb, float t) {
+        if (type != Type.RAINBOW || t < delay) return argb;
+        float hue = frac((t - delay) * speed);
         return (argb & 0xFF000000) | (Color.HSBtoRGB(hue, 1f, 1f) & 0xFFFFFF);
     }
 

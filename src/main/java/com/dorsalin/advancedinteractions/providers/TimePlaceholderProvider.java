@@ -113,7 +113,7 @@ public final class TimePlaceholderProvider implements Placeholders.PlaceholderPr
     private static String str(Long seconds) { return seconds == null ? "" : Long.toString(seconds); }
 
     /** A whole-number-unit duration such as {@code 2d 4h 3m 10s} (omitting zero leading units; blank if input didn't parse). */
-    private static String human(Long seconds) {
+    public static String human(Long seconds) {
         if (seconds == null) return "";
         long d = seconds / 86400, h = seconds % 86400 / 3600, m = seconds % 3600 / 60, s = seconds % 60;
         if (d > 0) return d + "d " + h + "h " + m + "m " + s + "s";
