@@ -1038,19 +1038,25 @@ public class PanelRenderer {
     private static String animText(HologramDef def, PanelWidget w, String text) {
         WidgetAnim a = w.anim();
         if (a == null || !a.active()) return text;
-        if (a.onHover && def.id != null) {
-            if (!PanelClickCache.isHovered(def.id, w.id())) return text;
-            return a.text(text, WidgetAnim.sinceAppear(def.id + "#hover", w.id()));
-        }
-        return a.text(text, WidgetAnim.sinceAppear(def.id == null ? "canvas" : def.id, w.id()));
+        float t = animTime(def, w, a);
+        return t < 0 ? text : a.text(text, t);
     }
 
-    /** A widget's text colour for this frame after its animation's colour effect, on the clock of {@link #animText}. */
+    /** A widget's text colour for this frame after its animation's colour effect. */
     private static int animColor(HologramDef def, PanelWidget w, int argb) {
         WidgetAnim a = w.anim();
-        boolean hover = a != null && a.onHover && def.id != null;
-        if (a == null || a.type != WidgetAnim.Type.RAINBOW || hover && !PanelClickCache.isHovered(def.id, w.id())) return argb;
-        return a.color(argb, WidgetAnim.sinceAppear(hover ? def.id + "#hover" : def.id == null ? "canvas" : def.id, w.id()));
+        if (a == null || !a.active()) return argb;
+        float t = animTime(def, w, a);
+        return t < 0 ? argb : a.color(argb, t);
+    }
+
+    /** Seconds on the animation's clock: since the widget appeared, or, hover-only, since hovered (-1 if not). */
+    private static float animTime(HologramDef def, PanelWidget w, WidgetAnim a) {
+        if (a.onHover && def.id != null) {
+            if (!PanelClickCache.isHovered(def.id, w.id())) return -1f;
+            return WidgetAnim.sinceAppear(def.id + "#hover", w.id());
+        }
+        return WidgetAnim.sinceAppear(def.id == null ? "canvas" : def.id, w.id());
     }
 
     /** Source-over blend of ARGB {@code over} onto ARGB {@code base}. */

@@ -99,13 +99,13 @@ public class Font {
 
     /**
      * drawInBatch(text, x, y, color, shadow, matrix, buffers, mode, background, light): records a "text3d" entry
-     * with the matrix-transformed top-left corner; returns the x after the text
+     * with the matrix-transformed top-left corner and the colour; returns the x after the text
      */
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) {
         int w = m_92895_(text);
         Vector3f a = matrix.transformPosition(new Vector3f(x, y, 0f));
-        DrawLog.add("text3d", strip(text), a.x, a.y);
+        DrawLog.add("text3d", strip(text), a.x, a.y, color);
         return (int) (x + w) + (shadow ? 1 : 0);
     }
 

@@ -12,15 +12,23 @@ import java.util.List;
 public final class DrawLog {
     private DrawLog() {}
 
-    /** One draw call: its kind, its text (or a short description) and where it starts (its first corner's x, y). */
-    public record Entry(String kind, String text, float x1, float y1) {
+    /**
+     * One draw call: its kind, its text (or a short description), where it starts (its first corner's x, y) and, for
+     * world text, its colour (ARGB; 0 for the others).
+     */
+    public record Entry(String kind, String text, float x1, float y1, int color) {
     }
 
     private static final List<Entry> ENTRIES = new ArrayList<>();
 
     /** Adds one entry. */
     public static void add(String kind, String text, float x1, float y1) {
-        ENTRIES.add(new Entry(kind, text, x1, y1));
+        add(kind, text, x1, y1, 0);
+    }
+
+    /** Adds one entry with its colour. */
+    public static void add(String kind, String text, float x1, float y1, int color) {
+        ENTRIES.add(new Entry(kind, text, x1, y1, color));
     }
 
     /** The entries recorded since the last {@link #clear()}. */
