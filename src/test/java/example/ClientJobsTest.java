@@ -294,4 +294,26 @@ class ClientJobsTest {
         c.run("frame", "tick 3");
         assertTrue(has(c.run("key R"), "widgetId=msg"));
     }
+
+    @Test
+    void theEditorLinksTheBlockAimedAtAndALeftClickCancelsThePick() {
+        c.run("/aholo create shop Shop", "/setblock 0 64 -5 minecraft:chest", "tp 0.5 64 -3 180 0", "tick",
+                "/aholo shop edit", "tick");
+        Runnable pick = () -> {
+            clickOn("Interaction");
+            clickOn("Linked blocks");
+            c.run("scroll -2");
+            clickOn("+ Link a block...");
+            clickOn("OK");
+        };
+        pick.run();
+        assertTrue(has(c.run("click right"), "Aim at a block, then right-click."));
+        c.run("look 180 36.7", "click right");
+        assertTrue(has(c.run("screen"), "\"Linked 'chest' to the Chest."));
+        clickOn("Save");
+        assertTrue(has(c.run("tick", "/aholo shop link list"), "chest @ 0 64 -5 (minecraft:overworld)"));
+        pick.run();
+        c.run("click left");
+        assertTrue(has(c.run("screen"), "\"Linking cancelled.\""));
+    }
 }

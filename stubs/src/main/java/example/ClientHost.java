@@ -24,7 +24,11 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DrawLog;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -58,6 +62,11 @@ public final class ClientHost implements Host.Part {
             Map.entry("LEFT", GLFW.GLFW_KEY_LEFT), Map.entry("RIGHT", GLFW.GLFW_KEY_RIGHT),
             Map.entry("UP", GLFW.GLFW_KEY_UP), Map.entry("DOWN", GLFW.GLFW_KEY_DOWN),
             Map.entry("HOME", GLFW.GLFW_KEY_HOME), Map.entry("END", GLFW.GLFW_KEY_END));
+    /** The game's block reach in survival, the host players' game mode. */
+    private static final double BLOCK_REACH = 4.5;
+    /** The face a ray enters along x, y, z going up the axis, then going down it. */
+    private static final Direction[][] FACES = {{Direction.WEST, Direction.EAST}, {Direction.DOWN, Direction.UP},
+            {Direction.NORTH, Direction.SOUTH}};
 
     /** The client. */
     public final Minecraft mc = new Minecraft(new Window(854, 480, 2));
@@ -173,7 +182,7 @@ public final class ClientHost implements Host.Part {
         player = p;
         ClientPacketListener connection = new ClientPacketListener();
         for (ServerPlayer online : host.server.m_6846_().m_11314_()) connection.addPlayer(online.m_36316_());
-        ClientLevel level = new ClientLevel(p.m_9236_().m_46472_());
+        ClientLevel level = new ClientLevel(p.m_9236_());
         LocalPlayer local = new LocalPlayer(level, p.m_36316_(), connection);
         level.addFreshEntity(local);
         mc.f_91073_ = level;
@@ -231,6 +240,44 @@ public final class ClientHost implements Host.Part {
         local.m_146926_(player.m_146909_());
         local.setShiftKeyDown(player.m_6144_());
         local.m_108648_(host.server.m_6846_().getOpLevel(player.m_20148_()));
+        pick();
+    }
+
+    /**
+     * What the crosshair is on, as the game's pick sets {@code hitResult}: the first block (every block a full
+     * cube) along the eye's view within the survival block reach of 4.5, hit on the face the ray enters, else a miss.
+     */
+    private void pick() {
+        Vec3 eye = mc.f_91074_.m_146892_();
+        Vec3 d = mc.f_91074_.m_20252_(1f).m_82490_(BLOCK_REACH);
+        double[] from = {eye.f_82479_, eye.f_82480_, eye.f_82481_};
+        double[] len = {d.f_82479_, d.f_82480_, d.f_82481_};
+        int[] cell = new int[3];
+        int[] step = new int[3];
+        double[] next = new double[3];
+        double[] delta = new double[3];
+        int main = 0;
+        for (int i = 0; i < 3; i++) {
+            cell[i] = (int) Math.floor(from[i]);
+            step[i] = (int) Math.signum(len[i]);
+            delta[i] = Math.abs(1 / len[i]);
+            next[i] = step[i] == 0 ? delta[i] : (step[i] > 0 ? cell[i] + 1 - from[i] : from[i] - cell[i]) * delta[i];
+            if (Math.abs(len[i]) > Math.abs(len[main])) main = i;
+        }
+        int axis = main;
+        for (double t = 0; t <= 1; ) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            if (!mc.f_91073_.m_8055_(pos).m_60795_()) {
+                mc.f_91077_ = new BlockHitResult(eye.m_82549_(d.m_82490_(t)), FACES[axis][step[axis] > 0 ? 0 : 1], pos);
+                return;
+            }
+            axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
+            t = next[axis];
+            next[axis] += delta[axis];
+            cell[axis] += step[axis];
+        }
+        Vec3 end = eye.m_82549_(d);
+        mc.f_91077_ = BlockHitResult.m_82426_(end, FACES[main][step[main] > 0 ? 0 : 1], BlockPos.m_274446_(end));
     }
 
     // ---- input lines ----
@@ -348,6 +395,7 @@ public final class ClientHost implements Host.Part {
         inWorld();
         LocalPlayer local = mc.f_91074_;
         mc.f_91063_.m_109153_().setup(local.m_146892_(), local.m_146908_(), local.m_146909_());
+        pick();
         DrawLog.clear();
         loader.renderLevel(new PoseStack());
         List<DrawLog.Entry> world = DrawLog.entries();

@@ -156,7 +156,7 @@ public final class FabricHost implements Host.Loader, ClientHost.Loader {
     @Override
     public boolean useBlock(ServerPlayer player, BlockPos pos) {
         BlockHitResult hit = new BlockHitResult(
-                new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), pos);
+                new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos);
         return UseBlockCallback.EVENT.invoker().interact(player, player.m_9236_(), InteractionHand.MAIN_HAND, hit)
                 != InteractionResult.PASS;
     }

@@ -34,7 +34,7 @@ public class Minecraft {
     public ClientLevel f_91073_;
     /** screen: the open screen, null in game */
     public Screen f_91080_;
-    /** hitResult: what the crosshair points at (the host sets none) */
+    /** hitResult: the block the crosshair points at, or a miss (the host sets it each client tick, turn and frame) */
     public HitResult f_91077_;
     /** font */
     public final Font f_91062_ = new Font();

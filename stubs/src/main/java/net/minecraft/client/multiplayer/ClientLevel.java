@@ -3,15 +3,25 @@ package net.minecraft.client.multiplayer;
 
 import java.util.UUID;
 
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** The client's copy of the world it is in (client side: isClientSide is true). */
 public class ClientLevel extends Level {
-    /** host-side: the client world of this dimension (the game builds it from the login packet) */
-    public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
+    private final Level server;
+
+    /** host-side: the client world of the server's world {@code server}, whose blocks it shows as the chunks sent do */
+    public ClientLevel(Level server) {
+        super(server.m_46472_(), true);
+        this.server = server;
+    }
+
+    /** getBlockState(pos): the block the server's world has there */
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        return server.m_8055_(pos);
     }
 
     /** getPlayerByUUID(id): a player in this level, or null */
