@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorsalin.advancedinteractions.client.HologramClientManager;
 import com.dorsalin.advancedinteractions.client.PanelClickCache;
 import com.dorsalin.advancedinteractions.hologram.ClientHologram;
+import com.dorsalin.advancedinteractions.panel.ButtonWidget;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 
 import java.nio.file.Files;
@@ -273,6 +274,50 @@ class ClientJobsTest {
         assertNull(c.client.mc.m_91097_().m_118506_(new ResourceLocation("advancedinteractions", "holo_img/logo.png")));
         c.run("login Dev op 4");
         assertTrue(has(c.run("frame"), "[frame] world: 0 draws"));
+    }
+
+    @Test
+    void toggleNumberAndDropdownInputsSetTheirValuesShiftCyclesTheDropdown() {
+        c.shop("/aholo shop input add on toggle 10 64 40 14", "/aholo shop input add qty number 60 64 40 14",
+                "/aholo shop input add col dropdown 110 64 60 14", "/aholo shop set col options red,green,blue");
+        c.aim("on");
+        c.run("key R", "tick");
+        assertEquals(List.of("[Dev] §7» §rtrue"), c.run("/aholo shop parse {input.on}"));
+        c.aim("qty");
+        c.run("key R", "type 5", "key ENTER", "tick");
+        assertEquals(List.of("[Dev] §7» §r5"), c.run("/aholo shop parse {input.qty}"));
+        c.aim("col");
+        c.run("key R");
+        clickOn("blue"); // in the list of options
+        c.run("tick");
+        assertEquals(List.of("[Dev] §7» §rblue"), c.run("/aholo shop parse {input.col}"));
+        c.run("sneak on"); // shift: the eye is lower
+        c.aim("col");
+        c.run("key R", "tick");
+        assertEquals(List.of("[Dev] §7» §rred"), c.run("/aholo shop parse {input.col}"));
+    }
+
+    @Test
+    void theEditorsActionBuilderAndColourPickerSetAButtonsActionAndFill() {
+        c.shop();
+        c.aim("msg");
+        c.run("key H", "tick");
+        clickOn("B msg");
+        clickOn("Build"); // on the On click row
+        clickOn("Go to page");
+        clickOn("Use this action");
+        clickOn("Button");
+        c.run("scroll -3");
+        double[] fill = onScreen("Fill");
+        c.run("click " + (fill[0] + 66) + " " + fill[1]); // its swatch
+        c.run("click 294 40"); // the top right corner of the square: full saturation and value, the hue red
+        clickOn("OK");
+        clickOn("Save");
+        c.run("tick");
+        ButtonWidget msg = (ButtonWidget) c.holo("shop").widgets.stream().filter(w -> w.id().equals("msg"))
+                .findFirst().orElseThrow();
+        assertEquals("advholo:page_set?page=1", msg.actionId());
+        assertEquals(0xFF0000, msg.color() & 0xFFFFFF);
     }
 
     // ---- the rules the click rests on ----
