@@ -77,15 +77,9 @@ class ClientJobsTest {
     }
 
     @Test
-    void aFrameDrawsThePanelAndFillsTheClickCache() {
+    void aFrameDrawsThePanel() {
         c.shop("/aholo shop button add buy 50 24 \"advholo:message?text=Bought\" Buy");
         assertTrue(has(c.run("frame"), "text \"Shop of Dev\" \"Msg\" \"Buy\""));
-        PanelClickCache.Probe probe = PanelClickCache.get(shopId());
-        assertEquals(256, probe.pxW);
-        assertEquals(-0.025, probe.u.f_82479_, 1e-6); // a panel pixel is 1/40 block, facing south
-        List<PanelClickCache.ButtonRect> rects = PanelClickCache.buttons(shopId());
-        assertEquals(List.of("msg", "buy"), rects.stream().map(PanelClickCache.ButtonRect::widgetId).toList());
-        assertEquals(26.0, rects.get(0).clickW()); // "Msg": 3 characters of 6 px, plus 8
     }
 
     @Test

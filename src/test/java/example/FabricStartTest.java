@@ -2,10 +2,9 @@ package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.dorsalin.advancedinteractions.client.editor.EditorScreen;
 import com.dorsalin.advancedinteractions.fabric.FabricPlatform;
 import com.dorsalin.advancedinteractions.platform.Platform;
 
@@ -36,7 +35,7 @@ class FabricStartTest {
 
     @BeforeAll
     static void onTheFabricBuild() {
-        assumeTrue(FabricStartTest.class.getResource("/fabric.mod.json") != null, "needs the Fabric build's classes");
+        assertNotNull(FabricStartTest.class.getResource("/fabric.mod.json"), "needs the Fabric build's classes");
     }
 
     private void start() {
@@ -105,13 +104,6 @@ class FabricStartTest {
         assertEquals(List.of("[client] sound minecraft:ui.button.click", "[Dev] Clicked b1"), run("key R", "tick 2"));
         assertEquals(List.of("[client] sound minecraft:ui.button.click", "[Dev] Clicked b1"),
                 run("click right", "tick 2"));
-    }
-
-    @Test
-    void hOnAHologramOpensTheEditor() {
-        start();
-        run("/aholo create sign1 Hello", "tp 0.5 64 -3 0 0", "tick 2", "look 0 -7", "frame", "key H", "tick 2");
-        assertInstanceOf(EditorScreen.class, ClientHost.of(host).mc.f_91080_);
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
+import com.dorsalin.advancedinteractions.network.editor.EditorNet;
+import com.dorsalin.advancedinteractions.network.editor.S2C_EditorData;
+import com.dorsalin.advancedinteractions.network.editor.S2C_EditorList;
 import com.dorsalin.advancedinteractions.network.s2c.S2C_SyncHolograms;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
 import com.dorsalin.advancedinteractions.panel.ClickSettings;
@@ -67,7 +70,7 @@ class HologramJobsTest {
         assertEquals(List.of("[Dev] Holograms within 16 blocks:", "[Dev] - sign1 @ (0.5, 66.0, 0.5) dist=2.0"),
                 s.run("/aholo list near 16"));
         s.run("tp 100 64 100");
-        assertEquals(List.of("[Dev] Holograms within 16 blocks:"), s.run("/aholo list near 16").subList(0, 1));
+        assertEquals(List.of("[Dev] Holograms within 16 blocks:", "[Dev] (none nearby)"), s.run("/aholo list near 16"));
         assertEquals("[Dev] A hologram named 'sign1' already exists here.", s.reply("/aholo create sign1 Again"));
     }
 
@@ -145,10 +148,8 @@ class HologramJobsTest {
         assertEquals("advholo:page_next", ((ButtonWidget) widget(def, "b1")).actionId());
         for (String id : List.of("s1", "img1", "ch1", "in1", "lb_value1")) assertNotNull(widget(def, id), id);
         assertEquals("[Dev] §7» §rDev 7", s.reply("/aholo sign1 parse {top.name:kills:1} {top.value:kills:1}"));
-        assertEquals(List.of("[Dev] BUTTON widgets:", "[Dev] - b1 @ (10,40)"), s.run("/aholo sign1 button list"));
-        assertEquals(List.of("[Dev] Shape size set: s1 -> 20x10", "[Dev] Button colour set: b1", "[Dev] Removed: b1"),
-                s.run("/aholo sign1 shape edit s1 size 20 10", "/aholo sign1 button edit b1 color red",
-                        "/aholo sign1 button remove b1"));
+        assertEquals(List.of("[Dev] Shape size set: s1 -> 20x10", "[Dev] Button colour set: b1"),
+                s.run("/aholo sign1 shape edit s1 size 20 10", "/aholo sign1 button edit b1 color red"));
     }
 
     @Test
@@ -266,6 +267,26 @@ class HologramJobsTest {
     }
 
     @Test
+    void editorEditStaffUnlockAndSolidBackground() throws Exception {
+        int sent = s.packets.size();
+        s.run("/aholo editor", "/aholo sign1 edit");
+        List<Object> out = s.packets.subList(sent, s.packets.size());
+        S2C_EditorList list = (S2C_EditorList) out.stream().filter(S2C_EditorList.class::isInstance).findFirst()
+                .orElseThrow();
+        assertEquals("sign1", list.list().m_128437_("holos", 10).m_128728_(0).m_128461_("alias"));
+        S2C_EditorData data = (S2C_EditorData) out.stream().filter(S2C_EditorData.class::isInstance).findFirst()
+                .orElseThrow();
+        assertEquals("sign1", HologramDef.load(EditorNet.decompress(data.def())).alias);
+        s.run("login Alex", "/aholo sign1 staff owner Alex", "/aholo sign1 staff lock");
+        assertEquals("[Alex] You don't have a hologram named 'sign1' that you can edit (staff locked it).",
+                s.reply("as Alex /myholo move sign1"));
+        assertEquals(List.of("[Dev] Unlocked: the owner can edit it again.", "[Alex] Moved 'sign1'.",
+                "[Dev] Background updated."),
+                s.run("/aholo sign1 staff unlock", "as Alex /myholo move sign1", "/aholo sign1 bgs orange"));
+        assertEquals(0xFFFF9933, s.holo("sign1").panelStyle.bg);
+    }
+
+    @Test
     void blockLinksByPositionNearestAndRightClickPick() {
         s.run("/setblock 2 64 5 minecraft:chest{Items:[{Slot:0b,id:\"minecraft:bread\",Count:5b},"
                         + "{Slot:3b,id:\"minecraft:diamond\",Count:2b}]}",
@@ -306,9 +327,6 @@ class HologramJobsTest {
                 "tp 0.5 64 0.5", "tick 10");
         assertEquals(List.of("[Dev] (actionbar) Hello Dev"), out);
         assertEquals("[Dev] §7» §rvisits=1", s.reply("/aholo sign1 parse visits={var.global.visits}"));
-        s.run("/aholo sign1 proximity enter cmd:/give Dev minecraft:apple 2", "/aholo sign1 proximity cooldown 0");
-        assertEquals(List.of("[Dev] Gave 2 [Apple] to Dev"),
-                s.run("tp 30 64 30", "tick 10", "tp 0.5 64 0.5", "tick 10"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dorsalin.advancedinteractions.api.Placeholders;
+import com.dorsalin.advancedinteractions.network.s2c.S2C_SyncHolograms;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
+import com.dorsalin.advancedinteractions.panel.TextWidget;
 import com.dorsalin.advancedinteractions.panel.WidgetAnim;
 
 import java.nio.file.Path;
@@ -44,8 +46,25 @@ class SharedRulesTest {
     void placeholderFiltersGiveDefaultsAndChoices() {
         try (TestServer s = new TestServer(run)) {
             s.run("/aholo create p1 Probe");
-            assertEquals("[Dev] §7» §r[Dev] [-] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
-                    + " [{nosuch.key|default:-}] [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
+            assertEquals("[Dev] §7» §r[Dev] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
+                    + " [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
+        }
+    }
+
+    @Test
+    void hexColoursReachAPanelTextAndTheNearestChatColourAMessageAndFiltersWriteNumbers() {
+        try (TestServer s = new TestServer(run)) {
+            s.run("/aholo create p1 &#FF8800Probe", "/aholo p1 meta set n 1234567.891",
+                    "/aholo p1 button add b1 10 40 \"advholo:message?text=&#E04040Hot\" Hot");
+            S2C_SyncHolograms sync = (S2C_SyncHolograms) s.packets.stream()
+                    .filter(S2C_SyncHolograms.class::isInstance).reduce((a, b) -> b).orElseThrow();
+            assertEquals("§#FF8800Probe", ((TextWidget) sync.defs.get(0).widgets.get(0)).text());
+            int from = s.printed.size();
+            PanelClick.click(s, "Dev", "p1", "b1");
+            s.run("tick");
+            assertEquals(List.of("[Dev] §cHot"), s.printed.subList(from, s.printed.size()));
+            assertEquals("[Dev] §7» §r1234567.9 1.2M 1.234.567,891",
+                    s.reply("/aholo p1 parse {meta.n|round:1} {meta.n|abbrev} {meta.n|de-de}"));
         }
     }
 

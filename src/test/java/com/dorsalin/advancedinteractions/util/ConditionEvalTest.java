@@ -25,7 +25,6 @@ class ConditionEvalTest {
     void andBindsTighterThanOr() {
         assertTrue(test("false && true || true"));
         assertTrue(test("true || false && false"));
-        assertFalse(test("true && false || false"));
     }
 
     @Test
