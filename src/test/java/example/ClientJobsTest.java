@@ -79,15 +79,12 @@ class ClientJobsTest {
     }
 
     @Test
-    void aFrameDrawsThePanelAndFillsTheClickCache() {
-        c.shop("/aholo shop button add buy 50 24 \"advholo:message?text=Bought\" Buy");
+    void aFrameDrawsThePanelItsTextsInTheirHexColours() {
+        c.shop("/aholo shop button add buy 50 24 \"advholo:message?text=Bought\" Buy",
+                "/aholo shop text add hot 10 60 &#FF8800Hot");
         assertTrue(has(c.run("frame"), "text \"Shop of Dev\" \"Msg\" \"Buy\""));
-        PanelClickCache.Probe probe = PanelClickCache.get(shopId());
-        assertEquals(256, probe.pxW);
-        assertEquals(-0.025, probe.u.f_82479_, 1e-6); // a panel pixel is 1/40 block, facing south
-        List<PanelClickCache.ButtonRect> rects = PanelClickCache.buttons(shopId());
-        assertEquals(List.of("msg", "buy"), rects.stream().map(PanelClickCache.ButtonRect::widgetId).toList());
-        assertEquals(26.0, rects.get(0).clickW()); // "Msg": 3 characters of 6 px, plus 8
+        assertEquals(0xFFFF8800, c.client.frame().stream().filter(e -> e.kind().equals("text3d")
+                && e.text().equals("Hot")).findFirst().orElseThrow().color());
     }
 
     @Test

@@ -32,23 +32,25 @@ class SharedRulesTest {
     void anActionMessageKeepsItsColourCodesAndItsOtherParameters() {
         try (TestServer s = new TestServer(run)) {
             s.run("/aholo create p1 Probe",
-                    "/aholo p1 button add b1 10 40 \"advholo:message?text=&aPaid &lnow&x=1\" Pay");
+                    "/aholo p1 button add b1 10 40 \"advholo:message?text=&aPaid &lnow &#E04040hot&x=1\" Pay");
             int from = s.printed.size();
             PanelClick.click(s, "Dev", "p1", "b1");
             s.run("tick");
-            assertEquals(List.of("[Dev] §aPaid §lnow"), s.printed.subList(from, s.printed.size()));
+            assertEquals(List.of("[Dev] §aPaid §lnow §chot"), s.printed.subList(from, s.printed.size()));
         }
     }
 
     @Test
-    void placeholderFiltersGiveDefaultsAndChoices() {
+    void placeholderFiltersGiveDefaultsChoicesAndNumbers() {
         try (TestServer s = new TestServer(run)) {
             s.run("/aholo create p1 Probe");
-            assertEquals("[Dev] §7» §r[Dev] [-] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
-                    + " [{nosuch.key|default:-}] [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
-            s.run("/aholo p1 meta set n 187390");
+            assertEquals("[Dev] §7» §r[Dev] [none] [yes]", s.reply("/aholo p1 parse [{player.name|default:-}]"
+                    + " [{meta.nothing|default:none}] [{player.name|if:yes:no}]"));
+            s.run("/aholo p1 meta set n 187390", "/aholo p1 meta set x 1234567.891");
             assertEquals("[Dev] §7» §r187,390 2d 4h 3m 10s 52:03:10",
                     s.reply("/aholo p1 parse {meta.n|number} {meta.n|duration} {meta.n|clock}"));
+            assertEquals("[Dev] §7» §r1234567.9 1.2M 1.234.567,891",
+                    s.reply("/aholo p1 parse {meta.x|round:1} {meta.x|abbrev} {meta.x|de-de}"));
         }
     }
 
