@@ -45,7 +45,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The API other mods call (jobs.md §5), called as such a mod would on the mod started by the Forge example:
+ * The API other mods call, called as such a mod would on the mod started by the Forge example:
  * Dev (op 4) made the hologram {@code sign}; Ed (op 2) clicks its elements as the client does.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the async economy is used only while no other is registered

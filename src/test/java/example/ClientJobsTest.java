@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client jobs (issue 6), played through the example started as singleplayer: input lines, what they print. */
+/** The client jobs, played through the example started as singleplayer: input lines, what they print. */
 class ClientJobsTest {
     @TempDir
     Path run;
@@ -209,6 +209,27 @@ class ClientJobsTest {
     }
 
     @Test
+    void toggleNumberAndDropdownInputsSetTheirValuesShiftCyclesTheDropdown() {
+        c.shop("/aholo shop input add on toggle 10 64 40 14", "/aholo shop input add qty number 60 64 40 14",
+                "/aholo shop input add col dropdown 110 64 60 14", "/aholo shop set col options red,green,blue");
+        c.aim("on");
+        c.run("key R", "tick");
+        assertEquals(List.of("[Dev] §7» §rtrue"), c.run("/aholo shop parse {input.on}"));
+        c.aim("qty");
+        c.run("key R", "type 5", "key ENTER", "tick");
+        assertEquals(List.of("[Dev] §7» §r5"), c.run("/aholo shop parse {input.qty}"));
+        c.aim("col");
+        c.run("key R");
+        clickOn("blue"); // in the list of options
+        c.run("tick");
+        assertEquals(List.of("[Dev] §7» §rblue"), c.run("/aholo shop parse {input.col}"));
+        c.run("sneak on"); // shift: the eye is lower
+        c.aim("col");
+        c.run("key R", "tick");
+        assertEquals(List.of("[Dev] §7» §rred"), c.run("/aholo shop parse {input.col}"));
+    }
+
+    @Test
     void aConfirmedWidgetAsksFirstEscSaysNoYesRunsIt() {
         c.shop("/aholo shop element msg confirm Really?");
         c.aim("msg");
@@ -243,6 +264,51 @@ class ClientJobsTest {
         assertFalse(has(undone, "text1"));
         clickOn("Pages");
         assertTrue(has(c.run("screen"), "\"Page 2  - Second\""));
+    }
+
+    @Test
+    void theEditorsActionBuilderAndColourPickerSetAButtonsActionAndFill() {
+        c.shop();
+        c.aim("msg");
+        c.run("key H", "tick");
+        clickOn("B msg");
+        clickOn("Build"); // on the On click row
+        clickOn("Go to page");
+        clickOn("Use this action");
+        clickOn("Button");
+        c.run("scroll -3");
+        double[] fill = onScreen("Fill");
+        c.run("click " + (fill[0] + 66) + " " + fill[1]); // its swatch
+        c.run("click 294 40"); // the top right corner of the square: full saturation and value, the hue red
+        clickOn("OK");
+        clickOn("Save");
+        c.run("tick");
+        ButtonWidget msg = (ButtonWidget) c.holo("shop").widgets.stream().filter(w -> w.id().equals("msg"))
+                .findFirst().orElseThrow();
+        assertEquals("advholo:page_set?page=1", msg.actionId());
+        assertEquals(0xFF0000, msg.color() & 0xFFFFFF);
+    }
+
+    @Test
+    void theEditorLinksTheBlockAimedAtAndALeftClickCancelsThePick() {
+        c.run("/aholo create shop Shop", "/setblock 0 64 -5 minecraft:chest", "tp 0.5 64 -3 180 0", "tick",
+                "/aholo shop edit", "tick");
+        Runnable pick = () -> {
+            clickOn("Interaction");
+            clickOn("Linked blocks");
+            c.run("scroll -2");
+            clickOn("+ Link a block...");
+            clickOn("OK");
+        };
+        pick.run();
+        assertTrue(has(c.run("click right"), "Aim at a block, then right-click."));
+        c.run("look 180 36.7", "click right");
+        assertTrue(has(c.run("screen"), "\"Linked 'chest' to the Chest."));
+        clickOn("Save");
+        assertTrue(has(c.run("tick", "/aholo shop link list"), "chest @ 0 64 -5 (minecraft:overworld)"));
+        pick.run();
+        c.run("click left");
+        assertTrue(has(c.run("screen"), "\"Linking cancelled.\""));
     }
 
     @Test
@@ -291,50 +357,6 @@ class ClientJobsTest {
         assertTrue(has(c.run("frame"), "[frame] world: 0 draws"));
     }
 
-    @Test
-    void toggleNumberAndDropdownInputsSetTheirValuesShiftCyclesTheDropdown() {
-        c.shop("/aholo shop input add on toggle 10 64 40 14", "/aholo shop input add qty number 60 64 40 14",
-                "/aholo shop input add col dropdown 110 64 60 14", "/aholo shop set col options red,green,blue");
-        c.aim("on");
-        c.run("key R", "tick");
-        assertEquals(List.of("[Dev] §7» §rtrue"), c.run("/aholo shop parse {input.on}"));
-        c.aim("qty");
-        c.run("key R", "type 5", "key ENTER", "tick");
-        assertEquals(List.of("[Dev] §7» §r5"), c.run("/aholo shop parse {input.qty}"));
-        c.aim("col");
-        c.run("key R");
-        clickOn("blue"); // in the list of options
-        c.run("tick");
-        assertEquals(List.of("[Dev] §7» §rblue"), c.run("/aholo shop parse {input.col}"));
-        c.run("sneak on"); // shift: the eye is lower
-        c.aim("col");
-        c.run("key R", "tick");
-        assertEquals(List.of("[Dev] §7» §rred"), c.run("/aholo shop parse {input.col}"));
-    }
-
-    @Test
-    void theEditorsActionBuilderAndColourPickerSetAButtonsActionAndFill() {
-        c.shop();
-        c.aim("msg");
-        c.run("key H", "tick");
-        clickOn("B msg");
-        clickOn("Build"); // on the On click row
-        clickOn("Go to page");
-        clickOn("Use this action");
-        clickOn("Button");
-        c.run("scroll -3");
-        double[] fill = onScreen("Fill");
-        c.run("click " + (fill[0] + 66) + " " + fill[1]); // its swatch
-        c.run("click 294 40"); // the top right corner of the square: full saturation and value, the hue red
-        clickOn("OK");
-        clickOn("Save");
-        c.run("tick");
-        ButtonWidget msg = (ButtonWidget) c.holo("shop").widgets.stream().filter(w -> w.id().equals("msg"))
-                .findFirst().orElseThrow();
-        assertEquals("advholo:page_set?page=1", msg.actionId());
-        assertEquals(0xFF0000, msg.color() & 0xFFFFFF);
-    }
-
     // ---- the rules the click rests on ----
 
     @Test
@@ -353,27 +375,5 @@ class ClientJobsTest {
         assertFalse(has(c.run("tick 4", "key R"), "hologram_click"));
         c.run("frame", "tick 3");
         assertTrue(has(c.run("key R"), "widgetId=msg"));
-    }
-
-    @Test
-    void theEditorLinksTheBlockAimedAtAndALeftClickCancelsThePick() {
-        c.run("/aholo create shop Shop", "/setblock 0 64 -5 minecraft:chest", "tp 0.5 64 -3 180 0", "tick",
-                "/aholo shop edit", "tick");
-        Runnable pick = () -> {
-            clickOn("Interaction");
-            clickOn("Linked blocks");
-            c.run("scroll -2");
-            clickOn("+ Link a block...");
-            clickOn("OK");
-        };
-        pick.run();
-        assertTrue(has(c.run("click right"), "Aim at a block, then right-click."));
-        c.run("look 180 36.7", "click right");
-        assertTrue(has(c.run("screen"), "\"Linked 'chest' to the Chest."));
-        clickOn("Save");
-        assertTrue(has(c.run("tick", "/aholo shop link list"), "chest @ 0 64 -5 (minecraft:overworld)"));
-        pick.run();
-        c.run("click left");
-        assertTrue(has(c.run("screen"), "\"Linking cancelled.\""));
     }
 }

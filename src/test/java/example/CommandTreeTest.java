@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules of the /aholo tree as the mod registers it at the Forge start (issue 4). */
+/** The rules of the /aholo tree as the mod registers it at the Forge start. */
 class CommandTreeTest {
     private static final String REFUSED = "Unknown or incomplete command, see below for error";
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The /aholo jobs (jobs.md §2, §6-§8), typed by Dev into the Forge host example; replies and saved state. */
+/** The /aholo jobs, typed by Dev into the Forge host example; replies and saved state. */
 class HologramJobsTest {
     @TempDir
     Path run;

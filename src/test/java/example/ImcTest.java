@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Forge IMC (jobs.md §5): other mods send {@code register_placeholder} and {@code register_economy} before the mod
+ * Forge IMC: other mods send {@code register_placeholder} and {@code register_economy} before the mod
  * processes its messages (InterModProcessEvent); the example carries them through the stand-in's InterModComms.
  */
 class ImcTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The integrations with other mods (jobs.md §6), in the Forge example started with LuckPerms, FTB Quests, FTB Teams
+ * The integrations with other mods, in the Forge example started with LuckPerms, FTB Quests, FTB Teams
  * and Lightman's Currency loaded beside the mod (their stand-ins), their data set with the example's host lines.
  */
 class IntegrationsTest {
