@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorsalin.advancedinteractions.hologram.HoloMenuState;
+import com.dorsalin.advancedinteractions.hologram.HoloPageState;
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
 import com.dorsalin.advancedinteractions.network.s2c.S2C_SyncHolograms;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
@@ -18,6 +20,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,6 +55,27 @@ class HologramJobsTest {
 
     private boolean doorOpen() {
         return s.host.overworld().m_8055_(new BlockPos(3, 64, 3)).m_61143_(BlockStateProperties.f_61446_);
+    }
+
+    /** Dev clicks that element of sign1; returns what it printed. */
+    private List<String> click(String widget) {
+        int from = s.printed.size();
+        PanelClick.click(s, "Dev", "sign1", widget);
+        return List.copyOf(s.printed.subList(from, s.printed.size()));
+    }
+
+    /** Adds buttons to sign1, given as id, action, id, action... */
+    private void buttons(String... idAndAction) {
+        for (int i = 0; i < idAndAction.length; i += 2) {
+            s.run("/aholo sign1 button add " + idAndAction[i] + " 10 40 \"" + idAndAction[i + 1] + "\" " + idAndAction[i]);
+        }
+    }
+
+    /** The ids of sign1's elements in the last sync sent. */
+    private List<String> synced() {
+        S2C_SyncHolograms sync = (S2C_SyncHolograms) s.packets.stream()
+                .filter(S2C_SyncHolograms.class::isInstance).reduce((a, b) -> b).orElseThrow();
+        return sync.defs.get(0).widgets.stream().map(PanelWidget::id).toList();
     }
 
     @Test
@@ -176,6 +200,96 @@ class HologramJobsTest {
         assertTrue(s.reply("/aholo sign1 element b1 info").contains("cost: 1x minecraft:diamond"));
         assertEquals("[Dev] 'minecraft:dust' isn't a simple particle (try minecraft:happy_villager, minecraft:end_rod,"
                 + " minecraft:crit).", s.reply("/aholo sign1 element b1 particles minecraft:dust 8"));
+    }
+
+    @Test
+    void showHideAndToggleShowChangeWhatTheClickerSees() {
+        buttons("prize", "advholo:message?text=won", "show", "advholo:show?id=prize", "hide", "advholo:hide?id=prize",
+                "flip", "advholo:toggle_show?id=prize");
+        s.run("/aholo sign1 element prize hidden on");
+        click("show");
+        assertTrue(synced().contains("prize"));
+        click("hide");
+        assertFalse(synced().contains("prize"));
+        click("flip");
+        assertTrue(synced().contains("prize"));
+        click("flip");
+        assertFalse(synced().contains("prize"));
+    }
+
+    @Test
+    void variableStateAndFlagActions() {
+        buttons("vset", "advholo:var_set?key=color&value=red", "vflip", "advholo:var_toggle?key=lamp",
+                "vclear", "advholo:var_clear?key=color", "sadd", "advholo:state_add?key=score&amount=2.5",
+                "sflip", "advholo:state_toggle?key=seen", "sclear", "advholo:state_clear?key=score",
+                "flag", "advholo:flag?name=open&on=toggle");
+        for (String b : List.of("vset", "vflip", "sadd", "sadd", "sflip", "flag")) click(b);
+        String values = "/aholo sign1 parse {var.color}|{var.lamp}|{state.score}|{state.seen}|{var.global.flag.open}";
+        assertEquals("[Dev] §7» §rred|true|5|true|true", s.reply(values));
+        for (String b : List.of("vclear", "vflip", "sclear", "sflip", "flag")) click(b);
+        assertEquals("[Dev] §7» §r|false||false|", s.reply(values));
+    }
+
+    @Test
+    void pageAndMenuActions() {
+        buttons("two", "advholo:page_set?page=2", "more", "advholo:menu_toggle?name=more");
+        s.run("/aholo sign1 page add 2 Two", "/aholo sign1 page add 3 Three", "/aholo sign1 page edit 2",
+                "/aholo sign1 button add prev 10 40 \"advholo:page_prev\" Prev", "/aholo sign1 menu add more");
+        buttons("shut", "advholo:menu_toggle?name=more", "close", "advholo:menu_close", "back", "advholo:menu_back");
+        s.run("/aholo sign1 page switchTo 1");
+        click("two");
+        assertEquals(1, HoloPageState.get(s.host.current(), s.holo("sign1")));
+        click("prev");
+        assertEquals(0, HoloPageState.get(s.host.current(), s.holo("sign1")));
+        for (String b : List.of("shut", "close", "back")) {
+            click("more");
+            assertEquals("more", HoloMenuState.get(s.host.current(), s.holo("sign1")));
+            click(b);
+            assertEquals("main", HoloMenuState.get(s.host.current(), s.holo("sign1")), b);
+        }
+    }
+
+    @Test
+    void elevatorCallGoesOnlyToAClearFloor() {
+        buttons("up1", "demo:elevator_call?y=67", "up2", "demo:elevator_call?y=68");
+        s.run("/setblock 0 66 0 minecraft:stone", "/setblock 0 67 0 minecraft:stone");
+        assertEquals(List.of("[Dev] (actionbar) Elevator: that floor is blocked."), click("up1"));
+        assertEquals(64.0, s.host.current().m_20186_());
+        assertEquals(List.of("[Dev] (actionbar) Arrived at floor Y=68."), click("up2"));
+        assertEquals(68.0, s.host.current().m_20186_());
+    }
+
+    @Test
+    void consoleActionRunsAsTheConsoleForAPlayerWithoutOp() {
+        s.run("login Ed", "/aholo sign1 button add gift 10 40 \"console:give {player.name} minecraft:apple 2\" Gift");
+        PanelClick.click(s, "Ed", "sign1", "gift");
+        assertEquals(2, s.host.player("Ed").m_150109_().m_18947_(Items.APPLE));
+    }
+
+    @Test
+    void barterTradesWithTheLinkedChest() {
+        s.run("/setblock 2 64 5 minecraft:chest{Items:[{Slot:0b,id:\"minecraft:bread\",Count:5b}]}",
+                "/aholo sign1 link add stock 2 64 5", "/give Dev minecraft:emerald 4");
+        buttons("buy", "advholo:trade?shop=barter&item=minecraft:bread&cost=2&qty=2&link=stock");
+        assertEquals(List.of("[Dev] (actionbar) Bought 2 Breads for 4 Emeralds."), click("buy"));
+        assertEquals(2, s.host.current().m_150109_().m_18947_(Items.BREAD));
+        assertEquals(0, s.host.current().m_150109_().m_18947_(Items.EMERALD));
+        assertEquals("[Dev] §7» §r3 4", s.reply("/aholo sign1 parse"
+                + " {link.container.count:stock,minecraft:bread} {link.container.count:stock,minecraft:emerald}"));
+    }
+
+    @Test
+    void aFailedActionRefundsItsItemCostAndRunsTheFailureSteps() {
+        buttons("buy", "advholo:trade?shop=barter&item=minecraft:bread&cost=2");
+        s.run("/aholo sign1 element buy cost item minecraft:diamond 1",
+                "/aholo sign1 element buy chain add success 0 advholo:message?text=Enjoy",
+                "/aholo sign1 element buy chain add failure 0 advholo:message?text=Try again",
+                "/give Dev minecraft:diamond 1");
+        assertEquals(List.of("[Dev] (actionbar) You need 2 Emeralds.", "[Dev] Try again"), click("buy"));
+        assertEquals(1, s.host.current().m_150109_().m_18947_(Items.DIAMOND));
+        s.run("/give Dev minecraft:emerald 2", "tick 5");
+        assertEquals(List.of("[Dev] (actionbar) Bought 1 Bread for 2 Emeralds.", "[Dev] Enjoy"), click("buy"));
+        assertEquals(0, s.host.current().m_150109_().m_18947_(Items.DIAMOND));
     }
 
     @Test

@@ -161,4 +161,19 @@ class IntegrationsTest {
         assertEquals(10, PlayerBankReference.account(ed.m_20148_()).balance());
         assertEquals(0, ed.m_150109_().m_18947_(Items.BREAD));
     }
+
+    @Test
+    void sellingForLightmansMoneyPaysIntoTheBankOnlyForItemsHeld() {
+        s.run("login Ed", "/aholo create shop Shop",
+                "/aholo shop button add sell 10 40 \"advholo:trade?side=sell&item=minecraft:bread&price=120&qty=2\" Sell",
+                "/give Ed minecraft:bread 3", "bank Ed 0");
+        PanelClick.click(s, "Ed", "shop", "sell");
+        s.run("tick 5");
+        PanelClick.click(s, "Ed", "shop", "sell");
+        assertTrue(s.printed.containsAll(List.of("[Ed] (actionbar) Sold 2 Bread for 2g4i.",
+                "[Ed] (actionbar) You don't have 2 Bread.")), s.printed::toString);
+        ServerPlayer ed = s.host.player("Ed");
+        assertEquals(240, PlayerBankReference.account(ed.m_20148_()).balance());
+        assertEquals(1, ed.m_150109_().m_18947_(Items.BREAD));
+    }
 }

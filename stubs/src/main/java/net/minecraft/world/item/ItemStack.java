@@ -93,8 +93,13 @@ public final class ItemStack {
         return copy;
     }
 
-    /** isSameItemSameTags(a, b): same item and equal tags */
+    /** matches(a, b): same count, item and tags */
     public static boolean m_41728_(ItemStack a, ItemStack b) {
+        return a.m_41613_() == b.m_41613_() && isSameItemSameTags(a, b);
+    }
+
+    /** host-side: isSameItemSameTags(a, b), same item and equal tags (Inventory stacks with it) */
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
         return a.m_41619_() && b.m_41619_() || Objects.equals(a.tag, b.tag);
     }

@@ -107,7 +107,7 @@ public class Inventory implements Container {
     }
 
     private static boolean hasRemainingSpace(ItemStack have, ItemStack stack) {
-        return !have.m_41619_() && ItemStack.m_41728_(have, stack) && have.m_41741_() > 1
+        return !have.m_41619_() && ItemStack.isSameItemSameTags(have, stack) && have.m_41741_() > 1
                 && have.m_41613_() < Math.min(have.m_41741_(), 64);
     }
 
