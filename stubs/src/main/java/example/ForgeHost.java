@@ -71,6 +71,7 @@ public final class ForgeHost implements Host.Loader {
         loadMod();
         Host host = new Host(runDir, new ForgeHost());
         host.parts.add(new OtherMods());
+        if (ModList.get().isLoaded("addon")) host.parts.add(new AddonExample());
         host.start();
         return host;
     }

@@ -24,8 +24,8 @@ import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
 /**
  * The other mods: those named in the system property {@code example.mods} (comma-separated:
- * {@code luckperms}, {@code ftbquests}, {@code ftbteams}, {@code lightmanscurrency}) are loaded beside the mod,
- * each with its stand-in started; then {@link #IMC} runs, the inter-mod messages other mods send before the mod
+ * {@code luckperms}, {@code ftbquests}, {@code ftbteams}, {@code lightmanscurrency}, {@code addon}) are loaded beside
+ * the mod, each with its stand-in started (the add-on: {@link AddonExample}); then {@link #IMC} runs, the inter-mod messages other mods send before the mod
  * processes them. As a host part it takes the lines that set those mods' data:
  * {@code perm NAME add|remove NODE}, {@code ftb chapter ID TITLE}, {@code ftb quest CHAPTER ID TITLE},
  * {@code ftb progress NAME QUEST PERCENT}, {@code ftb party TEAM #RRGGBB OWNER [MEMBER...]},
@@ -34,7 +34,7 @@ import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 public final class OtherMods implements Host.Part {
     /** Known mods: id to display name. */
     private static final Map<String, String> KNOWN = Map.of("luckperms", "LuckPerms", "ftbquests", "FTB Quests",
-            "ftbteams", "FTB Teams", "lightmanscurrency", "Lightman's Currency");
+            "ftbteams", "FTB Teams", "lightmanscurrency", "Lightman's Currency", "addon", "Addon Example");
 
     /** Other mods' IMC sends (their InterModEnqueueEvent work), run by {@link #load}; add before the mod loads. */
     public static final List<Runnable> IMC = new ArrayList<>();
@@ -50,6 +50,7 @@ public final class OtherMods implements Host.Part {
                 case "luckperms" -> LuckPermsStandIn.start();
                 case "ftbquests" -> ServerQuestFile.load();
                 case "lightmanscurrency" -> ModItems.COINS.size(); // registers the coin items
+                case "addon" -> AddonExample.load();
                 default -> { }
             }
         }
