@@ -218,6 +218,10 @@ class ClientJobsTest {
         c.aim("qty");
         c.run("key R", "type 5", "key ENTER", "tick");
         assertEquals(List.of("[Dev] §7» §r5"), c.run("/aholo shop parse {input.qty}"));
+        c.run("/aholo shop set qty max none", "tick"); // no cap: the wheel goes past 64
+        c.aim("qty");
+        c.run("key R", "type 00", "key ENTER", "tick", "scroll 1", "tick");
+        assertEquals(List.of("[Dev] §7» §r501"), c.run("/aholo shop parse {input.qty}"));
         c.aim("col");
         c.run("key R");
         clickOn("blue"); // in the list of options

@@ -66,7 +66,8 @@ public final class InputClient {
         HologramDef def = hologram(mc, holo);
         Placeholders.PHContext ph = ph(mc, def);
         double lo = num(Placeholders.apply(in.min(), ph), 0);
-        double hi = num(Placeholders.apply(in.max(), ph), lo + 64);
+        double hi = num(Placeholders.apply(in.max(), ph),
+                in.type() == InputWidget.Type.NUMBER ? Double.MAX_VALUE : lo + 64);
         String key = holo.id() + "|" + in.id();
         long now = Util.m_137550_();
         double cur = key.equals(scrollKey) && now - scrollAt < 800 ? scrollValue
