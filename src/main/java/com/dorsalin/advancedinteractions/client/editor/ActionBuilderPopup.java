@@ -125,7 +125,16 @@ public class ActionBuilderPopup extends Popup {
                 case "var_set" -> type = Type.VAR_SET;
                 case "var_add" -> type = Type.VAR_ADD;
                 case "var_toggle" -> type = Type.VAR_TOGGLE;
-                case "event" -> type = Type.EVENT;
+                case "event" -> {
+                    type = Type.EVENT;
+                    StringBuilder extra = new StringBuilder();
+                    for (Map.Entry<String, String> e : q.entrySet()) {
+                        if (e.getKey().equals("name")) continue;
+                        if (extra.length() > 0) extra.append('&');
+                        extra.append(e.getKey()).append('=').append(e.getValue());
+                    }
+                    values.put("extra", extra.toString());
+                }
                 case "trade" -> type = Type.TRADE;
                 case "show" -> type = Type.SHOW;
                 case "hide" -> type = Type.HIDE;
