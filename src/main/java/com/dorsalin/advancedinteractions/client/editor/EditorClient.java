@@ -41,6 +41,7 @@ public final class EditorClient {
             return;
         }
         if (active != null) active.endPreview();
+        pickSession = null;
         EditorSession session = new EditorSession(def, packet.revision(),
                 EditorContext.from(packet.context()));
         active = session;
