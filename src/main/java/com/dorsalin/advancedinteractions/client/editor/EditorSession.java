@@ -52,6 +52,7 @@ public final class EditorSession {
     private final Deque<CompoundTag> redo = new ArrayDeque<>();
     private String lastEditKey = "";
     private long lastEditMs = 0;
+    private CompoundTag sentSnapshot;   // def as last sent for saving
 
     public boolean dirty;
     public boolean saving;
@@ -491,7 +492,9 @@ public final class EditorSession {
 
     /** Sends the current def (compressed, chunked) for saving. */
     public void save(boolean force) {
-        byte[] data = EditorNet.compress(def.save());
+        CompoundTag snapshot = def.save();
+        sentSnapshot = snapshot;
+        byte[] data = EditorNet.compress(snapshot);
         final int chunk = 30000;
         int count = Math.max(1, (data.length + chunk - 1) / chunk);
         for (int i = 0; i < count; i++) {
@@ -505,7 +508,7 @@ public final class EditorSession {
     /** A save acknowledgement arrived. */
     public void onSaved(String newRevision) {
         saving = false;
-        dirty = false;
+        dirty = sentSnapshot != null && !sentSnapshot.equals(def.save());
         revision = newRevision;
     }
 }
