@@ -172,8 +172,10 @@ class HologramJobsTest {
         assertEquals("advholo:page_next", ((ButtonWidget) widget(def, "b1")).actionId());
         for (String id : List.of("s1", "img1", "ch1", "in1", "lb_value1")) assertNotNull(widget(def, id), id);
         assertEquals("[Dev] §7» §rDev 7", s.reply("/aholo sign1 parse {top.name:kills:1} {top.value:kills:1}"));
-        assertEquals(List.of("[Dev] Shape size set: s1 -> 20x10", "[Dev] Button colour set: b1"),
-                s.run("/aholo sign1 shape edit s1 size 20 10", "/aholo sign1 button edit b1 color red"));
+        assertEquals(List.of("[Dev] Shape size set: s1 -> 20x10", "[Dev] Button colour set: b1",
+                        "[Dev] Shape border set: s1"),
+                s.run("/aholo sign1 shape edit s1 size 20 10", "/aholo sign1 button edit b1 color red",
+                        "/aholo sign1 shape edit s1 border blue 2"));
     }
 
     @Test

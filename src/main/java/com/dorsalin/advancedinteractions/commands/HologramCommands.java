@@ -4856,7 +4856,7 @@ private static int setShapeBorder(CommandContext<CommandSourceStack> ctx, boolea
         PanelWidget w = find(def, p, StringArgumentType.getString(ctx, "id"));
         if (!(w instanceof ShapeWidget sw)) { src.m_81352_(Component.m_237113_("Shape not found.")); return 0; }
 
-        double width = DoubleArgumentType.getDouble(ctx, "width");
+        double width = named ? IntegerArgumentType.getInteger(ctx, "width") : DoubleArgumentType.getDouble(ctx, "width");
         int alpha = hasOpacity ? percentToAlpha(IntegerArgumentType.getInteger(ctx, "opacity")) : 255;
 
         int argb;
