@@ -39,7 +39,7 @@ public class RichTextArgument implements ArgumentType<String> {
         // right after ':' that waits for an item keyword — offer its whole word in one go
         if (!rem.isEmpty()) {
             char lastCh = rem.charAt(rem.length() - 1);
-            if (lastCh == ':') {
+            if (lastCh == ':' && !insideIdTag(rem)) {
                 SuggestionsBuilder b2 = builder.createOffset(builder.getStart() + rem.length() - 1);
                 b2.suggest(":#ITEM:");
                 b2.suggest(":#BLOCK:");
@@ -139,6 +139,18 @@ public class RichTextArgument implements ArgumentType<String> {
             return b2.buildFuture();
         }
         return builder.buildFuture();
+    }
+
+    /** True when the trailing ':' ends an item, block or entity keyword, or the namespace typed after one. */
+    private static boolean insideIdTag(String rem) {
+        int end = -1;
+        for (String kw : new String[] {":#ITEM:", ":#BLOCK:", ":#ENTITY:"}) {
+            int i = rem.lastIndexOf(kw);
+            if (i >= 0) end = Math.max(end, i + kw.length());
+        }
+        if (end < 0) return false;
+        String after = rem.substring(end);
+        return after.indexOf(':') == after.length() - 1;
     }
 
     /** Named gradient presets plus the inline specs, filtered by what's typed so far. */
