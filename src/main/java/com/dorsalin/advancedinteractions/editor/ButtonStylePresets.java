@@ -39,6 +39,8 @@ public final class ButtonStylePresets {
                 }
             } catch (Exception e) {
                 LogUtils.getLogger().warn("Couldn't read button_styles.nbt: {}", e.toString());
+                cache = null;
+                return new CompoundTag();
             }
         }
         return cache;
@@ -70,6 +72,7 @@ public final class ButtonStylePresets {
     }
 
     private static String write() {
+        if (cache == null) return "Couldn't read the existing presets, so nothing was saved.";
         try {
             Path f = file();
             Files.createDirectories(f.getParent());
