@@ -386,7 +386,7 @@ public final class PlayerPlaceholderProvider implements Placeholders.Placeholder
                         Object v = f.get(conn);
                         return v instanceof Integer i ? i : -1;
                     } catch (Throwable ignored3) {
-                        return -1;
+                        throw new IllegalStateException(ignored3);
                     }
                 }
             }
