@@ -145,7 +145,7 @@ public final class PlayerHoloCommands {
         }
 
         // Place it in front of the player.
-        ServerLevel lvl = (ServerLevel) p.m_284548_();
+        ServerLevel lvl = p.m_284548_();
         Vec3 at = EditorService.inFrontOf(p);
         String why = Ownership.placeProblem(p, lvl, BlockPos.m_274446_(at));
         if (why != null) { fail(p, why); return 0; }
@@ -203,9 +203,9 @@ public final class PlayerHoloCommands {
 
     private static int moveHere(ServerPlayer p, HologramSavedData.Located loc) {
         Vec3 at = EditorService.inFrontOf(p);
-        if (!((ServerLevel) p.m_284548_()).m_46472_().equals(loc.level().m_46472_())) {
+        if (!p.m_284548_().m_46472_().equals(loc.level().m_46472_())) {
             fail(p, "Move it from the same dimension."); return 0; }
-        String why = Ownership.placeProblem(p, (ServerLevel) p.m_284548_(), BlockPos.m_274446_(at));
+        String why = Ownership.placeProblem(p, p.m_284548_(), BlockPos.m_274446_(at));
         if (why != null) { fail(p, why); return 0; }
 
         HologramDef d = loc.def();

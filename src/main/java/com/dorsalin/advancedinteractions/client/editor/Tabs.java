@@ -222,7 +222,7 @@ public final class Tabs {
                     new MiniButton("Clear", () -> s.edit("vu" + v,
                             () -> s.def.meta.remove(uuidKey)))));
             f.add(Rows.text("Owner from placeholder",
-                    () -> (String) s.def.meta.getOrDefault(tokenKey, ""),
+                    () -> s.def.meta.getOrDefault(tokenKey, ""),
                     val -> s.edit("vt" + v, () -> {
                         if (val.isBlank()) s.def.meta.remove(tokenKey);
                         else s.def.meta.put(tokenKey, val.trim());
@@ -321,7 +321,7 @@ public final class Tabs {
                     () -> s.def.privateToEntity ? "Only that player" : "Everyone",
                     v -> s.edit("private", () -> s.def.privateToEntity = v.startsWith("Only"))));
             f.add(Rows.choice("Position", () -> List.of("front", "above", "offset only"),
-                    () -> (String) s.def.meta.getOrDefault("attach.mode", "offset only"),
+                    () -> s.def.meta.getOrDefault("attach.mode", "offset only"),
                     v -> s.edit("attachmode", () -> {
                         if (v.equals("offset only")) s.def.meta.remove("attach.mode");
                         else s.def.meta.put("attach.mode", v);
@@ -452,7 +452,7 @@ public final class Tabs {
         f.clear();
         f.add(Rows.header("Clicking the panel"));
         f.add(Inspector.actionRow("Panel click",
-                () -> (String) s.def.meta.getOrDefault("click.action", ""),
+                () -> s.def.meta.getOrDefault("click.action", ""),
                 v -> s.edit("clickaction", () -> {
                     if (v.isBlank()) s.def.meta.remove("click.action");
                     else s.def.meta.put("click.action", v);
@@ -508,10 +508,10 @@ public final class Tabs {
         f.add(Rows.number("Radius (blocks)", () -> metaNum(s, "proximity.radius"),
                 v -> s.edit("prad", () -> setMetaNum(s, "proximity.radius", v)), 0.5, 0, 128));
         f.add(Inspector.actionRow("On enter",
-                () -> (String) s.def.meta.getOrDefault("proximity.enter", ""),
+                () -> s.def.meta.getOrDefault("proximity.enter", ""),
                 v -> s.edit("penter", () -> setMeta(s, "proximity.enter", v)), s));
         f.add(Inspector.actionRow("On leave",
-                () -> (String) s.def.meta.getOrDefault("proximity.leave", ""),
+                () -> s.def.meta.getOrDefault("proximity.leave", ""),
                 v -> s.edit("pleave", () -> setMeta(s, "proximity.leave", v)), s));
         f.add(Rows.number("Re-trigger after (s)", () -> metaNum(s, "proximity.cooldown"),
                 v -> s.edit("pcd", () -> setMetaNum(s, "proximity.cooldown", v)), 1, 0, 86400));
@@ -556,7 +556,7 @@ public final class Tabs {
             else vars.put(k, v);
         });
         for (String k : vars.keySet()) {
-            f.add(Rows.text(k, () -> (String) s.def.meta.getOrDefault(k, ""),
+            f.add(Rows.text(k, () -> s.def.meta.getOrDefault(k, ""),
                     v -> s.edit("meta:" + k, () -> s.def.meta.put(k, v)))
                     .button("✕", "Remove", fl -> s.structural(() -> s.def.meta.remove(k))));
         }
@@ -579,7 +579,7 @@ public final class Tabs {
                 + "= 'shop1' makes {estate.price} mean {estate.price:shop1}. Use 'ns.key' "
                 + "to bind one key only."));
         for (String k : binds.keySet()) {
-            f.add(Rows.text(k, () -> (String) s.def.meta.getOrDefault("@bind." + k, ""),
+            f.add(Rows.text(k, () -> s.def.meta.getOrDefault("@bind." + k, ""),
                     v -> s.edit("bind:" + k, () -> s.def.meta.put("@bind." + k, v)))
                     .button("✕", "Remove", fl -> s.structural(
                             () -> s.def.meta.remove("@bind." + k))));
@@ -614,7 +614,7 @@ public final class Tabs {
         if (!other.isEmpty()) {
             f.add(Rows.space(6));
             f.add(Rows.header("Set by other tabs"));
-            other.forEach((k, v) -> f.add(Rows.info(k, () -> (String) s.def.meta.getOrDefault(k, ""))));
+            other.forEach((k, v) -> f.add(Rows.info(k, () -> s.def.meta.getOrDefault(k, ""))));
         }
     }
 
