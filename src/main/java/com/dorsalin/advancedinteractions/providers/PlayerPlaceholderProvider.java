@@ -385,8 +385,8 @@ public final class PlayerPlaceholderProvider implements Placeholders.Placeholder
                         f.setAccessible(true);
                         Object v = f.get(conn);
                         return v instanceof Integer i ? i : -1;
-                    } catch (Throwable ignored3) {
-                        throw new IllegalStateException(ignored3);
+                    } catch (Throwable missing) {
+                        throw new IllegalStateException(missing);
                     }
                 }
             }
