@@ -82,8 +82,8 @@ public final class ActionRegistry {
             if (q > 0) {
                 reg = REGISTRY.get(id.substring(0, q));
                 if (reg != null) {
-                    String qq = id.substring(q + 1);
-                    String p2 = (params == null || params.isEmpty()) ? qq : (qq + "&" + params);
+                    String query = id.substring(q + 1);
+                    String p2 = (params == null || params.isEmpty()) ? query : (query + "&" + params);
                     reg.execute(player, view, p2);
                     return true;
                 }

@@ -55,9 +55,9 @@ public class ClientEvents {
         if (holo.meta() != null) d.meta.putAll(holo.meta());
         String text = Placeholders.apply(raw, new Placeholders.PHContext(mc.f_91073_, mc.f_91074_, d));
 
-        String[] raw2 = text.replace("\\n", "\n").split("\n");
-        Component[] lines = new Component[raw2.length];
-        for (int i = 0; i < raw2.length; i++) lines[i] = TextFmt.component(raw2[i]);
+        String[] rawLines = text.replace("\\n", "\n").split("\n");
+        Component[] lines = new Component[rawLines.length];
+        for (int i = 0; i < rawLines.length; i++) lines[i] = TextFmt.component(rawLines[i]);
 
         Font font = mc.f_91062_;
         int w = 0;

@@ -2949,21 +2949,21 @@ public class HologramCommands {
                         .then(clickTypeNode("left"))
                         .then(clickTypeNode("shift")))
                 .then(Commands.m_82127_("cooldown")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().cooldownTicks = 0;
-                            bw.click().cooldownGlobal = false;
-                            return "Cooldown removed: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().cooldownTicks = 0;
+                            t.click().cooldownGlobal = false;
+                            return "Cooldown removed: " + t.id();
                         })))
                         .then(Commands.m_82129_("seconds", DoubleArgumentType.doubleArg(0.05, 86400))
                                 .executes(ctx -> setCooldown(ctx, false))
                                 .then(Commands.m_82127_("global")
                                         .executes(ctx -> setCooldown(ctx, true)))))
                 .then(Commands.m_82127_("cost")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().costItem = "";
-                            bw.click().costCount = 0;
-                            bw.click().costMoney = 0;
-                            return "Button is free again: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().costItem = "";
+                            t.click().costCount = 0;
+                            t.click().costMoney = 0;
+                            return "Button is free again: " + t.id();
                         })))
                         .then(Commands.m_82127_("item")
                                 .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_())
@@ -2973,22 +2973,22 @@ public class HologramCommands {
                                                 .executes(ctx -> setItemCost(ctx, IntegerArgumentType.getInteger(ctx, "count"))))))
                         .then(Commands.m_82127_("money")
                                 .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0.01, 1e12))
-                                        .executes(ctx -> editClick(ctx, bw -> {
-                                            bw.click().costMoney = DoubleArgumentType.getDouble(ctx, "amount");
+                                        .executes(ctx -> editClick(ctx, t -> {
+                                            t.click().costMoney = DoubleArgumentType.getDouble(ctx, "amount");
                                             String warn = Economy.get() == null
                                                     ? " (no economy mod is registered yet, so clicks will be refused until one is)" : "";
-                                            return String.format(Locale.ROOT, "Button %s now costs %.2f%s.", bw.id(), bw.click().costMoney, warn);
+                                            return String.format(Locale.ROOT, "Button %s now costs %.2f%s.", t.id(), t.click().costMoney, warn);
                                         })))))
                 .then(Commands.m_82127_("sound")
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().sound = "off";
-                            return "Click sound off: " + bw.id();
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                            t.click().sound = "off";
+                            return "Click sound off: " + t.id();
                         })))
-                        .then(Commands.m_82127_("default").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().sound = "";
-                            bw.click().soundVolume = 0.5f;
-                            bw.click().soundPitch = 1f;
-                            return "Default click sound: " + bw.id();
+                        .then(Commands.m_82127_("default").executes(ctx -> editClick(ctx, t -> {
+                            t.click().sound = "";
+                            t.click().soundVolume = 0.5f;
+                            t.click().soundPitch = 1f;
+                            return "Default click sound: " + t.id();
                         })))
                         .then(Commands.m_82129_("sound", ResourceLocationArgument.m_106984_())
                                 .suggests(suggestRegistry(BuiltInRegistries.f_256894_))
@@ -2999,9 +2999,9 @@ public class HologramCommands {
                                                 .executes(ctx -> setSound(ctx, FloatArgumentType.getFloat(ctx, "volume"),
                                                         FloatArgumentType.getFloat(ctx, "pitch")))))))
                 .then(Commands.m_82127_("particles")
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().particle = "";
-                            return "Click particles off: " + bw.id();
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                            t.click().particle = "";
+                            return "Click particles off: " + t.id();
                         })))
                         .then(Commands.m_82129_("particle", ResourceLocationArgument.m_106984_())
                                 .suggests(suggestRegistry(BuiltInRegistries.f_257034_))
@@ -3009,10 +3009,10 @@ public class HologramCommands {
                                 .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 64))
                                         .executes(ctx -> setParticles(ctx, IntegerArgumentType.getInteger(ctx, "count"))))))
                 .then(Commands.m_82127_("press")
-                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, bw -> { bw.click().pressAnimation = true;
-                            return "Press animation on: " + bw.id(); })))
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> { bw.click().pressAnimation = false;
-                            return "Press animation off: " + bw.id(); }))))
+                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, t -> { t.click().pressAnimation = true;
+                            return "Press animation on: " + t.id(); })))
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> { t.click().pressAnimation = false;
+                            return "Press animation off: " + t.id(); }))))
                 .then(Commands.m_82127_("info").executes(ctx -> {
                     Holo h = holo(ctx);
                     if (h == null) return 0;
@@ -3028,92 +3028,92 @@ public class HologramCommands {
                     return 1;
                 }))
                 .then(Commands.m_82127_("clickable")
-                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().clickable = true;
-                            return "Clickable: " + bw.id();
+                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, t -> {
+                            t.click().clickable = true;
+                            return "Clickable: " + t.id();
                         })))
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().clickable = false;
-                            return "Not clickable: " + bw.id();
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                            t.click().clickable = false;
+                            return "Not clickable: " + t.id();
                         }))))
                 .then(Commands.m_82127_("action")
                         .then(Commands.m_82129_("action", StringArgumentType.greedyString())
                                 .suggests(suggestActionIds())
-                                .executes(ctx -> editClick(ctx, bw -> {
+                                .executes(ctx -> editClick(ctx, t -> {
                                     String action = StringArgumentType.getString(ctx, "action").trim();
                                     if (!checkActionAllowed(ctx.getSource(), action)) return null;
                                     // Buttons keep their own action id; other widgets use the click settings.
-                                    PanelWidget target = bw.w();
+                                    PanelWidget target = t.w();
                                     if (target instanceof ButtonWidget b) {
                                         b.setActionId(action);
                                     } else {
-                                        bw.click().action = action;
-                                        bw.click().clickable = true;
+                                        t.click().action = action;
+                                        t.click().clickable = true;
                                     }
-                                    return "Click on " + bw.id() + " runs: " + action;
+                                    return "Click on " + t.id() + " runs: " + action;
                                 }))))
                 .then(Commands.m_82127_("hover")
-                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().hoverEffect = true;
-                            return "Hover highlight on: " + bw.id();
+                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, t -> {
+                            t.click().hoverEffect = true;
+                            return "Hover highlight on: " + t.id();
                         })))
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().hoverEffect = false;
-                            return "Hover highlight off: " + bw.id();
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                            t.click().hoverEffect = false;
+                            return "Hover highlight off: " + t.id();
                         }))))
                 .then(Commands.m_82127_("tooltip")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().tooltip = "";
-                            return "Tooltip removed: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().tooltip = "";
+                            return "Tooltip removed: " + t.id();
                         })))
                         .then(Commands.m_82129_("text", StringArgumentType.greedyString())
-                                .executes(ctx -> editClick(ctx, bw -> {
-                                    bw.click().tooltip = TextFmt.mc(StringArgumentType.getString(ctx, "text"));
-                                    return "Tooltip set: " + bw.id();
+                                .executes(ctx -> editClick(ctx, t -> {
+                                    t.click().tooltip = TextFmt.mc(StringArgumentType.getString(ctx, "text"));
+                                    return "Tooltip set: " + t.id();
                                 }))))
                 // Who may click, and how the element shows to players who can't.
                 .then(Commands.m_82127_("use")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().usePerm = "";
-                            bw.click().useOp = -1;
-                            bw.click().useCondition = "";
-                            return "Anyone can use " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().usePerm = "";
+                            t.click().useOp = -1;
+                            t.click().useCondition = "";
+                            return "Anyone can use " + t.id();
                         })))
                         .then(Commands.m_82127_("perm")
                                 .then(Commands.m_82129_("perm", StringArgumentType.word())
-                                        .executes(ctx -> editClick(ctx, bw -> {
-                                            bw.click().usePerm = StringArgumentType.getString(ctx, "perm");
-                                            return "Use permission set: " + bw.id();
+                                        .executes(ctx -> editClick(ctx, t -> {
+                                            t.click().usePerm = StringArgumentType.getString(ctx, "perm");
+                                            return "Use permission set: " + t.id();
                                         }))))
                         .then(Commands.m_82127_("op")
                                 .then(Commands.m_82129_("level", IntegerArgumentType.integer(0, 4))
-                                        .executes(ctx -> editClick(ctx, bw -> {
-                                            bw.click().useOp = IntegerArgumentType.getInteger(ctx, "level");
-                                            return "Use op level set: " + bw.id();
+                                        .executes(ctx -> editClick(ctx, t -> {
+                                            t.click().useOp = IntegerArgumentType.getInteger(ctx, "level");
+                                            return "Use op level set: " + t.id();
                                         }))))
                         .then(Commands.m_82127_("if")
                                 .then(Commands.m_82129_("condition", StringArgumentType.greedyString())
-                                        .executes(ctx -> editClick(ctx, bw -> {
-                                            bw.click().useCondition = StringArgumentType.getString(ctx, "condition").trim();
-                                            return "Use condition set: " + bw.id();
+                                        .executes(ctx -> editClick(ctx, t -> {
+                                            t.click().useCondition = StringArgumentType.getString(ctx, "condition").trim();
+                                            return "Use condition set: " + t.id();
                                         }))))
-                        .then(Commands.m_82127_("hide").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().unusable = ClickSettings.Unusable.HIDE;
-                            return "Hidden from players who can't use it: " + bw.id();
+                        .then(Commands.m_82127_("hide").executes(ctx -> editClick(ctx, t -> {
+                            t.click().unusable = ClickSettings.Unusable.HIDE;
+                            return "Hidden from players who can't use it: " + t.id();
                         })))
-                        .then(Commands.m_82127_("disable").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().unusable = ClickSettings.Unusable.DISABLE;
-                            return "Greyed out for players who can't use it: " + bw.id();
+                        .then(Commands.m_82127_("disable").executes(ctx -> editClick(ctx, t -> {
+                            t.click().unusable = ClickSettings.Unusable.DISABLE;
+                            return "Greyed out for players who can't use it: " + t.id();
                         }))))
                 .then(Commands.m_82127_("disabledif")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().disabledIf = "";
-                            return "Never disabled: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().disabledIf = "";
+                            return "Never disabled: " + t.id();
                         })))
                         .then(Commands.m_82129_("condition", StringArgumentType.greedyString())
-                                .executes(ctx -> editClick(ctx, bw -> {
-                                    bw.click().disabledIf = StringArgumentType.getString(ctx, "condition").trim();
-                                    return "Disabled condition set: " + bw.id();
+                                .executes(ctx -> editClick(ctx, t -> {
+                                    t.click().disabledIf = StringArgumentType.getString(ctx, "condition").trim();
+                                    return "Disabled condition set: " + t.id();
                                 }))))
                 // Per-feedback sounds.
                 .then(soundSlot("hoversound", (c, v) -> c.hoverSound = v))
@@ -3121,13 +3121,13 @@ public class HologramCommands {
                 .then(soundSlot("errorsound", (c, v) -> c.errorSound = v))
                 // Starts hidden; advholo:show?id=... reveals it.
                 .then(Commands.m_82127_("hidden")
-                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, bw -> {
-                            bw.w().setStartHidden(true);
-                            return "Starts hidden (show it with advholo:show?id=" + bw.id() + "): " + bw.id();
+                        .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, t -> {
+                            t.w().setStartHidden(true);
+                            return "Starts hidden (show it with advholo:show?id=" + t.id() + "): " + t.id();
                         })))
-                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                            bw.w().setStartHidden(false);
-                            return "Visible from the start: " + bw.id();
+                        .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                            t.w().setStartHidden(false);
+                            return "Visible from the start: " + t.id();
                         }))))
                 .then(Commands.m_82127_("style")
                         .then(Commands.m_82127_("preset")
@@ -3198,25 +3198,25 @@ public class HologramCommands {
                             b.setStyle(null); return "Style reset to flat";
                         }))))
                 .then(Commands.m_82127_("confirm")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().confirm = "";
-                            return "No confirmation: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().confirm = "";
+                            return "No confirmation: " + t.id();
                         })))
                         .then(Commands.m_82129_("question", StringArgumentType.greedyString())
-                                .executes(ctx -> editClick(ctx, bw -> {
-                                    bw.click().confirm = TextFmt.mc(StringArgumentType.getString(ctx, "question"));
-                                    return "Asks before running: " + bw.id();
+                                .executes(ctx -> editClick(ctx, t -> {
+                                    t.click().confirm = TextFmt.mc(StringArgumentType.getString(ctx, "question"));
+                                    return "Asks before running: " + t.id();
                                 }))))
                 .then(Commands.m_82127_("chain")
-                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-                            bw.click().chain.clear();
-                            return "Action chain cleared: " + bw.id();
+                        .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+                            t.click().chain.clear();
+                            return "Action chain cleared: " + t.id();
                         })))
-                        .then(Commands.m_82127_("list").executes(ctx -> editClick(ctx, bw -> {
-                            if (bw.click().chain.isEmpty()) return "No chain steps on " + bw.id();
-                            StringBuilder sb = new StringBuilder("Chain of " + bw.id() + ":");
+                        .then(Commands.m_82127_("list").executes(ctx -> editClick(ctx, t -> {
+                            if (t.click().chain.isEmpty()) return "No chain steps on " + t.id();
+                            StringBuilder sb = new StringBuilder("Chain of " + t.id() + ":");
                             int i = 1;
-                            for (var st : bw.click().chain)
+                            for (var st : t.click().chain)
                                 sb.append("\n ").append(i++).append(". ")
                                         .append(st.when.name().toLowerCase(Locale.ROOT))
                                         .append(st.delay > 0 ? String.format(Locale.ROOT, " after %.1fs", st.delay) : "")
@@ -3225,11 +3225,11 @@ public class HologramCommands {
                         })))
                         .then(Commands.m_82127_("remove")
                                 .then(Commands.m_82129_("step", IntegerArgumentType.integer(1, 64))
-                                        .executes(ctx -> editClick(ctx, bw -> {
+                                        .executes(ctx -> editClick(ctx, t -> {
                                             int i = IntegerArgumentType.getInteger(ctx, "step") - 1;
-                                            if (i >= bw.click().chain.size()) return null;
-                                            bw.click().chain.remove(i);
-                                            return "Removed step " + (i + 1) + " from " + bw.id();
+                                            if (i >= t.click().chain.size()) return null;
+                                            t.click().chain.remove(i);
+                                            return "Removed step " + (i + 1) + " from " + t.id();
                                         }))))
                         .then(Commands.m_82127_("add")
                                 .then(Commands.m_82129_("when", StringArgumentType.word())
@@ -3240,7 +3240,7 @@ public class HologramCommands {
                                         .then(Commands.m_82129_("delay", FloatArgumentType.floatArg(0, 3600))
                                                 .then(Commands.m_82129_("action", StringArgumentType.greedyString())
                                                         .suggests(suggestActionIds())
-                                                        .executes(ctx -> editClick(ctx, bw -> {
+                                                        .executes(ctx -> editClick(ctx, t -> {
                                                             String action = StringArgumentType.getString(ctx, "action").trim();
                                                             if (!checkActionAllowed(ctx.getSource(), action)) return null;
                                                             var when = switch (StringArgumentType.getString(ctx, "when").toLowerCase(Locale.ROOT)) {
@@ -3248,10 +3248,10 @@ public class HologramCommands {
                                                                 case "always", "any" -> ClickSettings.Step.When.ALWAYS;
                                                                 default -> ClickSettings.Step.When.SUCCESS;
                                                             };
-                                                            if (bw.click().chain.size() >= 16) return null;
-                                                            bw.click().chain.add(new ClickSettings.Step(
+                                                            if (t.click().chain.size() >= 16) return null;
+                                                            t.click().chain.add(new ClickSettings.Step(
                                                                     action, when, FloatArgumentType.getFloat(ctx, "delay")));
-                                                            return "Chain step " + bw.click().chain.size() + " added to " + bw.id();
+                                                            return "Chain step " + t.click().chain.size() + " added to " + t.id();
                                                         })))))))
                 // Per-widget slide-in animation settings.
                 .then(Commands.m_82127_("anim")
@@ -3259,23 +3259,23 @@ public class HologramCommands {
                                 .then(Commands.m_82129_("dir", StringArgumentType.word()).suggests((c, b) -> {
                                     for (String d : List.of("left", "right", "up", "down")) b.suggest(d);
                                     return b.buildFuture();
-                                }).executes(ctx -> editClick(ctx, bw -> {
+                                }).executes(ctx -> editClick(ctx, t -> {
                                     String d = StringArgumentType.getString(ctx, "dir").toLowerCase(Locale.ROOT);
-                                    if (bw.w().anim() == null || !List.of("left", "right", "up", "down").contains(d))
+                                    if (t.w().anim() == null || !List.of("left", "right", "up", "down").contains(d))
                                         return null;
-                                    bw.w().anim().direction = d;
-                                    return "Slide-in comes from the " + d + ": " + bw.id();
+                                    t.w().anim().direction = d;
+                                    return "Slide-in comes from the " + d + ": " + t.id();
                                 }))))
                         .then(Commands.m_82127_("hover")
-                                .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, bw -> {
-                                    if (bw.w().anim() == null) return null;
-                                    bw.w().anim().onHover = true;
-                                    return "Animation plays only while hovered: " + bw.id();
+                                .then(Commands.m_82127_("on").executes(ctx -> editClick(ctx, t -> {
+                                    if (t.w().anim() == null) return null;
+                                    t.w().anim().onHover = true;
+                                    return "Animation plays only while hovered: " + t.id();
                                 })))
-                                .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, bw -> {
-                                    if (bw.w().anim() == null) return null;
-                                    bw.w().anim().onHover = false;
-                                    return "Animation always plays: " + bw.id();
+                                .then(Commands.m_82127_("off").executes(ctx -> editClick(ctx, t -> {
+                                    if (t.w().anim() == null) return null;
+                                    t.w().anim().onHover = false;
+                                    return "Animation always plays: " + t.id();
                                 })))));
     }
 
@@ -3283,13 +3283,13 @@ public class HologramCommands {
     private static LiteralArgumentBuilder<CommandSourceStack> soundSlot(String name,
             BiConsumer<ClickSettings, String> set) {
         return Commands.m_82127_(name)
-                .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
-            set.accept(bw.click(), "");
-            return name + " cleared: " + bw.id();
+                .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
+            set.accept(t.click(), "");
+            return name + " cleared: " + t.id();
         }))).then(Commands.m_82129_("sound", ResourceLocationArgument.m_106984_())
-                .suggests(suggestRegistry(BuiltInRegistries.f_256894_)).executes(ctx -> editClick(ctx, bw -> {
-            set.accept(bw.click(), ResourceLocationArgument.m_107011_(ctx, "sound").toString());
-            return name + " set: " + bw.id();
+                .suggests(suggestRegistry(BuiltInRegistries.f_256894_)).executes(ctx -> editClick(ctx, t -> {
+            set.accept(t.click(), ResourceLocationArgument.m_107011_(ctx, "sound").toString());
+            return name + " set: " + t.id();
         })));
     }
 
@@ -3627,35 +3627,35 @@ public class HologramCommands {
     private static LiteralArgumentBuilder<CommandSourceStack> clickTypeNode(String which) {
         boolean left = which.equals("left");
         return Commands.m_82127_(which)
-                .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, bw -> {
+                .then(Commands.m_82127_("clear").executes(ctx -> editClick(ctx, t -> {
             if (left) {
-                bw.click().leftAction = "";
+                t.click().leftAction = "";
             } else {
-                bw.click().shiftAction = "";
+                t.click().shiftAction = "";
             }
-            return (left ? "Left-click passes through again: " : "Shift-click uses the normal action: ") + bw.id();
+            return (left ? "Left-click passes through again: " : "Shift-click uses the normal action: ") + t.id();
         }))).then(Commands.m_82129_("action", StringArgumentType.greedyString())
-                .suggests(suggestActionIds()).executes(ctx -> editClick(ctx, bw -> {
+                .suggests(suggestActionIds()).executes(ctx -> editClick(ctx, t -> {
             String action = StringArgumentType.getString(ctx, "action").trim();
             if (!checkActionAllowed(ctx.getSource(), action)) {
                 return null;
             }
             if (left) {
-                bw.click().leftAction = action;
+                t.click().leftAction = action;
             } else {
-                bw.click().shiftAction = action;
+                t.click().shiftAction = action;
             }
-            return (left ? "Left-click" : "Shift-click") + " on " + bw.id() + " runs: " + action;
+            return (left ? "Left-click" : "Shift-click") + " on " + t.id() + " runs: " + action;
         })));
     }
 
     /** Cooldown in seconds, stored as ticks (at least one). */
     private static int setCooldown(CommandContext<CommandSourceStack> ctx, boolean global) {
-        return editClick(ctx, bw -> {
+        return editClick(ctx, t -> {
             double s = DoubleArgumentType.getDouble(ctx, "seconds");
-            bw.click().cooldownTicks = Math.max(1, (int) Math.round(s * 20.0));
-            bw.click().cooldownGlobal = global;
-            return "Cooldown on " + bw.id() + ": " + trimNumber(s) + "s "
+            t.click().cooldownTicks = Math.max(1, (int) Math.round(s * 20.0));
+            t.click().cooldownGlobal = global;
+            return "Cooldown on " + t.id() + ": " + trimNumber(s) + "s "
                     + (global ? "(shared by everyone)" : "(per player)");
         });
     }
@@ -3666,10 +3666,10 @@ public class HologramCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Unknown item: " + item));
             return 0;
         }
-        return editClick(ctx, bw -> {
-            bw.click().costItem = item.toString();
-            bw.click().costCount = count;
-            return "Button " + bw.id() + " now costs " + count + "x " + item + " (refunded if the action can't run).";
+        return editClick(ctx, t -> {
+            t.click().costItem = item.toString();
+            t.click().costCount = count;
+            return "Button " + t.id() + " now costs " + count + "x " + item + " (refunded if the action can't run).";
         });
     }
 
@@ -3679,11 +3679,11 @@ public class HologramCommands {
             ctx.getSource().m_81352_(Component.m_237113_("Unknown sound: " + sound));
             return 0;
         }
-        return editClick(ctx, bw -> {
-            bw.click().sound = sound.toString();
-            bw.click().soundVolume = volume;
-            bw.click().soundPitch = pitch;
-            return "Click sound on " + bw.id() + ": " + sound;
+        return editClick(ctx, t -> {
+            t.click().sound = sound.toString();
+            t.click().soundVolume = volume;
+            t.click().soundPitch = pitch;
+            return "Click sound on " + t.id() + ": " + sound;
         });
     }
 
@@ -3696,10 +3696,10 @@ public class HologramCommands {
                     + "' isn't a simple particle (try minecraft:happy_villager, minecraft:end_rod, minecraft:crit)."));
             return 0;
         }
-        return editClick(ctx, bw -> {
-            bw.click().particle = particle.toString();
-            bw.click().particleCount = count;
-            return "Click particles on " + bw.id() + ": " + count + "x " + particle;
+        return editClick(ctx, t -> {
+            t.click().particle = particle.toString();
+            t.click().particleCount = count;
+            return "Click particles on " + t.id() + ": " + count + "x " + particle;
         });
     }
 
@@ -4866,9 +4866,9 @@ private static int setShapeBorder(CommandContext<CommandSourceStack> ctx, boolea
             argb = (alpha << 24) | rgb;
         } else {
             int r = IntegerArgumentType.getInteger(ctx, "r");
-            int gg = IntegerArgumentType.getInteger(ctx, "g");
+            int g = IntegerArgumentType.getInteger(ctx, "g");
             int b = IntegerArgumentType.getInteger(ctx, "b");
-            argb = argb(alpha, r, gg, b);
+            argb = argb(alpha, r, g, b);
         }
 
         sw.setBorder(argb, width);

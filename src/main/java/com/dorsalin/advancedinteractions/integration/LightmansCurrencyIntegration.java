@@ -69,13 +69,13 @@ public final class LightmansCurrencyIntegration {
         try {
             backend = new ApiV2();
             api = "2.x API";
-        } catch (Throwable two) {
+        } catch (Throwable v2Error) {
             try {
                 backend = new FabricV1();
                 api = "Fabric 1.0.x";
-            } catch (Throwable one1) {
+            } catch (Throwable v1Error) {
                 LOG.warn("Lightman's Currency is installed, but this version doesn't match the connector (2.x API: {}; Fabric 1.0.x: {}); holograms won't use it.",
-                        two.toString(), one1.toString());
+                        v2Error.toString(), v1Error.toString());
                 return;
             }
         }
@@ -248,7 +248,7 @@ public final class LightmansCurrencyIntegration {
             Class<?> coinValue = Class.forName(A + "money.value.builtin.CoinValue");
             Class<?> bankApi = Class.forName(A + "money.bank.BankAPI");
             Class<?> account = Class.forName(A + "money.bank.IBankAccount");
-            Class<?> player = Class.forName(A + "money.bank.reference.builtin.PlayerBankReference");
+            Class<?> playerBankRef = Class.forName(A + "money.bank.reference.builtin.PlayerBankReference");
             Class<?> bankRef = Class.forName(A + "money.bank.reference.BankReference");
 
             this.coinType = coinType.getField("INSTANCE").get(null);
@@ -265,7 +265,7 @@ public final class LightmansCurrencyIntegration {
             this.getString = value.getMethod("getString");
 
             this.bankApi = bankApi.getMethod("getApi").invoke(null);
-            this.bankRefOf = player.getMethod("of", Player.class);
+            this.bankRefOf = playerBankRef.getMethod("of", Player.class);
             this.bankRefGet = bankRef.getMethod("get");
             this.bankWithdraw = bankApi.getMethod("BankWithdrawFromServer", account, value);
             this.bankDeposit = bankApi.getMethod("BankDepositFromServer", account, value);

@@ -304,16 +304,16 @@ public final class Trading {
                     }
                     eco.charge(p, total, name, details, ok -> server.execute(() -> {
                         IN_FLIGHT.remove(id);
-                        ServerPlayer now = server.m_6846_().m_11259_(id);
+                        ServerPlayer online = server.m_6846_().m_11259_(id);
                         if (!Boolean.TRUE.equals(ok)) {
-                            if (now != null) now.m_5661_(
+                            if (online != null) online.m_5661_(
                                 Component.m_237113_("Payment failed; nothing was bought.")
                                     .m_130940_(ChatFormatting.RED), true);
                             return; // money untouched, items untouched
                         }
-                        if (now == null) { owe(id, it, qty); return; } // paid, logged out: item delivered on login
-                        give(now, it, qty);
-                        now.m_5661_(
+                        if (online == null) { owe(id, it, qty); return; } // paid, logged out: item delivered on login
+                        give(online, it, qty);
+                        online.m_5661_(
                             Component.m_237113_("Bought " + qty + " " + name
                                 + " for " + money + ".").m_130940_(ChatFormatting.GREEN), true);
                     }));
@@ -328,16 +328,16 @@ public final class Trading {
                 take(p.m_150109_(), it, qty); // items leave first; returned if the payment fails
                 eco.pay(p, total, "Sold " + qty + " " + name, details, ok -> server.execute(() -> {
                     IN_FLIGHT.remove(id);
-                    ServerPlayer now = server.m_6846_().m_11259_(id);
+                    ServerPlayer online = server.m_6846_().m_11259_(id);
                     if (Boolean.TRUE.equals(ok)) {
-                        if (now != null) now.m_5661_(
+                        if (online != null) online.m_5661_(
                             Component.m_237113_("Sold " + qty + " " + name
                                 + " for " + money + ".").m_130940_(ChatFormatting.GREEN), true);
                         return;
                     }
-                    if (now != null) {
-                        give(now, it, qty); // send the items back
-                        now.m_5661_(
+                    if (online != null) {
+                        give(online, it, qty); // send the items back
+                        online.m_5661_(
                             Component.m_237113_("The payment failed; your items were returned.")
                                 .m_130940_(ChatFormatting.RED), true);
                     } else {

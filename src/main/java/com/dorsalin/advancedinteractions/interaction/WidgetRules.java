@@ -78,10 +78,10 @@ public final class WidgetRules {
 
     // ---- Per-viewer visibility overrides ----
 
-    private record Override(boolean visible, long untilMs) {}
+    private record VisibilityOverride(boolean visible, long untilMs) {}
 
     /** viewerUuid → "holoId|widgetId" → override (latest wins). */
-    private static final Map<UUID, Map<String, Override>> OVERRIDES = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, VisibilityOverride>> OVERRIDES = new ConcurrentHashMap<>();
 
     /**
      * Set visibility of {@code widgetId} on their view of {@code def}. {@code
@@ -91,13 +91,13 @@ public final class WidgetRules {
                                   String widgetId, boolean visible, double seconds) {
         long until = seconds > 0 ? System.currentTimeMillis() + (long)(seconds * 1000L) : Long.MAX_VALUE;
         OVERRIDES.computeIfAbsent(p.m_20148_(), k -> new ConcurrentHashMap<>())
-            .put(def.id + "|" + widgetId, new Override(visible, until));
+            .put(def.id + "|" + widgetId, new VisibilityOverride(visible, until));
     }
 
     /** Visibility after applying overrides + {@code startHidden} default. */
     public static boolean visibleByToggle(ServerPlayer p, HologramDef def, PanelWidget w) {
-        Map<String, Override> m = p == null ? null : OVERRIDES.get(p.m_20148_());
-        Override o = m == null ? null : m.get(def.id + "|" + w.id());
+        Map<String, VisibilityOverride> m = p == null ? null : OVERRIDES.get(p.m_20148_());
+        VisibilityOverride o = m == null ? null : m.get(def.id + "|" + w.id());
         if (o != null) {
             if (System.currentTimeMillis() <= o.untilMs()) return o.visible();
             m.remove(def.id + "|" + w.id());
@@ -109,9 +109,9 @@ public final class WidgetRules {
      * True if the player holds at least one override that can expire on its own.
      */
     public static boolean hasTimedOverrides(UUID player) {
-        Map<String, Override> m = OVERRIDES.get(player);
+        Map<String, VisibilityOverride> m = OVERRIDES.get(player);
         if (m == null) return false;
-        for (Override o : m.values()) if (o.untilMs() != Long.MAX_VALUE) return true;
+        for (VisibilityOverride o : m.values()) if (o.untilMs() != Long.MAX_VALUE) return true;
         return false;
     }
 

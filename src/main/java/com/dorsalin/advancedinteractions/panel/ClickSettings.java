@@ -249,8 +249,8 @@ public final class ClickSettings
         s.leftAction = in.m_128461_("left");
         s.shiftAction = in.m_128461_("shift");
         // 10 = compound tag type
-        final net.minecraft.nbt.ListTag oneLine = in.m_128437_("chain", 10);
-        for (int i = 0; i < oneLine.size(); i++) s.chain.add(Step.load(oneLine.m_128728_(i)));
+        final net.minecraft.nbt.ListTag chainTags = in.m_128437_("chain", 10);
+        for (int i = 0; i < chainTags.size(); i++) s.chain.add(Step.load(chainTags.m_128728_(i)));
         s.cooldownTicks = in.m_128451_("cd");
         s.cooldownGlobal = in.m_128471_("cdGlobal");
         s.costItem = in.m_128461_("costItem");

@@ -2481,13 +2481,13 @@ public class PanelRenderer {
         }
         // Token without namespace -> minecraft namespace, then any namespace
         if (id == null && token.indexOf(':') < 0) {
-            ResourceLocation mc = null;
+            ResourceLocation vanillaId = null;
             try {
-                mc = new ResourceLocation("minecraft", token);
+                vanillaId = new ResourceLocation("minecraft", token);
             } catch (Exception ignored) {
             }
-            if (mc != null && BuiltInRegistries.f_257033_.m_7804_(mc)) {
-                Item item = BuiltInRegistries.f_257033_.m_7745_(mc);
+            if (vanillaId != null && BuiltInRegistries.f_257033_.m_7804_(vanillaId)) {
+                Item item = BuiltInRegistries.f_257033_.m_7745_(vanillaId);
                 if (item != null) {
                     ItemStack st = new ItemStack(item);
                     if (!st.m_41619_()) return st;
@@ -2518,13 +2518,13 @@ public class PanelRenderer {
         }
 
         if (id == null && token.indexOf(':') < 0) {
-            ResourceLocation mc = null;
+            ResourceLocation vanillaId = null;
             try {
-                mc = new ResourceLocation("minecraft", token);
+                vanillaId = new ResourceLocation("minecraft", token);
             } catch (Exception ignored) {
             }
-            if (mc != null && BuiltInRegistries.f_256975_.m_7804_(mc)) {
-                return BuiltInRegistries.f_256975_.m_7745_(mc);
+            if (vanillaId != null && BuiltInRegistries.f_256975_.m_7804_(vanillaId)) {
+                return BuiltInRegistries.f_256975_.m_7745_(vanillaId);
             }
             List<ResourceLocation> matches = BuiltInRegistries.f_256975_
                     .m_6566_()
@@ -2553,13 +2553,13 @@ public class PanelRenderer {
         }
 
         if (id == null && token.indexOf(':') < 0) {
-            ResourceLocation mc = null;
+            ResourceLocation vanillaId = null;
             try {
-                mc = new ResourceLocation("minecraft", token);
+                vanillaId = new ResourceLocation("minecraft", token);
             } catch (Exception ignored) {
             }
-            if (mc != null && BuiltInRegistries.f_256975_.m_7804_(mc)) {
-                Block b = BuiltInRegistries.f_256975_.m_7745_(mc);
+            if (vanillaId != null && BuiltInRegistries.f_256975_.m_7804_(vanillaId)) {
+                Block b = BuiltInRegistries.f_256975_.m_7745_(vanillaId);
                 if (b != null) {
                     Item asItem = b.m_5456_();
                     if (asItem != null && asItem != Items.f_41852_) return new ItemStack(asItem);
@@ -2590,13 +2590,13 @@ public class PanelRenderer {
         }
 
         if (id == null && token.indexOf(':') < 0) {
-            ResourceLocation mc = null;
+            ResourceLocation vanillaId = null;
             try {
-                mc = new ResourceLocation("minecraft", token);
+                vanillaId = new ResourceLocation("minecraft", token);
             } catch (Exception ignored) {
             }
-            if (mc != null && BuiltInRegistries.f_256780_.m_7804_(mc)) {
-                return BuiltInRegistries.f_256780_.m_7745_(mc);
+            if (vanillaId != null && BuiltInRegistries.f_256780_.m_7804_(vanillaId)) {
+                return BuiltInRegistries.f_256780_.m_7745_(vanillaId);
             }
             List<ResourceLocation> matches = BuiltInRegistries.f_256780_
                     .m_6566_()

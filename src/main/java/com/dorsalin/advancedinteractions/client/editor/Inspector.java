@@ -749,17 +749,17 @@ public final class Inspector {
     private static void visibility(Form f, EditorSession s, PanelWidget w, String key) {
         f.add(Rows.space(4));
         f.add(Rows.header("Who sees it"));
-        f.add(Rows.text("Show only if", w::condition, v1 -> s.edit(key + "cond", () -> w.setCondition(v1)))
+        f.add(Rows.text("Show only if", w::condition, v -> s.edit(key + "cond", () -> w.setCondition(v)))
                 .button("+", "Condition building blocks",
                         fl -> Pickers.conditionSnippets(s.ctx.conditions, fl::insert))
                 .button("{}", "Insert a placeholder",
                         fl -> Pickers.placeholders(s.ctx, t -> fl.insert(t.replace("{", "").replace("}", ""))))
                 .placeholder("always"));
-        f.add(Rows.text("Permission", w::visPerm, v1 -> s.edit(key + "vperm", () -> w.setVisPerm(v1.trim())))
+        f.add(Rows.text("Permission", w::visPerm, v -> s.edit(key + "vperm", () -> w.setVisPerm(v.trim())))
                 .placeholder("anyone"));
         f.add(Rows.choice("Op level", () -> OP_LEVELS,
                 () -> w.visOp() < 0 ? "none" : Integer.toString(w.visOp()),
-                v1 -> s.edit(key + "vop", () -> w.setVisOp(v1.equals("none") ? -1 : Integer.parseInt(v1)))));
+                v -> s.edit(key + "vop", () -> w.setVisOp(v.equals("none") ? -1 : Integer.parseInt(v)))));
         f.add(Rows.hint("Permission OR op level grants it. Conditions are checked live per viewer, e.g. eq(state.vip,true)."));
         f.add(Rows.toggle("Start hidden", w::startHidden,
                 b -> s.edit(key + "shidden", () -> w.setStartHidden(b))));
@@ -772,9 +772,9 @@ public final class Inspector {
         only.addAll(views);
         f.add(Rows.choice("Only in view", () -> only,
                 () -> s.def.widgetOnlyView.getOrDefault(w.id(), "(any view)"),
-                v1 -> s.edit(key + "only", () -> {
-                    if (v1.equals("(any view)")) s.def.widgetOnlyView.remove(w.id());
-                    else s.def.widgetOnlyView.put(w.id(), v1);
+                v -> s.edit(key + "only", () -> {
+                    if (v.equals("(any view)")) s.def.widgetOnlyView.remove(w.id());
+                    else s.def.widgetOnlyView.put(w.id(), v);
                 })));
         for (String v : views) {
             f.add(Rows.toggle("Hide in '" + v + "'",

@@ -76,7 +76,7 @@ public final class Pickers {
             .forEach(x -> {
                 net.minecraft.world.entity.EntityType<?> t = x.getValue();
                 String id = x.getKey().m_135782_().toString();
-                SpawnEggItem egg = ForgeSpawnEggs.of(t);
+                SpawnEggItem egg = SpawnEggs.of(t);
                 ItemStack icon = egg == null ? ItemStack.f_41583_ : safe(() -> new ItemStack(egg), ItemStack.f_41583_);
                 entries.add(new PickerPopup.Entry(safe(() -> t.m_20676_().getString(), id), id, id, icon));
             });
@@ -176,7 +176,7 @@ public final class Pickers {
     }
 
     /** Looks up the spawn egg for an entity type; null if there is none or the lookup fails. */
-    private static final class ForgeSpawnEggs {
+    private static final class SpawnEggs {
         static SpawnEggItem of(net.minecraft.world.entity.EntityType<?> type) {
             try {
                 return SpawnEggItem.m_43213_(type);

@@ -142,21 +142,21 @@ public class HologramRenderer {
             pose.m_85841_(uiScale, uiScale, 1f);
 
             // Build a HologramDef view for renderer modules
-            HologramDef tmp = new HologramDef();
-            tmp.id     = h.id();
-            tmp.alias   = h.alias();
-            tmp.dim   = h.dim();
-            tmp.x= p.f_82479_; tmp.y = p.f_82480_; tmp.z = p.f_82481_;
-            if (h.meta() != null) tmp.meta.putAll(h.meta());
-            tmp.rows   = Math.max(1, h.rows());
-            tmp.cols   = Math.max(1, h.cols());
-            tmp.panelStyle    = h.panelStyle() != null ? h.panelStyle() : new PanelStyle();
-            tmp.widgets.clear(); tmp.widgets.addAll(h.widgets());
+            HologramDef view = new HologramDef();
+            view.id     = h.id();
+            view.alias   = h.alias();
+            view.dim   = h.dim();
+            view.x= p.f_82479_; view.y = p.f_82480_; view.z = p.f_82481_;
+            if (h.meta() != null) view.meta.putAll(h.meta());
+            view.rows   = Math.max(1, h.rows());
+            view.cols   = Math.max(1, h.cols());
+            view.panelStyle    = h.panelStyle() != null ? h.panelStyle() : new PanelStyle();
+            view.widgets.clear(); view.widgets.addAll(h.widgets());
 
             // Panel size in pixels (unscaled HUD-pixels)
-            int pad  = tmp.panelStyle != null ? tmp.panelStyle.padding : 6;
-            int pxW  = Math.max(tmp.cols * 16, 64);
-            int pxH  = Math.max(tmp.rows * 12, 16);
+            int pad  = view.panelStyle != null ? view.panelStyle.padding : 6;
+            int pxW  = Math.max(view.cols * 16, 64);
+            int pxH  = Math.max(view.rows * 12, 16);
             int totalW = pxW + pad * 2;
             int totalH = pxH + pad * 2;
 
@@ -196,7 +196,7 @@ public class HologramRenderer {
 
             // --- Draw with the origin at the panel's top-left, centered on the hologram.
             pose.m_252880_(-totalW / 2f, -totalH / 2f, 0f);
-            PanelRenderer.renderPanel(tmp, pose, buffer, mc.f_91073_, mc.f_91074_);
+            PanelRenderer.renderPanel(view, pose, buffer, mc.f_91073_, mc.f_91074_);
 
             pose.m_85849_();
             buffer.m_109911_();
