@@ -43,8 +43,7 @@ public final class Actions {
         int q = rest.indexOf('?');
         if (q >= 0) {
             id = rest.substring(0, q);
-            String qs = rest.substring(q+1);
-            params = parseQuery(qs);
+            params = parseQuery(rest.substring(q+1));
         }
         ActionHandler h = REGISTRY.get(prefix);
         if (h == null) return false;

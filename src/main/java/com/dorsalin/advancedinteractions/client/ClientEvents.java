@@ -102,8 +102,7 @@ public class ClientEvents {
             return true;
         }
 
-        boolean hit = left ? HologramPicker.activate(mc, ClickSettings.Type.LEFT)
-                           : HologramPicker.activate(mc);
-        return hit;
+        return left ? HologramPicker.activate(mc, ClickSettings.Type.LEFT)
+                    : HologramPicker.activate(mc);
     }
 }

@@ -1715,11 +1715,7 @@ public class HologramCommands {
         // /holo <target> attach self|player|public|position|offset|info
         targetRoot.then(Commands.m_82127_("attach")
                 .then(Commands.m_82127_("self")
-                        .executes(ctx -> {
-                            CommandSourceStack src = ctx.getSource();
-                            ServerPlayer p = src.m_81375_();
-                            return attachTo(ctx, p, true, "front");
-                        })
+                        .executes(ctx -> attachTo(ctx, ctx.getSource().m_81375_(), true, "front"))
                         .then(Commands.m_82129_("mode", StringArgumentType.word()).suggests(suggestAttachModes())
                                 .executes(ctx -> attachTo(ctx, ctx.getSource().m_81375_(), true,
                                         StringArgumentType.getString(ctx, "mode"))))

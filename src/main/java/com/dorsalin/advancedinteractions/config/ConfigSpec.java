@@ -117,10 +117,9 @@ public final class ConfigSpec {
         @SuppressWarnings("unchecked")
         public ConfigValue<List<? extends String>> defineList(String key, List<? extends String> def,
                                                               Predicate<Object> elementCheck) {
-            ConfigValue<List<? extends String>> v = (ConfigValue<List<? extends String>>) (ConfigValue<?>)
+            return (ConfigValue<List<? extends String>>) (ConfigValue<?>)
                     add(new ConfigValue<List<String>>(path(key), pendingComment, Kind.STRING_LIST,
                             List.copyOf(def), 0, 0));
-            return v;
         }
 
         public ConfigSpec build() {

@@ -266,8 +266,7 @@ public final class PlayerEditing {
                     if (t.length() > maxText) {
                         return "Text is limited to " + maxText + " characters (" + w.id() + ").";
                     }
-                    String bad = AIConfig.blockedWord(t);
-                    if (bad != null) {
+                    if (AIConfig.blockedWord(t) != null) {
                         return "That text isn't allowed (" + w.id() + ").";
                     }
                 }

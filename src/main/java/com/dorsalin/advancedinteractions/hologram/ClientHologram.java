@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -71,7 +70,7 @@ public record ClientHologram(
                 float pt = mc.m_91296_();
                 float yaw = ((Object) player) instanceof LivingEntity le
                         ? Mth.m_14189_(pt, le.f_20884_, le.f_20883_)
-                        : ((Entity) player).m_5675_(pt);
+                        : player.m_5675_(pt);
                 double rad = Math.toRadians(yaw);
                 Vec3 forward = new Vec3(-Math.sin(rad), 0, Math.cos(rad));
                 Vec3 right = new Vec3(-forward.f_82481_, 0, forward.f_82479_);

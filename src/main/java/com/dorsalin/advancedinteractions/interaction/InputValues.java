@@ -92,8 +92,7 @@ public final class InputValues {
             case TEXT -> {
                 if (value.length() > w.maxLength()) value = value.substring(0, w.maxLength());
                 value = value.replaceAll("[\\p{Cntrl}§{}]", "");
-                String bad = AIConfig.blockedWord(value);
-                if (bad != null) return "That text isn't allowed.";
+                if (AIConfig.blockedWord(value) != null) return "That text isn't allowed.";
             }
         }
         VALUES.computeIfAbsent(p.m_20148_(), u -> new ConcurrentHashMap<>())

@@ -106,8 +106,7 @@ public final class LinkPicker {
                     || Math.sqrt(pos.m_203198_(def.x, def.y, def.z)) > max + 0.5) {
                 return "That block is too far from the hologram (max " + max + " blocks).";
             }
-            String why = Ownership.placeProblem(p, level, pos);
-            if (why != null) return "You can't link to that block.";
+            if (Ownership.placeProblem(p, level, pos) != null) return "You can't link to that block.";
         }
 
         def.links.removeIf(l -> l.name().equalsIgnoreCase(name));

@@ -101,8 +101,7 @@ public final class ServerPlaceholderProvider implements Placeholders.Placeholder
 
     private static String formatTime(String pattern) {
         try {
-            DateTimeFormatter fmt = DateTimeFormatter.ofPattern(pattern);
-            return ZonedDateTime.now().format(fmt);
+            return ZonedDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
         } catch (Throwable t) {
             // Invalid pattern: fall back to a fixed safe default rather than throwing.
             try {

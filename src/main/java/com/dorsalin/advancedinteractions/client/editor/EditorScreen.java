@@ -143,8 +143,7 @@ public class EditorScreen extends Screen implements UiHost {
 
     private void rebuild() {
         // A rebuild clears and recreates every row, so release the focused field first.
-        Field focused = Focus.get();
-        if (focused != null) Focus.clear();
+        if (Focus.get() != null) Focus.clear();
         if (tab == Tab.DESIGN) {
             // A refresh (e.g. after adding a widget) must not reset where the panels are scrolled:
             // capture each panel's offset first and put it back once the content is rebuilt.

@@ -706,8 +706,7 @@ public class C2S_RequestSync {
         if (src.widgetOnlyView != null && !src.widgetOnlyView.isEmpty()) {
             String only = src.widgetOnlyView.get(id);
             if (only != null && !only.isBlank()) {
-                String ov = only.toLowerCase(java.util.Locale.ROOT).trim();
-                return active.contains(ov);
+                return active.contains(only.toLowerCase(java.util.Locale.ROOT).trim());
             }
         }
 

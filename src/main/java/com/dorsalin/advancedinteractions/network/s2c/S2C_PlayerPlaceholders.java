@@ -20,8 +20,7 @@ public class S2C_PlayerPlaceholders {
     }
 
     public static S2C_PlayerPlaceholders decode(FriendlyByteBuf buf) {
-        String bal = buf.m_130136_(256);
-        return new S2C_PlayerPlaceholders(bal);
+        return new S2C_PlayerPlaceholders(buf.m_130136_(256));
     }
 
     public static void handle(S2C_PlayerPlaceholders pkt, PacketContext ctx) {
