@@ -36,6 +36,7 @@ import com.dorsalin.advancedinteractions.panel.ImageWidget;
 import com.dorsalin.advancedinteractions.panel.InputWidget;
 import com.dorsalin.advancedinteractions.panel.Leaderboards;
 import com.dorsalin.advancedinteractions.panel.PanelStyle;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 import com.dorsalin.advancedinteractions.panel.ShapeWidget;
 import com.dorsalin.advancedinteractions.panel.TextWidget;
@@ -1242,8 +1243,8 @@ public class HologramCommands {
 
                                                             var w = find(def, p, StringArgumentType.getString(ctx, "id"));
                                                             if (w instanceof ButtonWidget bw) {
-                                                                double wPx = DoubleArgumentType.getDouble(ctx, "w") * 16.0;
-                                                                double hPx = DoubleArgumentType.getDouble(ctx, "h") * 12.0;
+                                                                double wPx = DoubleArgumentType.getDouble(ctx, "w") * PanelUnits.COL_PX;
+                                                                double hPx = DoubleArgumentType.getDouble(ctx, "h") * PanelUnits.ROW_PX;
                                                                 bw.setBounds(wPx, hPx);
                                                                 data.put(def);
                                                                 broadcast(lvl, data);
@@ -2925,10 +2926,10 @@ public class HologramCommands {
         java.util.function.Function<String, String> newId = prefix -> {
             int i = 1; while (!used.add(prefix + i)) i++; return prefix + i;
         };
-        double width = Math.max(80, h.def.cols * 16 - 24);
+        double width = Math.max(80, h.def.cols * PanelUnits.COL_PX - 24);
         java.util.List<PanelWidget> widgets = Leaderboards.build(objective, rows, 12.0, 8.0, width, title, newId);
         editList(h.def, h.p).addAll(widgets);
-        int needRows = (int) Math.ceil((38 + rows * 11.0) / 12.0);
+        int needRows = (int) Math.ceil((38 + rows * 11.0) / PanelUnits.ROW_PX);
         if (h.def.rows < needRows) h.def.rows = needRows;
         h.save();
         h.src.m_288197_(Mc.lazy(Component.m_237113_("Added a " + rows + "-row leaderboard for '" + objective

@@ -9,6 +9,7 @@ import com.dorsalin.advancedinteractions.panel.ButtonWidget;
 import com.dorsalin.advancedinteractions.panel.ClickSettings;
 import com.dorsalin.advancedinteractions.panel.ImageWidget;
 import com.dorsalin.advancedinteractions.panel.InputWidget;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 import com.dorsalin.advancedinteractions.panel.TextWidget;
 
@@ -352,8 +353,8 @@ public final class PlayerEditing {
             return "Element '" + w.id() + "' is scaled too big (max " + maxEl + ").";
         }
         // panel size in pixels, with a minimum size
-        int pxW = Math.max(d.cols * 16, 64);
-        int pxH = Math.max(d.rows * 12, 16);
+        int pxW = Math.max(d.cols * PanelUnits.COL_PX, 64);
+        int pxH = Math.max(d.rows * PanelUnits.ROW_PX, 16);
         double margin = 32; // have some leeway off the edge
         double x0 = w.x(), y0 = w.y();
         double x1 = x0 + Math.max(0, w.w()) * s;

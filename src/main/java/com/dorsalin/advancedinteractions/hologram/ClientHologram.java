@@ -1,6 +1,7 @@
 package com.dorsalin.advancedinteractions.hologram;
 
 import com.dorsalin.advancedinteractions.panel.PanelStyle;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 
 import java.util.ArrayList;
@@ -108,12 +109,12 @@ public record ClientHologram(
     }
 
     public double widthBlocks() {
-        int w = Math.max(Math.max(1, cols) * 16, 64) + padding() * 2;
+        int w = Math.max(Math.max(1, cols) * PanelUnits.COL_PX, 64) + padding() * 2;
         return w * pixelToBlock();
     }
 
     public double heightBlocks() {
-        int h = Math.max(Math.max(1, rows) * 12, 16) + padding() * 2;
+        int h = Math.max(Math.max(1, rows) * PanelUnits.ROW_PX, 16) + padding() * 2;
         return h * pixelToBlock();
     }
 

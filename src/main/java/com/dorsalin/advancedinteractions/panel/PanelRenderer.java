@@ -169,8 +169,8 @@ public class PanelRenderer {
 
         int pad = def.panelStyle != null ? def.panelStyle.padding : 6;
 
-        int pxW = Math.max(def.cols * 16, 64);
-        int pxH = Math.max(def.rows * 12, 16);
+        int pxW = Math.max(def.cols * PanelUnits.COL_PX, 64);
+        int pxH = Math.max(def.rows * PanelUnits.ROW_PX, 16);
         int totalW = pxW + pad * 2;
         int totalH = pxH + pad * 2;
 

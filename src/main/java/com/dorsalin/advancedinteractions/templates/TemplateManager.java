@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.dorsalin.advancedinteractions.api.ActionRegistry;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
 import com.dorsalin.advancedinteractions.panel.PanelStyle;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 import com.dorsalin.advancedinteractions.panel.ShapeWidget;
 import com.dorsalin.advancedinteractions.panel.TextWidget;
@@ -289,10 +290,10 @@ public final class TemplateManager {
             String templateId) {
         if (def == null || target == null || t == null) return "No target.";
         {
-            int widthPx = intOr(t, "width", def.cols * 16);
-            int heightPx = intOr(t, "height", def.rows * 12);
+            int widthPx = intOr(t, "width", def.cols * PanelUnits.COL_PX);
+            int heightPx = intOr(t, "height", def.rows * PanelUnits.ROW_PX);
             int cols = Math.max(4, (int) Math.ceil(widthPx / 16.0));
-            int contentW = cols * 16;
+            int contentW = cols * PanelUnits.COL_PX;
             if (contentW < 64) contentW = 64;
             java.util.List<PanelWidget> out = new java.util.ArrayList<>();
             double y = 4;

@@ -8,6 +8,7 @@ import com.dorsalin.advancedinteractions.panel.ImageWidget;
 import com.dorsalin.advancedinteractions.panel.InputWidget;
 import com.dorsalin.advancedinteractions.panel.PanelRenderer;
 import com.dorsalin.advancedinteractions.panel.PanelStyle;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 import com.dorsalin.advancedinteractions.panel.ShapeWidget;
 import com.dorsalin.advancedinteractions.panel.TextWidget;
@@ -53,8 +54,8 @@ public class CanvasView extends Ui {
 
     // ---- coordinate helpers -------------------------------------------------
     private int pad() { return s.def.panelStyle != null ? s.def.panelStyle.padding : 6; }
-    private int panelW() { return Math.max(s.def.cols * 16, 64) + pad() * 2; }
-    private int panelH() { return Math.max(s.def.rows * 12, 16) + pad() * 2; }
+    private int panelW() { return Math.max(s.def.cols * PanelUnits.COL_PX, 64) + pad() * 2; }
+    private int panelH() { return Math.max(s.def.rows * PanelUnits.ROW_PX, 16) + pad() * 2; }
     private double ox() { return x + panX; }
     private double oy() { return y + panY; }
     private double toPanelX(double mx) { return (mx - ox()) / zoom; }
@@ -321,8 +322,8 @@ public class CanvasView extends Ui {
                 s.edit("resize" + gesture, () -> resize(w, dpx, dpy));
             }
             case PANEL_RESIZE -> s.edit("panel" + gesture, () -> {
-                s.def.cols = (int) Math.max(4, Math.round(startSize[0] + dpx / 16.0));
-                s.def.rows = (int) Math.max(2, Math.round(startSize[1] + dpy / 12.0));
+                s.def.cols = (int) Math.max(4, Math.round(startSize[0] + dpx / PanelUnits.COL_PX));
+                s.def.rows = (int) Math.max(2, Math.round(startSize[1] + dpy / PanelUnits.ROW_PX));
             });
         }
         return true;

@@ -12,6 +12,7 @@ import com.dorsalin.advancedinteractions.panel.ChartWidget;
 import com.dorsalin.advancedinteractions.panel.ImageWidget;
 import com.dorsalin.advancedinteractions.panel.InputWidget;
 import com.dorsalin.advancedinteractions.panel.Leaderboards;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 import com.dorsalin.advancedinteractions.panel.ShapeWidget;
 import com.dorsalin.advancedinteractions.panel.TextWidget;
@@ -277,11 +278,11 @@ public final class EditorSession {
             pending.add(n);
             return n;
         };
-        double width = Math.max(80, def.cols * 16 - x - 12);
+        double width = Math.max(80, def.cols * PanelUnits.COL_PX - x - 12);
         List<PanelWidget> board = Leaderboards.build(objective, rows, x, y, width, title, id);
         structural(() -> {
             list().addAll(board);
-            int needRows = (int) Math.ceil((y + 30 + rows * 11.0) / 12.0);
+            int needRows = (int) Math.ceil((y + 30 + rows * 11.0) / PanelUnits.ROW_PX);
             if (def.rows < needRows) def.rows = needRows;
         });
         selection.clear();

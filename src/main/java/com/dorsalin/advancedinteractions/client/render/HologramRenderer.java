@@ -7,6 +7,7 @@ import com.dorsalin.advancedinteractions.hologram.ClientHologram;
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
 import com.dorsalin.advancedinteractions.panel.PanelRenderer;
 import com.dorsalin.advancedinteractions.panel.PanelStyle;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -155,8 +156,8 @@ public class HologramRenderer {
 
             // Panel size in pixels (unscaled HUD-pixels)
             int pad  = view.panelStyle != null ? view.panelStyle.padding : 6;
-            int pxW  = Math.max(view.cols * 16, 64);
-            int pxH  = Math.max(view.rows * 12, 16);
+            int pxW  = Math.max(view.cols * PanelUnits.COL_PX, 64);
+            int pxH  = Math.max(view.rows * PanelUnits.ROW_PX, 16);
             int totalW = pxW + pad * 2;
             int totalH = pxH + pad * 2;
 

@@ -8,6 +8,7 @@ import com.dorsalin.advancedinteractions.network.PacketContext;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
 import com.dorsalin.advancedinteractions.panel.ClickSettings;
 import com.dorsalin.advancedinteractions.panel.InputWidget;
+import com.dorsalin.advancedinteractions.panel.PanelUnits;
 import com.dorsalin.advancedinteractions.panel.PanelWidget;
 
 import java.util.UUID;
@@ -97,8 +98,8 @@ public class C2S_HologramClick {
      */
     public static double panelHalfExtent(HologramDef d) {
         int pad = d.panelStyle != null ? d.panelStyle.padding : 6;
-        double pxW = Math.max(d.cols * 16, 64) + pad * 2;
-        double pxH = Math.max(d.rows * 12, 16) + pad * 2;
+        double pxW = Math.max(d.cols * PanelUnits.COL_PX, 64) + pad * 2;
+        double pxH = Math.max(d.rows * PanelUnits.ROW_PX, 16) + pad * 2;
         double ui = (d.panelStyle != null && d.panelStyle.uiScale > 0.001f) ? d.panelStyle.uiScale : 1.0;
         double k = 0.025 * Math.max(0.001, d.scale) * ui;  // scale × ui
         return 0.5 * Math.sqrt(pxW * pxW + pxH * pxH) * k;
