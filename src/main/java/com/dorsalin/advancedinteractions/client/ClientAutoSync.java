@@ -49,7 +49,7 @@ public final class ClientAutoSync {
 
         // Nearest visible holograms first
         if (tickCounter % PLACEHOLDER_REFRESH_TICKS == 0) {
-            List<ClientHologram> visible = new ArrayList<>(HologramClientManager.visibleNow(512 * 512));
+            List<ClientHologram> visible = new ArrayList<>(HologramClientManager.visibleNow(HologramClientManager.GLOBAL_RENDER_CAP_SQ));
             visible.sort(Comparator.comparingDouble(h -> h.resolvePos(mc).m_82557_(mc.f_91074_.m_20182_())));
 
             List<UUID> ids = new ArrayList<>();
@@ -75,7 +75,7 @@ public final class ClientAutoSync {
             }
         }
         if (!need && ticksSinceFullSync >= FULL_SYNC_PERIOD_TICKS) {
-            if (!HologramClientManager.visibleNow(512 * 512).isEmpty()) {
+            if (!HologramClientManager.visibleNow(HologramClientManager.GLOBAL_RENDER_CAP_SQ).isEmpty()) {
                 need = true;
             }
         }

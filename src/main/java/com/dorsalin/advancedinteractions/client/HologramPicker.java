@@ -55,7 +55,7 @@ public final class HologramPicker {
         long frame = mc.f_91073_.m_46467_();
 
         Hit best = null;
-        for (ClientHologram h : HologramClientManager.visibleNow(262144.0)) {
+        for (ClientHologram h : HologramClientManager.visibleNow(HologramClientManager.GLOBAL_RENDER_CAP_SQ)) {
             double reach = clickReach(h);
             boolean hasPanelAction = hasPanelAction(h);
             // A panel with a click action and a click box is picked through that box.
@@ -118,7 +118,7 @@ public final class HologramPicker {
         long frame = mc.f_91073_.m_46467_();
         UUID best = null;
         double bestT = Double.MAX_VALUE;
-        for (ClientHologram h : HologramClientManager.visibleNow(262144.0)) {
+        for (ClientHologram h : HologramClientManager.visibleNow(HologramClientManager.GLOBAL_RENDER_CAP_SQ)) {
             PanelClickCache.Probe probe = PanelClickCache.get(h.id());
             if (probe == null || Math.abs(probe.frame - frame) > 3) continue;
             Vec3 n = probe.u.m_82537_(probe.v).m_82541_();

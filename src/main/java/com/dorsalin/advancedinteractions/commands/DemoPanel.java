@@ -308,9 +308,9 @@ final class DemoPanel {
                 case 6 -> { b.setSize(20, 20); b.setPos(x + 29, y - 2);
                             st.shape = ButtonStyle.Shape.CIRCLE; st.icon = "minecraft:diamond";
                             st.iconPos = ButtonStyle.IconPos.ONLY; st.iconSize = 12; st.hoverScale = 1.12f;
-                            b.setColor(0xFF3A4556); b.click().tooltip = "&fIcon-only round button"; }
+                            b.setColor(SLATE); b.click().tooltip = "&fIcon-only round button"; }
                 case 7 -> { st.shape = ButtonStyle.Shape.ROUNDED; st.icon = "minecraft:compass"; st.iconSize = 10;
-                            b.setColor(0xFF3A4556); b.click().tooltip = "&fBack to the first page"; }
+                            b.setColor(SLATE); b.click().tooltip = "&fBack to the first page"; }
                 case 8 -> { st.shape = ButtonStyle.Shape.PILL; b.setColor(GOLD);
                             ClickSettings c = b.click(); c.usePerm = "adv.holo.demo.vip";
                             c.unusable = ClickSettings.Unusable.DISABLE;
@@ -870,7 +870,7 @@ final class DemoPanel {
 
         ShapeWidget card = shape("m_card", ShapeWidget.Type.RRECT, 48, 36, 160, 92, 0xFF22303F);
         card.setCornerRadius(6);
-        card.setBorder(0xFF7B3FC4, 1.5);
+        card.setBorder(PURPLE, 1.5);
         card.setLayer(-5);
         w.add(card);
 

@@ -818,7 +818,7 @@ public class HologramCommands {
         // /holo <target> bg ...
         targetRoot.then(Commands.m_82127_("bg")
                 .then(Commands.m_82127_("default")
-                        .executes(ctx -> setPanelBg(ctx.getSource(), StringArgumentType.getString(ctx, "target"), 0x22000000))
+                        .executes(ctx -> setPanelBg(ctx.getSource(), StringArgumentType.getString(ctx, "target"), DEFAULT_BG))
                 )
                 .then(Commands.m_82129_("color", StringArgumentType.word())
                         .executes(ctx -> {
@@ -830,7 +830,7 @@ public class HologramCommands {
                                 return 0;
                             }
                             // Panel background default alpha (0x22 = very transparent).
-                            int argb = 0x22000000 | (rgb & 0xFFFFFF);
+                            int argb = DEFAULT_BG | (rgb & 0xFFFFFF);
                             return setPanelBg(src, StringArgumentType.getString(ctx, "target"), argb);
                         })
                 )

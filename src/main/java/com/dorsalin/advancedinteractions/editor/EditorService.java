@@ -381,7 +381,7 @@ public final class EditorService {
         }
         UUID key = p.m_20148_();
         if (s.index() == 0) {
-            if (s.count() <= 0 || s.count() * 30000L > 4 * 1024 * 1024) {
+            if (s.count() <= 0 || (long) s.count() * EditorNet.CHUNK_BYTES > EditorNet.MAX_SAVE_BYTES) {
                 reply(p, "save", false, "That hologram is too large to save.", "");
                 return;
             }

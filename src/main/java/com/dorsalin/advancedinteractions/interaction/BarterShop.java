@@ -48,13 +48,13 @@ public final class BarterShop implements ShopHandler {
         ServerPlayer p = r.player();
         Container c = stock.container();
         if (r.side() == TradeRequest.Side.BUY) {
-            int max = Math.min(10_000, Trading.BasicShop.space(p.m_150109_(), s.item()));
+            int max = Math.min(Trading.MAX_QTY, Trading.BasicShop.space(p.m_150109_(), s.item()));
             if (s.cost() > 0) max = Math.min(max,
                     Trading.BasicShop.count(p.m_150109_(), s.currency()) / s.cost());
             if (c != null) max = Math.min(max, count(contents(c), s.item()));
             return Math.max(0, max);
         }
-        int max = Math.min(10_000, Trading.BasicShop.count(p.m_150109_(), s.item()));
+        int max = Math.min(Trading.MAX_QTY, Trading.BasicShop.count(p.m_150109_(), s.item()));
         if (c != null && s.cost() > 0)
             max = Math.min(max, count(contents(c), s.currency()) / s.cost());
         return Math.max(0, max);

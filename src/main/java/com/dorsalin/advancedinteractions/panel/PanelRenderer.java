@@ -278,7 +278,7 @@ public class PanelRenderer {
                         sx - pad, sy - pad,
                         Math.max(2, textW), textH, Math.max(2, textW), textH,
                         scale, rot, af.scale(),
-                        0, 0.0, 0, fx));
+                        PanelClickCache.ButtonRect.RECT, 0.0, 0, fx));
                 if (af.alpha() < 0.02f) { alphaMul = 1f; continue; }
                 pose.m_85836_();
                 pose.m_252880_(sx, sy, 0f);
@@ -297,7 +297,7 @@ public class PanelRenderer {
                 float rot = in.rotation() + af.rotation();
                 buttonRects.add(rect(in.id(), "", in.x() + af.dx(), in.y() + af.dy(),
                         iw, ih, iw, ih, s, rot, af.scale(),
-                        2, 2.0, 0, fx));
+                        PanelClickCache.ButtonRect.ROUNDED, 2.0, 0, fx));
                 if (af.alpha() < 0.02f) { alphaMul = 1f; continue; }
                 pose.m_85836_();
                 pose.m_252880_((float) (pad + in.x()) + af.dx(), (float) (pad + in.y()) + af.dy(), 0f);
@@ -359,9 +359,9 @@ public class PanelRenderer {
                 double clickH = bw.boundsH() > 0 ? bw.boundsH() : baseH;
                 float rot = bw.rotation() + af.rotation();
                 int hs = switch (st.shape) {
-                    case SQUARE -> 0;
-                    case CIRCLE -> 1;
-                    default -> 2;
+                    case SQUARE -> PanelClickCache.ButtonRect.RECT;
+                    case CIRCLE -> PanelClickCache.ButtonRect.ELLIPSE;
+                    default -> PanelClickCache.ButtonRect.ROUNDED;
                 };
                 double rad = st.shape == ButtonStyle.Shape.ROUNDED
                         ? st.radius : Math.min(clickW, clickH) / 2;
@@ -599,18 +599,18 @@ public class PanelRenderer {
         double ww = w instanceof ShapeWidget ? Math.round(w.w() * sc) : w.w() * sc; // shapes snap to whole px
         double hh = w instanceof ShapeWidget ? Math.round(w.h() * sc) : w.h() * sc;
         double x = w.x() + af.dx(), y = w.y() + af.dy();
-        int hs = 0, dir = 0;
+        int hs = PanelClickCache.ButtonRect.RECT, dir = 0;
         double rad = 0;
         if (w instanceof ShapeWidget sw) {
             switch (sw.type()) {
-                case OVAL, PENTAGON, HEXAGON, STAR -> hs = 1; // bounding-ellipse approx
+                case OVAL, PENTAGON, HEXAGON, STAR -> hs = PanelClickCache.ButtonRect.ELLIPSE; // bounding-ellipse approx
                 case CIRCLE, SQUARE -> {
                     double side = Math.min(ww, hh);
                     x += (ww - side) / 2; y += (hh - side) / 2; ww = side; hh = side;
-                    if (sw.type() == ShapeWidget.Type.CIRCLE) hs = 1;
+                    if (sw.type() == ShapeWidget.Type.CIRCLE) hs = PanelClickCache.ButtonRect.ELLIPSE;
                 }
-                case RRECT -> { hs = 2; rad = cornerRadius(sw, (int) ww, (int) hh); }
-                case TRIANGLE, RTRIANGLE -> { hs = 3; dir = sw.dir().ordinal(); }
+                case RRECT -> { hs = PanelClickCache.ButtonRect.ROUNDED; rad = cornerRadius(sw, (int) ww, (int) hh); }
+                case TRIANGLE, RTRIANGLE -> { hs = PanelClickCache.ButtonRect.TRIANGLE; dir = sw.dir().ordinal(); }
                 default -> {} // rectangular shapes + image + chart
             }
         }

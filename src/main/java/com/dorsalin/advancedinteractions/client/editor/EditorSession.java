@@ -496,7 +496,7 @@ public final class EditorSession {
         CompoundTag snapshot = def.save();
         sentSnapshot = snapshot;
         byte[] data = EditorNet.compress(snapshot);
-        final int chunk = 30000;
+        final int chunk = EditorNet.CHUNK_BYTES;
         int count = Math.max(1, (data.length + chunk - 1) / chunk);
         for (int i = 0; i < count; i++) {
             int from = i * chunk;

@@ -13,7 +13,7 @@ public record S2C_EditorData(byte[] def, String revision, net.minecraft.nbt.Comp
     }
 
     public static S2C_EditorData decode(FriendlyByteBuf buf) {
-        return new S2C_EditorData(buf.m_130101_(4_194_304), buf.m_130136_(64), buf.m_130260_());
+        return new S2C_EditorData(buf.m_130101_(EditorNet.MAX_SAVE_BYTES), buf.m_130136_(64), buf.m_130260_());
     }
 
     public static void handle(S2C_EditorData p, PacketContext ctx) {
