@@ -7,6 +7,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.MiniButton;
 import com.dorsalin.advancedinteractions.client.editor.ui.PickerPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Popup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.dorsalin.advancedinteractions.util.QueryParams;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -73,7 +74,7 @@ public class ActionBuilderPopup extends Popup {
             values.put("raw", text);
             rebuildFields();
         });
-        types.background = 0xF01C232C;
+        types.background = Theme.PANEL_ALT;
         fields.background = 0x00000000;
         rebuildTypes();
         rebuildFields();
@@ -348,7 +349,7 @@ public class ActionBuilderPopup extends Popup {
                         + "{player.name/uuid/x/y/z}, {holo.*}, {pos.*} and {world.id/name} are allowed in console commands."));
                 if (!session.ctx.canConsole) {
                     fields.add(Rows.hint(() -> "You can keep this existing console action, but you can't "
-                            + "change it (needs op 4).", 0xFFD29922));
+                            + "change it (needs op 4).", Theme.WARN));
                 }
             }
             case REGISTERED -> {
@@ -393,7 +394,7 @@ public class ActionBuilderPopup extends Popup {
     protected void renderContent(PoseStack poseStack, int mx, int my, float pt) {
         types.render(poseStack, mx, my, pt);
         fields.render(poseStack, mx, my, pt);
-        text(poseStack, "Result:", preview.x, preview.y - 10, 0xFF8B949E);
+        text(poseStack, "Result:", preview.x, preview.y - 10, Theme.MUTED);
         preview.render(poseStack, mx, my, pt);
         ok.render(poseStack, mx, my, pt);
         cancel.render(poseStack, mx, my, pt);

@@ -8,6 +8,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.MiniButton;
 import com.dorsalin.advancedinteractions.client.editor.ui.Popup;
 import com.dorsalin.advancedinteractions.client.editor.ui.PromptPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.Ui;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.dorsalin.advancedinteractions.network.NetworkHandler;
@@ -126,8 +127,8 @@ public class BrowserScreen extends Screen implements UiHost {
         boolean popup = !popups.isEmpty();
         int imx = popup ? -10000 : mx, imy = popup ? -10000 : my;
 
-        Ui.rect(p, 0, 0, f_96543_, f_96544_, 0xC0080A0E);
-        Ui.textCentered(p, "Holograms (" + all.size() + ")", f_96543_ / 2, 10, 0xFFE6EDF3);
+        Ui.rect(p, 0, 0, f_96543_, f_96544_, Theme.BACKDROP);
+        Ui.textCentered(p, "Holograms (" + all.size() + ")", f_96543_ / 2, 10, Theme.TEXT);
 
         search.render(p, imx, imy, pt);
         demo.render(p, imx, imy, pt);

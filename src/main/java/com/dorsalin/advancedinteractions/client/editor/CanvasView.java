@@ -1,5 +1,6 @@
 package com.dorsalin.advancedinteractions.client.editor;
 
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.Ui;
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
@@ -171,7 +172,7 @@ public class CanvasView extends Ui {
                 rect(p, sx, sy + Math.round(gy * zoom), sw, 1, gc);
         }
         // panel frame
-        outline(p, sx - 1, sy - 1, sw + 2, sh + 2, 0xFF30363D);
+        outline(p, sx - 1, sy - 1, sw + 2, sh + 2, Theme.BORDER);
 
         // widget boxes. Selected widgets are always outlined; while idle, the TOP widget
         // under the cursor is outlined too (hover feedback that also tells you which one
@@ -191,17 +192,17 @@ public class CanvasView extends Ui {
                 rect(p, bx + bw - 3, by + bh - 3, HANDLE, HANDLE, 0xFF58A6FF);
                 // id tag
                 String tag = w.id();
-                rect(p, bx, by - 11, font().m_92895_(tag) + 4, 10, 0xFF2F81F7);
+                rect(p, bx, by - 11, font().m_92895_(tag) + 4, 10, Theme.ACCENT);
                 text(p, tag, bx + 2, by - 10, 0xFFFFFFFF);
             }
         }
         // panel resize handle corner
-        rect(p, sx + sw - 3, sy + sh - 3, 7, 7, mode == Mode.PANEL_RESIZE ? 0xFF2F81F7 : 0xFF8B949E);
+        rect(p, sx + sw - 3, sy + sh - 3, 7, 7, mode == Mode.PANEL_RESIZE ? Theme.ACCENT : Theme.MUTED);
 
         // ruler / readout
         String info = Math.round(zoom * 100) + "%  " + s.def.cols + "x" + s.def.rows + " cells  "
                 + (snap ? "snap " + grid + "px" : "free") + (raw ? "" : "  live values");
-        text(p, info, x + 4, y + h - 11, 0xFF8B949E);
+        text(p, info, x + 4, y + h - 11, Theme.MUTED);
         p.m_85849_();
 
         disableScissor();

@@ -1,6 +1,7 @@
 package com.dorsalin.advancedinteractions.client.editor;
 
 import com.dorsalin.advancedinteractions.client.HologramPicker;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
 import com.dorsalin.advancedinteractions.network.NetworkHandler;
 import com.dorsalin.advancedinteractions.network.editor.C2S_EditorRequest;
@@ -60,7 +61,7 @@ public final class EditorClient {
         if (mc.f_91080_ instanceof EditorScreen editor) {
             editor.onReply(packet.kind(), packet.ok(), packet.message(), packet.payload());
         } else if (mc.f_91080_ instanceof BrowserScreen browser) {
-            browser.toast(packet.message(), packet.ok() ? 0xFF2EA043 : 0xFFF85149);
+            browser.toast(packet.message(), packet.ok() ? Theme.OK : 0xFFF85149);
         } else if (mc.f_91074_ != null && !packet.message().isEmpty()) {
             mc.f_91074_.m_5661_(Component.m_237113_(packet.message())
                     .m_130940_(packet.ok() ? ChatFormatting.GREEN : ChatFormatting.RED), true);
@@ -94,7 +95,7 @@ public final class EditorClient {
         EditorSession session = pickSession;
         if (session == null || mc.f_91073_ == null) return;
         if (left) {
-            backToEditor("Linking cancelled.", 0xFFD29922);
+            backToEditor("Linking cancelled.", Theme.WARN);
             return;
         }
         if (!(mc.f_91077_ instanceof BlockHitResult bhr) || mc.f_91077_.m_6662_() != HitResult.Type.BLOCK) {
@@ -112,7 +113,7 @@ public final class EditorClient {
         });
         String blockName = mc.f_91073_.m_8055_(pos).m_60734_()
                 .m_49954_().getString();
-        backToEditor("Linked '" + name + "' to the " + blockName + ". Save to keep it.", 0xFF2EA043);
+        backToEditor("Linked '" + name + "' to the " + blockName + ". Save to keep it.", Theme.OK);
     }
 
     /** 拾取期间：检查超时，无屏幕时在动作栏显示提示。 */
@@ -120,7 +121,7 @@ public final class EditorClient {
         if (pickSession == null) return;
         Minecraft mc = Minecraft.m_91087_();
         if (System.currentTimeMillis() > pickUntil) {
-            backToEditor("Linking timed out.", 0xFFD29922);
+            backToEditor("Linking timed out.", Theme.WARN);
             return;
         }
         if (mc.f_91074_ != null && mc.f_91080_ == null) {

@@ -12,6 +12,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.PickerPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Popup;
 import com.dorsalin.advancedinteractions.client.editor.ui.PromptPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.Ui;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.dorsalin.advancedinteractions.network.NetworkHandler;
@@ -61,7 +62,7 @@ public class EditorScreen extends Screen implements UiHost {
     private Tab builtTab;
     private String tooltip;
     private String toast = "";
-    private int toastColor = 0xFFE6EDF3;
+    private int toastColor = Theme.TEXT;
     private long toastUntil;
     private java.lang.Runnable afterSave;
     private boolean closing;
@@ -182,10 +183,10 @@ public class EditorScreen extends Screen implements UiHost {
         f.add(new Form.Row() {
             @Override public void render(PoseStack p, int mx, int my, float pt) {
                 boolean hover = contains(mx, my);
-                rect(p, x, y, w, h, hover ? 0xFF30363D : 0xFF21262D);
-                outline(p, x, y, w, h, 0xFF30363D);
-                text(p, fit(session.target.label(session.def), w - 14), x + 4, y + 4, 0xFFE6EDF3);
-                text(p, "v", x + w - 9, y + 4, 0xFF8B949E);
+                rect(p, x, y, w, h, hover ? Theme.BUTTON_HOVER : Theme.BUTTON);
+                outline(p, x, y, w, h, Theme.BORDER);
+                text(p, fit(session.target.label(session.def), w - 14), x + 4, y + 4, Theme.TEXT);
+                text(p, "v", x + w - 9, y + 4, Theme.MUTED);
             }
             @Override public boolean mouseClicked(double mx, double my, int b) {
                 UiHost.open(PickerPopup.simple("Edit which part?", labels, session.target.label(session.def), v -> {
@@ -272,11 +273,11 @@ public class EditorScreen extends Screen implements UiHost {
         boolean popupOpen = !popups.isEmpty();
         int imx = popupOpen ? -10000 : mx, imy = popupOpen ? -10000 : my;
 
-        Ui.rect(p, 0, 0, f_96543_, f_96544_, 0xC0080A0E);
-        Ui.rect(p, 0, 0, f_96543_, 20, 0xF01C232C);
+        Ui.rect(p, 0, 0, f_96543_, f_96544_, Theme.BACKDROP);
+        Ui.rect(p, 0, 0, f_96543_, 20, Theme.PANEL_ALT);
         String title = "Editing " + session.def.alias + (session.dirty ? "  *" : "");
         Ui.text(p, Ui.fit(title, topButtons.isEmpty() ? f_96543_ : topButtons.get(0).x - 10), 6, 6,
-            session.dirty ? 0xFFD29922 : 0xFFE6EDF3);
+            session.dirty ? Theme.WARN : Theme.TEXT);
         for (MiniButton b : topButtons) b.render(p, imx, imy, pt);
         for (MiniButton b : tabButtons) b.render(p, imx, imy, pt);
 
@@ -288,9 +289,9 @@ public class EditorScreen extends Screen implements UiHost {
             tabForm.render(p, imx, imy, pt);
         }
 
-        Ui.rect(p, 0, f_96544_ - 13, f_96543_, 13, 0xF01C232C);
+        Ui.rect(p, 0, f_96544_ - 13, f_96543_, 13, Theme.PANEL_ALT);
         String left = statusHint();
-        Ui.text(p, Ui.fit(left, f_96543_ / 2), 4, f_96544_ - 10, 0xFF8B949E);
+        Ui.text(p, Ui.fit(left, f_96543_ / 2), 4, f_96544_ - 10, Theme.MUTED);
         if (System.currentTimeMillis() < toastUntil && !toast.isEmpty()) {
             String t = Ui.fit(toast, f_96543_ / 2 - 10);
             Ui.text(p, t, f_96543_ - f_96547_.m_92895_(t) - 6, f_96544_ - 10, toastColor);
@@ -419,7 +420,7 @@ public class EditorScreen extends Screen implements UiHost {
         if (session.saving) return;
         if (Focus.get() != null) Focus.clear();
         session.save(force);
-        toast("Saving...", 0xFF8B949E);
+        toast("Saving...", Theme.MUTED);
     }
 
     /** Runs the action right away if nothing is unsaved, otherwise once the server confirms the save. */
@@ -445,7 +446,7 @@ public class EditorScreen extends Screen implements UiHost {
             case "save" -> {
                 if (ok) {
                     session.onSaved(payload);
-                    toast(message, 0xFF2EA043);
+                    toast(message, Theme.OK);
                     if (closing) { finishClose(); return; }
                     java.lang.Runnable next = afterSave; afterSave = null;
                     if (next != null) next.run();
@@ -470,8 +471,8 @@ public class EditorScreen extends Screen implements UiHost {
                 } catch (Exception ignored) { }
             }
             case "parse" -> { parseOutput = payload; builtVersion = -1; }
-            case "deleted" -> { toast(message, 0xFF2EA043); finishClose(); }
-            default -> toast(message, ok ? 0xFF2EA043 : 0xFFF85149);
+            case "deleted" -> { toast(message, Theme.OK); finishClose(); }
+            default -> toast(message, ok ? Theme.OK : 0xFFF85149);
         }
     }
 
@@ -495,7 +496,7 @@ public class EditorScreen extends Screen implements UiHost {
                     err[0] = TemplateManager.applyJson(t, session.def, session.list(), templateId));
                 if (err[0] != null) { toast(err[0], 0xFFF85149); return; }
             }
-            toast("Applied '" + templateId + "'. Save to keep it (Ctrl+Z undoes).", 0xFF2EA043);
+            toast("Applied '" + templateId + "'. Save to keep it (Ctrl+Z undoes).", Theme.OK);
             switchTab(Tab.DESIGN); canvas.fit();
         } catch (Exception e) {
             toast("Could not apply template: " + e.getMessage(), 0xFFF85149);

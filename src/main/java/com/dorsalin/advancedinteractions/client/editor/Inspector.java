@@ -5,6 +5,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.MiniButton;
 import com.dorsalin.advancedinteractions.client.editor.ui.PickerPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.PromptPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.dorsalin.advancedinteractions.panel.ButtonStyle;
 import com.dorsalin.advancedinteractions.panel.ButtonWidget;
@@ -439,7 +440,7 @@ public final class Inspector {
                 UiHost.open(PromptPopup.single("Save style preset", "Name", "", name -> {
                     String n = name.trim().toLowerCase(Locale.ROOT);
                     if (!n.matches("[a-z0-9_\\-]{1,32}")) {
-                        UiHost.current().toast("Use letters, numbers, - and _", 0xFFD29922);
+                        UiHost.current().toast("Use letters, numbers, - and _", Theme.WARN);
                         return;
                     }
                     s.saveButtonStyle(n, bw);
@@ -560,7 +561,7 @@ public final class Inspector {
         f.add(Rows.text("Image", iw::source, v -> s.edit(key + "src", () -> iw.setSource(v)))
                 .button("Server", "Images in the server's config/advancedinteractions/images folder", fl -> {
                     if (s.ctx.images.isEmpty()) {
-                        UiHost.current().toast("No images on the server yet: put PNGs in config/advancedinteractions/images", 0xFFD29922);
+                        UiHost.current().toast("No images on the server yet: put PNGs in config/advancedinteractions/images", Theme.WARN);
                         return;
                     }
                     UiHost.open(PickerPopup.simple("Server image", s.ctx.images, iw.source(),
@@ -800,6 +801,6 @@ public final class Inspector {
             }
         }
         f.add(Rows.hint(() -> "Views: 'public' is what everyone sees; other views add or swap content for "
-                + "players who pass their lock (Views tab).", 0xFF8B949E));
+                + "players who pass their lock (Views tab).", Theme.MUTED));
     }
 }

@@ -6,6 +6,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.MiniButton;
 import com.dorsalin.advancedinteractions.client.editor.ui.PickerPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.PromptPopup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.dorsalin.advancedinteractions.hologram.HologramDef;
 import com.dorsalin.advancedinteractions.interaction.BlockLinks;
@@ -118,7 +119,7 @@ public final class Tabs {
         List<String> names = new ArrayList<>(s.def.menus.keySet());
         names.sort(String::compareTo);
         if (names.isEmpty()) {
-            f.add(Rows.hint(() -> "No menus yet.", 0xFF8B949E));
+            f.add(Rows.hint(() -> "No menus yet.", Theme.MUTED));
         }
         for (String m : names) {
             f.add(Rows.item(
@@ -129,7 +130,7 @@ public final class Tabs {
                             .style(MiniButton.Style.ACCENT),
                     new MiniButton("Copy action", () -> {
                         Minecraft.m_91087_().f_91068_.m_90911_("advholo:menu_open?name=" + m);
-                        UiHost.current().toast("Copied advholo:menu_open?name=" + m, 0xFF2EA043);
+                        UiHost.current().toast("Copied advholo:menu_open?name=" + m, Theme.OK);
                     }).tooltip("Copy the action that opens this menu"),
                     new MiniButton("Rename", () -> UiHost.open(PromptPopup.single(
                             "Rename menu", "New name", m, n -> {
@@ -141,7 +142,7 @@ public final class Tabs {
                                 }
                                 s.renameMenu(m, nn);
                                 UiHost.current().toast("Renamed. Update any buttons that open '"
-                                        + m + "'.", 0xFFD29922);
+                                        + m + "'.", Theme.WARN);
                             }))),
                     new MiniButton("✕", () -> UiHost.open(new ConfirmPopup(
                             "Delete menu", "Delete menu '" + m + "'?", "Delete", true,
@@ -171,7 +172,7 @@ public final class Tabs {
                 + "also sees that view's widgets on top."));
         List<String> names = viewNames(s.def);
         if (names.isEmpty()) {
-            f.add(Rows.hint(() -> "No views yet.", 0xFF8B949E));
+            f.add(Rows.hint(() -> "No views yet.", Theme.MUTED));
         }
         for (String v : names) {
             f.add(Rows.space(4));
@@ -479,13 +480,13 @@ public final class Tabs {
                     new MiniButton("Copy", () -> {
                         Minecraft.m_91087_().f_91068_.m_90911_("{link.container.count:" + link.name() + "}");
                         UiHost.current().toast("Copied {link.container.count:" + link.name() + "}",
-                                0xFF2EA043);
+                                Theme.OK);
                     }).tooltip("Copy an example placeholder"),
                     new MiniButton("✕", () -> s.structural(() -> s.def.links.remove(link)))
                             .style(MiniButton.Style.DANGER)));
         }
         if (s.def.links.isEmpty()) {
-            f.add(Rows.hint(() -> "None yet.", 0xFF8B949E));
+            f.add(Rows.hint(() -> "None yet.", Theme.MUTED));
         }
         f.add(Rows.buttons(new MiniButton("+ Link a block...", () -> {
             String suggested = s.def.links.isEmpty() ? "chest" : "link" + (s.def.links.size() + 1);
@@ -493,7 +494,7 @@ public final class Tabs {
                     suggested, name -> {
                         String n = name.trim();
                         if (!n.matches("[A-Za-z0-9_\\-]{1,32}")) {
-                            UiHost.current().toast("Use letters, numbers, _ and -", 0xFFD29922);
+                            UiHost.current().toast("Use letters, numbers, _ and -", Theme.WARN);
                             return;
                         }
                         EditorClient.pickBlock(s, n);
@@ -609,7 +610,7 @@ public final class Tabs {
                 .style(MiniButton.Style.ACCENT)));
         f.add(Rows.hint(() -> screen.parseOutput.isEmpty()
                 ? "Result appears here (uses the saved hologram's data)."
-                : "» " + screen.parseOutput, 0xFFE6EDF3));
+                : "» " + screen.parseOutput, Theme.TEXT));
 
         if (!other.isEmpty()) {
             f.add(Rows.space(6));
@@ -627,7 +628,7 @@ public final class Tabs {
                 + "Snapshot templates replace the whole hologram's design (pages, menus, "
                 + "views...) but keep its name and position. You can undo either."));
         if (s.ctx.templates.isEmpty()) {
-            f.add(Rows.hint(() -> "No templates on this server yet.", 0xFF8B949E));
+            f.add(Rows.hint(() -> "No templates on this server yet.", Theme.MUTED));
         }
         for (EditorContext.TemplateInfo t : s.ctx.templates) {
             f.add(Rows.item(() -> t.info(), null, null,

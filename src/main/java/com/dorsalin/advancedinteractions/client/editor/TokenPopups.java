@@ -4,6 +4,7 @@ import com.dorsalin.advancedinteractions.client.editor.ui.Form;
 import com.dorsalin.advancedinteractions.client.editor.ui.MiniButton;
 import com.dorsalin.advancedinteractions.client.editor.ui.Popup;
 import com.dorsalin.advancedinteractions.client.editor.ui.Rows;
+import com.dorsalin.advancedinteractions.client.editor.ui.Theme;
 import com.dorsalin.advancedinteractions.client.editor.ui.UiHost;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -59,7 +60,7 @@ public final class TokenPopups {
         protected void renderContent(PoseStack poseStack, int mouseX, int mouseY, float partialTick) {
             form.render(poseStack, mouseX, mouseY, partialTick);
             // The token it will insert, live, so the syntax is never a mystery.
-            text(poseStack, fit("Token: " + token(), w - 12), x + 6, y + h - 36, 0xFF8B949E);
+            text(poseStack, fit("Token: " + token(), w - 12), x + 6, y + h - 36, Theme.MUTED);
             insert.render(poseStack, mouseX, mouseY, partialTick);
             cancel.render(poseStack, mouseX, mouseY, partialTick);
         }

@@ -52,7 +52,7 @@ public class ConfirmPopup extends Popup {
     protected void renderContent(PoseStack p, int mx, int my, float pt) {
         int yy = y + 24;
         for (FormattedCharSequence l : lines) {
-            Gfx.text(font(), l, x + 6, yy, -1643021);
+            Gfx.text(font(), l, x + 6, yy, Theme.TEXT);
             yy += 10;
         }
         yes.render(p, mx, my, pt);

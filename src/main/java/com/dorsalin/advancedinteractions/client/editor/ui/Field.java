@@ -40,7 +40,7 @@ public class Field extends Ui {
         this.box = new Box(font(), 0, 0, 10, 10, net.minecraft.network.chat.Component.m_237119_());
         this.box.m_94182_(false);
         this.box.m_94199_(maxLength);
-        this.box.m_94202_(-1643021);
+        this.box.m_94202_(Theme.TEXT);
         // Forwards valid text to the setter; muted while sync() writes the box.
         this.box.m_94151_(v -> {
             if (syncing) return;
@@ -87,15 +87,15 @@ public class Field extends Ui {
     public void render(PoseStack p, int mx, int my, float pt) {
         sync();
         boolean focused = box.m_93696_();
-        rect(p, x, y, w, h, -15920873);
-        outline(p, x, y, w, h, !valid() ? -503479 : focused ? -10967297 : -13617603);
+        rect(p, x, y, w, h, Theme.FIELD);
+        outline(p, x, y, w, h, !valid() ? Theme.INVALID : focused ? Theme.BORDER_FOCUS : Theme.BORDER);
         box.m_252865_(x + 4);
         box.m_253211_(y + (h - 8) / 2);
         box.m_93674_(w - 8);
         box.setBoxHeight(h);
         box.m_88315_(Gfx.g(), mx, my, pt);
         if (!focused && box.m_94155_().isEmpty() && !placeholder.isEmpty()) {
-            text(p, fit(placeholder, w - 8), x + 4, y + (h - 8) / 2, -7629666);
+            text(p, fit(placeholder, w - 8), x + 4, y + (h - 8) / 2, Theme.MUTED);
         }
     }
 

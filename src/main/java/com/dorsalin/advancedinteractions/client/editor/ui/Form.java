@@ -13,7 +13,7 @@ public class Form extends Ui {
     private boolean draggingBar;
     public static final int GAP = 2;
     private static final int SCROLLBAR = 4;
-    public int background = -266986718;
+    public int background = Theme.PANEL;
 
     public Form clear() {
         rows.clear();
@@ -87,7 +87,7 @@ public class Form extends Ui {
             int barY = y + (int) ((h - barH) * ((double) scroll / Math.max(1, contentHeight - h)));
             rect(p, x + w - SCROLLBAR - 1, y, SCROLLBAR, h, 0x40000000);
             rect(p, x + w - SCROLLBAR - 1, barY, SCROLLBAR, barH,
-                    draggingBar ? -13663753 : -13617603);
+                    draggingBar ? Theme.ACCENT : Theme.BORDER);
         }
     }
 

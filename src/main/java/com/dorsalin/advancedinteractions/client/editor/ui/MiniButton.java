@@ -61,17 +61,17 @@ public class MiniButton extends Ui {
         boolean hover = on && contains(mx, my);
         boolean sel = selected.getAsBoolean();
         int bg = switch (style) {
-            case ACCENT -> hover ? -11758344 : -13663753;
-            case DANGER -> hover ? -503479 : -2476493;
-            case GHOST -> hover ? 0x18FFFFFF : 0;
-            default -> sel ? -13663753
-                    : hover ? -13617603 : -14604755;
+            case ACCENT -> hover ? Theme.ACCENT_HOVER : Theme.ACCENT;
+            case DANGER -> hover ? Theme.DANGER_HOVER : Theme.DANGER;
+            case GHOST -> hover ? Theme.HOVER : 0;
+            default -> sel ? Theme.ACCENT
+                    : hover ? Theme.BUTTON_HOVER : Theme.BUTTON;
         };
         if (bg != 0) rect(p, x, y, w, h, bg);
-        if (style == Style.NORMAL && !sel) outline(p, x, y, w, h, -13617603);
+        if (style == Style.NORMAL && !sel) outline(p, x, y, w, h, Theme.BORDER);
         String s = fit(label.get(), w - 4);
         textCentered(p, s, x + w / 2, y + (h - 8) / 2,
-                on ? -1643021 : -7629666);
+                on ? Theme.TEXT : Theme.MUTED);
         if (hover && tooltip != null && UiHost.current() != null) {
             UiHost.current().tooltip(tooltip);
         }

@@ -86,7 +86,7 @@ public class PickerPopup extends Popup {
     @Override
     protected void renderContent(PoseStack p, int mx, int my, float pt) {
         search.render(p, mx, my, pt);
-        rect(p, listX, listY, listW, listH, -15920873);
+        rect(p, listX, listY, listW, listH, Theme.FIELD);
         enableScissor(listX, listY, listX + listW, listY + listH);
         int first = scroll / rowH;
         for (int i = first; i < shown.size(); i++) {
@@ -96,8 +96,8 @@ public class PickerPopup extends Popup {
             boolean hover = mx >= listX && mx < listX + listW && my >= ry && my < ry + rowH
                     && my < listY + listH;
             boolean cur = current != null && current.equals(e.value());
-            if (cur) rect(p, listX, ry, listW, rowH, 1429176823);
-            else if (hover) rect(p, listX, ry, listW, rowH, 0x18FFFFFF);
+            if (cur) rect(p, listX, ry, listW, rowH, Theme.SELECTED);
+            else if (hover) rect(p, listX, ry, listW, rowH, Theme.HOVER);
             int tx = listX + 4;
             if (e.icon() != null && !e.icon().m_41619_() && !brokenIcons.contains(e.value())) {
                 try {
@@ -108,22 +108,22 @@ public class PickerPopup extends Popup {
                 tx = listX + 22;
             }
             if (rowH == 22) {
-                text(p, fit(e.label(), listW - (tx - listX) - 6), tx, ry + 2, -1643021);
+                text(p, fit(e.label(), listW - (tx - listX) - 6), tx, ry + 2, Theme.TEXT);
                 text(p, fit(e.detail() == null ? "" : e.detail(), listW - (tx - listX) - 6), tx, ry + 12,
-                        -7629666);
+                        Theme.MUTED);
             } else {
-                text(p, fit(e.label(), listW - (tx - listX) - 6), tx, ry + (rowH - 8) / 2, -1643021);
+                text(p, fit(e.label(), listW - (tx - listX) - 6), tx, ry + (rowH - 8) / 2, Theme.TEXT);
                 if (e.detail() != null && !e.detail().isEmpty() && rowH == 18) {
                     String d = fit(e.detail(), listW / 2);
-                    text(p, d, listX + listW - font().m_92895_(d) - 6, ry + 5, -7629666);
+                    text(p, d, listX + listW - font().m_92895_(d) - 6, ry + 5, Theme.MUTED);
                 }
             }
         }
         disableScissor();
         if (shown.isEmpty()) {
-            textCentered(p, "No matches", listX + listW / 2, listY + 10, -7629666);
+            textCentered(p, "No matches", listX + listW / 2, listY + 10, Theme.MUTED);
         }
-        text(p, shown.size() + " / " + all.size(), x + w - 60, y + 5, -7629666);
+        text(p, shown.size() + " / " + all.size(), x + w - 60, y + 5, Theme.MUTED);
     }
 
     @Override

@@ -59,10 +59,10 @@ public abstract class Popup extends Ui {
     @Override
     public final void render(PoseStack p, int mx, int my, float pt) {
         rect(p, 0, 0, screenW, screenH, 1879048192);
-        rect(p, x, y, w, h, -266986718);
-        outline(p, x, y, w, h, -10967297);
-        rect(p, x + 1, y + 1, w - 2, 17, -266591444);
-        text(p, fit(title, w - 24), x + 6, y + 5, -1643021);
+        rect(p, x, y, w, h, Theme.PANEL);
+        outline(p, x, y, w, h, Theme.BORDER_FOCUS);
+        rect(p, x + 1, y + 1, w - 2, 17, Theme.PANEL_ALT);
+        text(p, fit(title, w - 24), x + 6, y + 5, Theme.TEXT);
         closeButton.render(p, mx, my, pt);
         renderContent(p, mx, my, pt);
     }
