@@ -20,6 +20,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client side of {@link InputWidget}s. {@link #click} dispatches per widget type — toggle flips, slider
  * sets from the click fraction, dropdown opens an option screen, number/text open an entry screen — and
@@ -173,7 +175,7 @@ public final class InputClient {
 
         @Override
         public boolean m_7933_(int key, int scan, int mods) {
-            if (box != null && (key == 257 || key == 335)) { submit(); return true; } // ENTER / KP_ENTER
+            if (box != null && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)) { submit(); return true; }
             return super.m_7933_(key, scan, mods);
         }
 

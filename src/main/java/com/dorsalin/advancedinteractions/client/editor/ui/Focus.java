@@ -1,5 +1,7 @@
 package com.dorsalin.advancedinteractions.client.editor.ui;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Tracks the single focused field. Keys and chars are routed here first; Enter
  * and Escape clear the focus instead of reaching the box.
@@ -26,7 +28,7 @@ public final class Focus {
 
     public static boolean keyPressed(int key, int scan, int mods) {
         if (current == null) return false;
-        if (key == 257 || key == 335 || key == 256) { // enter, numpad enter, escape
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_ESCAPE) {
             clear();
             return true;
         }

@@ -2,6 +2,8 @@ package com.dorsalin.advancedinteractions.client.editor.ui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A themed, centered modal owned by the host screen. It draws a dimming backdrop
  * that swallows every click behind it, a title bar with a close button, and
@@ -85,11 +87,11 @@ public abstract class Popup extends Ui {
     }
 
     public boolean keyPressed(int key, int scan, int mods) {
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             close();
             return true;
         }
-        if (key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             onEnter();
             return true;
         }

@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Text input prompt with one or more fields. onOk fires with the entered values. */
 public class PromptPopup extends Popup {
 
@@ -107,8 +109,8 @@ public class PromptPopup extends Popup {
 
 	@Override
 	public boolean keyPressed(int key, int scan, int mods) {
-		if (key == 257 || key == 335) { submit(); return true; }
-		if (key == 258 && !fields.isEmpty()) {
+		if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
+		if (key == GLFW.GLFW_KEY_TAB && !fields.isEmpty()) {
 			int i = fields.indexOf(Focus.get());
 			Focus.set(fields.get((i + 1) % fields.size()));
 			return true;
