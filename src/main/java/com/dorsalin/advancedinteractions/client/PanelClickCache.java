@@ -26,10 +26,10 @@ public final class PanelClickCache {
         }
     }
 
-    private static final Map<UUID, Probe> MAP = new ConcurrentHashMap<>();
+    private static final Map<UUID, Probe> PROBES = new ConcurrentHashMap<>();
 
-    public static void put(UUID id, Probe p) { MAP.put(id, p); }
-    public static Probe get(UUID id) { return MAP.get(id); }
+    public static void put(UUID id, Probe p) { PROBES.put(id, p); }
+    public static Probe get(UUID id) { return PROBES.get(id); }
 
     /**
      * One clickable button rect in panel-local base coords.
@@ -183,5 +183,5 @@ public final class PanelClickCache {
         return (float) (Math.sin(Math.PI * age / (double) PRESS_MS)); // 0 -> 1 -> 0
     }
 
-    public static void clear() { PRESSED.clear(); MAP.clear(); BUTTONS.clear(); hoverHolo = null; hoverWidget = null; }
+    public static void clear() { PRESSED.clear(); PROBES.clear(); BUTTONS.clear(); hoverHolo = null; hoverWidget = null; }
 }
